@@ -1,0 +1,1321 @@
+package dordenex;
+
+import java.awt.Font;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import sexy.gui.SexyApplet;
+
+import unnamed.AppSettings;
+import unnamed.BitmapFont;
+import unnamed.BottomBar;
+import unnamed.Button;
+import unnamed.Color2;
+import unnamed.ExplorationScreen;
+import unnamed.GameClock;
+import unnamed.Graphics2;
+import unnamed.HintOptionsPanel;
+import unnamed.LevelManager;
+import unnamed.LoadingScreen;
+import unnamed.MersenneTwister;
+import unnamed.MessageDialog;
+import unnamed.Instructions;
+import unnamed.Shark;
+import unnamed.SharkBoard;
+import unnamed.ThemeLoader;
+import unnamed.TitleScreen;
+import unnamed.WidgetListener;
+import unnamed.DordeNexGame;
+import unnamed.WaveLoader;
+import unnamed.SoundPlayer;
+
+public class DordeNexApplet extends SexyApplet implements WidgetListener
+{
+   public GameClock clock;
+   public SharkBoard level;
+   public ExplorationScreen hud;
+   public Hashtable lengthBuckets = new Hashtable();
+   public LevelManager levelManager = new LevelManager(this);
+   public boolean soundOn = true;
+   public BottomBar bottomBar;
+   public Button newGameButton,
+      soundOnButton,
+      soundOffButton,
+      hintButton,
+      menuButton;
+   public DordeNexGame resources;
+   public SoundPlayer soundPlayer;
+   public BitmapFont smallFont,
+      mediumFont,
+      largeFont;
+   public TitleScreen titleScreen;   
+   public MersenneTwister random;
+   public MessageDialog dialog;
+   public HintOptionsPanel inputDialog;
+   public ThemeLoader lifeBar = new ThemeLoader(this);
+   public Instructions instructions = null;
+   public long playStartTime;
+   public Vector bombs = new Vector();
+   public boolean dialogsEnabled = true;
+   public Vector wordList = new Vector(),
+      shipWordList = new Vector(),
+      extraWords = new Vector();
+
+   public void beginPlay()
+   {
+      levelStarted = false;
+
+      level.setBounds(0, 0, appWidth, appHeight);
+      level.disabled = false;
+      level.visible = true;
+      level.levelIndex = difficulty;
+
+      widgetManager.addWidget(level);
+      widgetManager.sendToBack(level);
+      widgetManager.setFocus(level);
+
+      hud.disabled = true;
+      hud.setVisible(false);
+
+      playStartTime = System.currentTimeMillis();
+
+      // skipReadyPrompt starts true, so the "Get Ready!" message appears only if it is cleared
+      // elsewhere.
+      if (!skipReadyPrompt)
+      {
+         bonusPending = true;
+         showMessage("Get Ready!", "Kill the sharks by\ntyping the words on them.\n" +
+            "Be careful, any second now\n a wave will appear.\n", "Play", 2);
+         // dialogAction 1 makes the dialog's button (id 20) only release waitingForInput.
+         dialogAction = 1;
+      }
+
+      hintButton.setDisabled(false);
+   }
+
+   public boolean levelStarted,
+      bonusPending,
+      introShown = false,
+      pendingSound = false;
+
+   public Vector activeSharks = new Vector(),
+      lostSharks = new Vector(),
+      killedSharks = new Vector(),
+      treasureWords = new Vector(),
+      pendingWords = new Vector(),
+      wordQueue = new Vector();
+
+   public int speedFactor = 1,
+      dialogAction;
+
+   public Hashtable usedWords = new Hashtable(),
+      bonusUsedWords = new Hashtable(),
+      usedTreasureWords = new Hashtable(),
+      treasureMaxIndex = new Hashtable(),
+      treasureMinIndex = new Hashtable();
+
+   public void showDialog(String header, String message, String label, int code)
+   {
+      // Clears any open dialog first, so only one is on screen and its pause is released before
+      // this one pauses the level.
+      dismissDialogs();
+      dialog = new MessageDialog(widgetManager, this, header, message, label, code);
+      dialog.setHitRegions(buttonColors);
+      dialog.setHighlightColors(highlightColors);
+      dialog.lineSpacing = 8;
+      dialog.setBounds(80, 32, 275, dialog.getPanelHeight(275));
+      widgetManager.addWidget(dialog);
+      widgetManager.bringToFront(dialog);
+
+      // Unlike showMessage, this dialog neither takes focus nor sets waitingForInput.
+      if (level != null)
+         level.setPaused(true);
+   }
+
+   public void initGame()
+   {
+      int seed1 = DordeNexGame.timeSeed(1);
+      logDebug("seed1 (applet) + " + seed1);
+      random = new MersenneTwister(seed1);
+
+      clock = new GameClock();
+
+      super.appName = "DordeNex";
+      super.buildNumber = 59;
+      super.buildDate = "Thu Nov 14 14:13:31 2002";
+      System.out.println("Build #" + super.buildNumber + " (" + super.buildDate + ")");
+
+      String parameter = getParameter("resbase");
+      resources = new DordeNexGame(this);
+
+      if(parameter != null)
+      {
+         resources.resBase = parameter;
+      }
+
+      super.resourceLoader = resources;    
+
+      soundPlayer = new SoundPlayer();
+
+      super.initGame();
+
+      titleScreen = new TitleScreen(widgetManager, "Word Shark");
+      widgetManager.addWidget(titleScreen);
+      layoutTitle();
+
+      smallFont = createFont("SansSerif", Font.BOLD, 10);
+      mediumFont = createFont("SansSerif", Font.BOLD, 11);
+      largeFont = createFont("SansSerif", Font.BOLD, 12);
+   }
+
+   /**
+    * Each dialog that is removed unpauses the level. Only the input dialog hands focus back to the
+    * level.
+    */
+   public void dismissDialogs()
+   {
+      if (dialog != null)
+      {
+         widgetManager.removeWidget(dialog);
+         dialog = null;
+         if (level != null)
+            level.setPaused(false);
+      }
+
+      if (inputDialog != null)
+      {
+         widgetManager.removeWidget(inputDialog);
+         inputDialog = null;
+
+         if (level != null)
+         {
+            level.setPaused(false);
+            widgetManager.setFocus(level);
+         }
+      }
+   }
+
+   public synchronized void updateGame()
+   {
+      // Nothing is advanced while stopped, while gameStopped is set, or while instructions are
+      // open.
+      if (!super.stopped && !gameStopped && instructions == null)
+      {
+         if (level != null && !hud.visible)
+         {
+            setDepth(level.levelIndex+1);
+         }
+
+         onLevelEnd(!levelStarted, false);
+      }
+
+      super.updateGame();
+   }
+
+   // Picks words whose first letters all differ and are not yet on the board
+   public Vector pickWords(int minLength, int maxLength, int wanted)
+   {
+      boolean[] usedInitials = new boolean[26];
+      int index = 0;
+      int last;
+      Vector selection = new Vector();
+      Vector wordlist;
+
+      // -1 or any value outside 3..7 falls back to 3; maxLength falls back to 7 the same way.
+      if (minLength == -1 || minLength < 3 || minLength > 7)
+         minLength = 3;
+
+      if (maxLength == -1 || maxLength > 7 || maxLength < 3)
+         maxLength = 7;
+
+      while(index == 0)
+      {
+         // Draws a length as minLength plus a remainder of (maxLength - minLength), using 1 when
+         // they are equal. With 3 and 7 the length is 3 to 6; lengthBuckets maps each length to a
+         // Vector of word Vectors.
+         wordlist = (Vector)lengthBuckets.get(new Integer(minLength+(random.nextInt() % (maxLength-minLength == 0 ? 1 : maxLength-minLength))));   
+
+         wordlist = (Vector)wordlist.elementAt(random.nextInt() % wordlist.size());
+
+         last = random.nextInt() % wordlist.size();
+         int count = last;
+         int done = 0;
+
+         while(done == 0)
+         {
+            String sel = (String)wordlist.elementAt(count);
+            // Indexes usedInitials by first letter minus 'A', so every word here must begin with
+            // an uppercase A to Z. A word is taken only if it is not on the board and its initial
+            // is still free.
+            if(level.usedWordTable.get(sel) == null && !usedInitials[sel.charAt(0)-65])
+            {
+               usedInitials[sel.charAt(0)-65] = true;
+               selection.addElement(sel);
+
+               done = 1;
+            }
+            else
+            {
+               // Scans forward from the random start and wraps to 0, ending when it returns to the
+               // start, so each pass adds at most one word.
+               ++count;
+
+               if(count >= wordlist.size())
+                  count = 0;
+
+               if(count == last)
+                  done = 1;
+            }               
+         }
+
+         // The outer loop repeats until at least wanted words are collected.
+         if(selection.size() >= wanted)
+            index = 1;
+      }
+
+      return selection;
+   }
+
+   public void resetLevelView()
+   {
+      gameStopped = true;
+
+      if (instructions != null)
+      {
+         widgetManager.removeWidget(instructions);
+         instructions = null;
+      }
+
+      bottomBar.visible = false;
+      newGameButton.visible = false;
+      soundOnButton.visible = false;
+      soundOffButton.visible = false;
+      hintButton.visible = false;
+      menuButton.visible = false;
+
+      // The level is dropped and a collection is requested before the loading screen is created.
+      if (level != null)
+         widgetManager.removeWidget(level);
+      level = null;
+
+      System.gc();
+
+      if (loadingScreen == null)
+      {
+         loadingScreen = new LoadingScreen(this);
+         loadingScreen.setBounds(0, 0, super.appWidth, super.appHeight);
+         widgetManager.addWidget(loadingScreen);
+         widgetManager.sendToBack(loadingScreen);
+      }
+   }
+
+   public Vector roundLog = new Vector();
+   public Vector roundHistory = new Vector();
+   public Vector roundExtras = new Vector();
+   public boolean firstGame = true;
+   public boolean skipReadyPrompt = true;
+   public boolean gameStopped = true;
+   public LoadingScreen loadingScreen;
+   public WaveLoader waveLoader;
+   public int difficulty;
+   public long sessionTime, sessionPauseTime, sessionIdleTime;
+
+   public void advanceLevel()
+   {
+      // The old board is replaced with a new SharkBoard below, so everything that carries across
+      // levels is copied out first.
+      int cur = level.score;
+      int life = level.lives;
+      int idx = level.levelIndex;
+      int current_returns = level.returnCount;
+      int lifeProgress = level.extraLifeProgress;
+      long accumulated = level.accumulatedTime;
+      int typed = level.wordsTyped;
+      long startTime = level.startTime;
+      int spacing = level.barSpacing;
+      int animFrame = level.barAnimFrame;
+      int margin = level.barMargin;
+      int maxSteps = level.barMaxSteps;
+      int score_t = level.scoreTotal;
+
+      setDepth(idx+1);
+
+      int numWordLists = waveLoader.waveTables.size();
+
+      if(numWordLists > 0)
+      {
+         // Each new level may switch to a randomly chosen word list loaded by waveLoader.
+         int list = random.nextInt() % numWordLists;
+
+         logDebug("Switching to dictionary: " + (String)waveLoader.loadedPaths.elementAt(list) + " on start of level " + (idx+2));
+         lengthBuckets = (Hashtable)waveLoader.waveTables.elementAt(list);
+      }
+
+      widgetManager.removeWidget(level);
+      level = new SharkBoard(this, levelManager);
+      // Advances the level settings before the wave index is reset for the new board.
+      levelManager.tickLevel();
+
+      levelManager.waveIndex = 0;
+      level.waveConfig = levelManager;
+
+      level.visible = false;
+      level.disabled = true;
+
+      level.score = cur;
+      level.lives = life;
+      level.levelIndex = idx+1;
+      level.scoreTotal = score_t;
+      level.returnCount = current_returns;
+      level.accumulatedTime = accumulated;
+      level.wordsTyped = typed;
+      level.startTime = startTime;
+
+      hintButton.setDisabled(true);
+
+      // From level 17 onward, the special font image is taken from images[29] the first time it is
+      // needed.
+      if(resources.specialFontImage == null && (idx+2) > 16)
+         resources.specialFontImage = resources.images[29];
+
+      level.setBounds(0, 0, appWidth, appHeight);
+
+      // Clears the cached word choices so the new level picks fresh ones.
+      currentWord = "";
+      bonusThreshold = 0;
+      currentBonusWord = "";
+
+      level.extraLifeProgress = lifeProgress;
+      // Enough progress carried over earns an extra life
+      if(lifeProgress >= level.extraLifeThreshold)
+      {
+         level.extraLifeProgress -= level.extraLifeThreshold;
+         hud.pendingSound = true;
+         ++level.lives;
+      }
+
+      if (hud == null)
+      {
+         hud = new ExplorationScreen(this);
+         hud.setBounds(0, 0, appWidth, appHeight - 24);
+         hud.startLevel(1);
+
+         widgetManager.addWidget(hud);
+         widgetManager.setFocus(hud);
+      }
+      else
+      {
+         if(resources.hudImage == null || resources.hudOverlayImage == null)
+            resources.loadHudImages();
+
+         hud.bonus = level.score;
+         hud.startLevel(idx+2);
+         hud.setVisible(true);
+         hud.disabled = false;
+
+         hud.spacing = spacing;
+         hud.maxSteps = maxSteps;
+         hud.animFrame = animFrame;
+         hud.margin = margin;
+         hud.stepCount = current_returns;
+
+         widgetManager.setFocus(hud);
+         widgetManager.markDirty(hud);
+      }
+
+      bottomBar.requestRedraw();
+   }
+
+   // Width of the text in the bitmap font, with glyphs overlapping by 3 pixels
+   public int textWidth(String text)
+   {
+      int sum = 0;
+      for(int i = 0; i < text.length(); ++i)
+      {
+         char rep = text.charAt(i);
+         // Characters at 255 or above are skipped, so charWidths needs entries for 0 to 254 only.
+         if(rep < 0 || rep >= 255)
+            continue;
+
+         // Each glyph advances by its width less 3 because neighbouring glyphs overlap by 3
+         // pixels. The final 2 is added once, so two glyphs of width 10 measure 7 + 7 + 2 = 16.
+         sum += resources.charWidths[rep] - 3;
+      }
+
+      return sum + 2;
+   }
+
+   // Rank title for a score
+   public String rankFor(int score)
+   {
+      // Below 1885000 there is one rank per 65000 points. For example, 130000 / 65000 = 2 gives
+      // "Barnacle". The highest index in this band is 28; indices 29 to 33 cover the wider bands
+      // that follow.
+      if(score < 1885000) 
+         return rankNames[(score / 65000)];
+      else if(score < 2085000)
+         return rankNames[29];
+      else if(score < 2285000)
+         return rankNames[30];
+      else if(score < 2685000)
+         return rankNames[31];
+      else if(score < 3485000)
+         return rankNames[32];
+      else if(score < 5085000)
+         return rankNames[33];
+      else
+         return "Dordenex Master";
+   }
+
+   public String[] rankNames = {
+      "Chum", "Flotsam", "Barnacle", "Sea Monkey", "Chicken of the Sea", "Lost at Sea", "Mud Sucker",
+      "Dog Paddler", "Snorkeler", "Swimmer", "Pro Swimmer", "Diver", "Expert Diver", "SCUBA Diver",
+      "Deep Sea Diver", "Salvage Diver", "Salvage Expert", "Salvage Master", "Frogman", "Shark Hunter",
+      "Aqua Blaster", "Aqua Blaster X-Treme", "Dive Master", "Coral Commander", "Aqua Lung",
+      "Scuba King", "Jacques Cousteau", "Master Mariner", "Ocean Emperor", "Sea Titan", "Nautilator", "Ultimate Nautilator", "Neptune, Sea God",
+      "Lord Poseidon"
+   };
+
+   public void onMenuSelected(int id)
+   {
+      if (id != 1)
+      {
+         playSound(7);
+      }
+   }
+
+   public synchronized void checkTimers()
+   {
+      super.checkTimers();
+
+      // Sounds are loaded lazily once the title screen reports it is ready.
+      if (!((AppSettings)resources).soundsLoaded && titleScreen.isReady())
+      {
+         resources.loadSounds();
+      }
+
+      // Runs only once, because createButtons sets introShown before doing anything else.
+      if ((introShown == false) && ((AppSettings)resources).introEnabled && titleScreen.isIdle())
+      {
+         createButtons();
+      }
+   }
+
+   public void playSound(int i)
+   {
+      if (!soundOn)    
+         return;
+
+      // Sound indices at or beyond soundCount are ignored.
+      if(i >= ((AppSettings)resources).soundCount)
+         return;
+
+      soundPlayer.enqueue(((AppSettings)resources).soundNames[i], 0);
+   }
+
+   public void setDifficulty(int difficultyLevel)
+   {
+      if(difficultyLevel == 0)
+         levelManager = resources.beginnerSettings;
+      if(difficultyLevel == 1) 
+         levelManager = resources.easySettings;
+      if(difficultyLevel == 2) 
+         levelManager = resources.normalSettings;
+      if(difficultyLevel == 3) 
+         levelManager = resources.hardSettings;
+      if(difficultyLevel == 4)
+         levelManager = resources.expertSettings;
+
+      difficulty = difficultyLevel;
+
+      levelManager.reset();
+
+      // Starting from reset, the settings are advanced once per difficulty step. Values outside
+      // 0..4 keep the current levelManager.
+      for(int i = 0; i < difficultyLevel; ++i)
+         levelManager.tickLevel();
+
+      logDebug("Diff Level = " + (difficultyLevel+1));
+
+      levelStartTime = System.currentTimeMillis();
+   }
+
+   public String currentWord = "";
+
+   public String pickCurrentWord()
+   {
+      // An empty currentWord means a new word must be picked. Otherwise the same word is returned
+      // until a caller clears it.
+      if (currentWord.equals("")) {
+         // Redraws until the word is not in usedWords.
+         while (usedWords.get(currentWord = 
+            (String)wordList.elementAt(random.nextInt() % wordList.size())) != null)
+         {
+            currentWord = (String)wordList.elementAt(random.nextInt() % wordList.size());
+         }
+
+         usedWords.put(currentWord, currentWord);
+      }
+
+      // Once every word has been used, the used set is emptied so the next pick can succeed again.
+      if (usedWords.size() == wordList.size())
+      {
+         usedWords = new Hashtable();
+      }
+
+      return currentWord;
+   }
+
+   public int bonusThreshold;
+
+   public String getDifficultyName()
+   {
+      // Subtracting 15 maps the cached threshold onto the start of gemNames.
+      return resources.gemNames[getBonusThreshold() - 15];
+   }
+
+   public String currentBonusWord = "";
+
+   public String nextBonusWord()
+   {        
+      // Works like pickCurrentWord, but over shipWordList, with its own used set and an
+      // empty-string sentinel.
+      if(currentBonusWord.equals(""))
+      {
+         while(bonusUsedWords.get(currentBonusWord =
+           (String)shipWordList.elementAt(random.nextInt() % shipWordList.size())) != null)
+         {
+            currentBonusWord = (String)shipWordList.elementAt(random.nextInt() % shipWordList.size());
+         }
+
+         bonusUsedWords.put(currentBonusWord, currentBonusWord);
+      }
+
+      if(bonusUsedWords.size() == shipWordList.size())
+         bonusUsedWords = new Hashtable();
+
+      return currentBonusWord;
+   }
+
+   public void restartGame()
+   {
+      showGameUi();
+      sessionTime = 0;
+      sessionPauseTime = 0;
+      sessionIdleTime = 0;
+
+      gameStopped = false;
+
+      if(level != null)
+      {
+         widgetManager.removeWidget(level);
+
+         if(level.overlay != null) 
+            widgetManager.removeWidget(level.overlay);
+      }
+
+      level = new SharkBoard(this, levelManager);
+
+      levelManager.waveIndex = 0;
+      level.waveConfig = levelManager;
+
+      // hud is always rebuilt hidden, and beginPlay then adds the new level.
+      if(hud != null)
+      {
+         widgetManager.removeWidget(hud);
+         hud = null;
+      }
+
+      if (hud == null)
+      {
+         hud = new ExplorationScreen(this);
+         hud.setBounds(0, 0, appWidth, appHeight - 24);
+         widgetManager.addWidget(hud);
+         hud.setVisible(false);
+         hud.disabled = true;
+
+         beginPlay();
+      }
+      else
+      {
+         widgetManager.setFocus(hud);
+         widgetManager.sendToBack(hud);
+         hud.setVisible(true);
+         hud.disabled = false;
+
+         beginPlay();
+      }
+
+      bottomBar.requestRedraw();
+   }
+
+   public void createButtons()
+   {
+      // Set first so the next timer tick does not create the buttons again.
+      introShown = true;
+
+      widgetManager.removeWidget(titleScreen);
+
+      bottomBar = new BottomBar(this);
+      bottomBar.setBounds(0, appHeight - 27, appWidth, 27);
+      widgetManager.addWidget(bottomBar);
+
+      // These ids must match the branches in onChoice: 0 new game, 1 sound on, 2 hint, 3 sound
+      // off, 4 menu.
+      menuButton = new Button(widgetManager, 4, this);
+      menuButton.setBounds(184, appHeight - 22, 29, 14);
+
+      menuButton.normalImage = resources.createSprite(resources.images[12], 183, 4, 29, 14, null);
+      // Each pressed image is the normal one shifted by one pixel, which gives the pressed look.
+      menuButton.pressedImage = resources.createSprite(resources.images[12], 184, 5, 29, 14, null);
+
+      menuButton.customCursor = true;
+      widgetManager.addWidget(menuButton);
+
+      newGameButton = new Button(widgetManager, 0, this);
+      newGameButton.setBounds(321, appHeight - 23, 106, 16);
+
+      newGameButton.normalImage = resources.createSprite(resources.images[13], 320, 3, 106, 16, null);
+      newGameButton.pressedImage = resources.createSprite(resources.images[13], 321, 4, 106, 16, null);
+      newGameButton.customCursor = true;
+ 
+      widgetManager.addWidget(newGameButton);
+
+      soundOnButton = new Button(widgetManager, 1, this);
+      soundOnButton.setBounds(68, appHeight - 23, 40, 16);
+
+      soundOnButton.normalImage = resources.createSprite(resources.images[13], 67, 3, 40, 16, null);
+      soundOnButton.pressedImage = resources.createSprite(resources.images[13], 68, 4, 40, 16, null);
+      soundOnButton.customCursor = true;
+      widgetManager.addWidget(soundOnButton);
+
+      // The sound off button sits over the sound on button and starts hidden and disabled.
+      soundOffButton = new Button(widgetManager, 3, this);
+      soundOffButton.setBounds(73, appHeight - 19, 32, 12);
+
+      soundOffButton.normalImage = resources.createSprite(resources.images[21], 0, 0, 32, 12, null);
+      soundOffButton.pressedImage = resources.createSprite(resources.images[21], 1, 1, 32, 12, null);
+
+      soundOffButton.customCursor = true;
+      soundOffButton.setVisible(false);
+      soundOffButton.disabled = true;
+      widgetManager.addWidget(soundOffButton);
+
+      hintButton = new Button(widgetManager, 2, this);
+      hintButton.setBounds(13, appHeight - 23, 40, 16);
+      hintButton.normalImage = resources.createSprite(resources.images[13], 12, 3, 40, 16, null);
+      hintButton.pressedImage = resources.createSprite(resources.images[13], 13, 4, 40, 16, null);
+      hintButton.customCursor = true;
+      widgetManager.addWidget(hintButton);
+
+      // All bar controls stay hidden until showGameUi.
+      bottomBar.visible = false;
+      newGameButton.visible = false;
+      soundOnButton.visible = false;
+      soundOffButton.visible = false;
+      hintButton.visible = false;
+      menuButton.visible = false;
+
+      // resetLevelView must run before the word tables are taken from resources, because
+      // showGameUi later expects loadingScreen to be set up.
+      resetLevelView();
+      lengthBuckets = resources.wavesByLevel;
+      minWordLength = resources.firstWordLength;
+      maxWordLength = resources.lastWordLength;
+      treasureMaxIndex = resources.treasureMaxTable;
+      treasureMinIndex = resources.treasureMinTable;
+      treasureWords = resources.treasureWordList;
+      lifeBar = resources.themeLoader;
+      wordList = resources.gemNameList;
+      shipWordList = resources.shipNameList;
+      waveLoader = resources.waveLoader;
+
+      resources.releaseSprites();
+      resources.loadSpriteSet(0, 0, true);     
+   }
+
+   // Score at which the next rank is reached
+   public int nextMilestone(int score)
+   {
+      // Below 1885000 this returns the next multiple of 65000. For example, 130000 gives 195000.
+      if(score < 1885000)
+         return 65000 * ((score / 65000) + 1);
+      else if(score < 2285000)
+         return 2285000;
+      else if(score < 2685000)
+         return 2685000;
+      else if(score < 3485000)
+         return 3485000;
+      else if(score < 5085000)
+         return 3485000 + 1600000;
+      else
+         return 10170000;
+   }
+
+   public int getBonusThreshold()
+   {
+      if (bonusThreshold == 0) 
+      {
+         int min = 15;
+         // 0 means no threshold has been chosen yet. With a non-negative draw the value is 15 to
+         // 19, and it stays cached until advanceLevel resets it to 0.
+         bonusThreshold = min + random.nextInt() % (20-min);
+      }
+
+      return bonusThreshold;
+   }
+
+/**
+  * Implements the <code>WidgetListener</code> method responsible for receiving UI activity
+  * messages.  This method drives the functionality for all buttons and other widgets on reception
+  * of messages containing their identifiers.
+  * @param id The identifier of the originating widget.
+  */
+   public void onChoice(int id)
+   {
+      if (id == 0)
+      {
+         // In state 3 the new game button tears down the level without asking. requestNewGame does
+         // nothing in that state.
+         if (level != null && level.state == 3)
+         {
+            widgetManager.removeWidget(level.overlay);
+            gameStopped = true;
+            setDepth(level.levelIndex+1);
+            onLevelEnd(false, false);
+
+            activeSharks = new Vector();
+            lostSharks = new Vector();
+            killedSharks = new Vector();
+            bombs = new Vector();
+            roundLog = new Vector();
+            roundHistory = new Vector();
+            roundExtras = new Vector();
+            extraWords = new Vector();
+
+            levelStarted = false;
+
+            if (hud != null)
+            {
+               hud.setVisible(false);
+               hud.disabled = true;
+               widgetManager.removeWidget(hud);
+               hud = null; 
+            }
+
+            levelManager.reset();
+            resetLevelView();
+            dismissDialogs();
+         }
+         else
+         {
+            requestNewGame();
+         }
+      }
+      else if (id == 2)
+      {
+         // Pausing is toggled only while levelStarted is false. pauseDepth at or below 0 means the
+         // level is not paused.
+         if (level != null && !levelStarted)
+         {
+            if (level.pauseDepth <= 0)
+            {
+               level.setPaused(true);
+            }
+            else
+            {
+               level.setPaused(false);
+            }
+         }
+      }
+      else if (id == 3)
+      {
+         // Ids 1 and 3 both flip soundOn and swap which of the two overlapping sound buttons is
+         // active.
+         soundOn = !soundOn;
+         soundOnButton.disabled = false;
+         soundOffButton.setVisible(false);
+         soundOffButton.disabled = true;
+      }
+      else if (id == 1)
+      {
+         soundOn = !soundOn;
+
+         if(soundOn)
+            playSound(7);
+
+         soundOnButton.disabled = true;
+         soundOffButton.setVisible(true);
+         soundOffButton.disabled = false;
+      }
+      else if (id == 4)
+      {
+         // The menu button sends key code 13 to the level, as if Enter were pressed.
+         if (level != null)
+            level.onKeyDown(13, false, false);
+      }
+      else if(id == 20)
+      {
+         switch(dialogAction)
+         {
+            // dialogAction 0 comes from the confirmation in requestNewGame.
+            case 0:
+            {
+               gameStopped = true;
+               if(!hud.visible)
+                  setDepth(level.levelIndex+1);
+
+               onLevelEnd(false, true);
+
+               activeSharks = new Vector();
+               lostSharks = new Vector();
+               killedSharks = new Vector();
+               bombs = new Vector();
+               roundLog = new Vector();
+               roundHistory = new Vector();
+               roundExtras = new Vector();
+               extraWords = new Vector();
+
+               levelStarted = false;
+
+               dismissDialogs();
+
+               if (hud != null)
+               {
+                  hud.setVisible(false);
+                  hud.disabled = true;
+
+                  widgetManager.removeWidget(hud);
+                  hud = null;
+               }
+
+               levelManager.reset();
+               resetLevelView();
+               dismissDialogs();
+
+               // Returns early because dismissDialogs has already run twice above.
+               return;
+            }
+            case 1:
+            case 2:
+            {
+               level.waitingForInput = false;
+            }
+         }
+
+         dismissDialogs();
+      }
+      else if(id == 21)
+      {
+         switch(dialogAction)
+         {
+            default:
+               dismissDialogs();
+         }
+      }
+      else if(id == 111)
+      {
+         level.waitingForInput = false;
+         dialogsEnabled = false;
+         dismissDialogs();
+      }
+      else if (id == 334)
+      {
+         level.state = 12;
+      }
+   }
+
+   public void refreshPanels()
+   {
+      titleScreen.refresh();
+   }
+
+   public void layoutTitle()
+   {
+      if (!introShown)
+      {
+         titleScreen.setBounds(0, 0, super.appWidth, super.appHeight);
+      }
+   }
+
+   public void showMessage(String header, String message, String label, int code)
+   {
+      // Once id 111 clears dialogsEnabled, every later call is ignored, including level warnings.
+      if(!dialogsEnabled)
+         return;
+
+      dismissDialogs();
+
+      if(level != null)
+         level.waitingForInput = true;
+
+      inputDialog = new HintOptionsPanel(widgetManager, this, header, message, label, code);
+      inputDialog.setHitRegions(buttonColors);
+      inputDialog.setHighlightColors(highlightColors);
+      inputDialog.lineSpacing = 8;
+      // Space, carriage return and newline are the break characters for this panel's text.
+      inputDialog.separators.addElement(new Character(' '));
+      inputDialog.separators.addElement(new Character('\r'));
+      inputDialog.separators.addElement(new Character('\n'));
+      inputDialog.setBounds(80, 32, 275, inputDialog.getPanelHeight(275));
+
+      widgetManager.addWidget(inputDialog);
+      widgetManager.bringToFront(inputDialog);
+      widgetManager.setFocus(inputDialog);
+
+      if (level != null)
+         level.setPaused(true);
+   }
+
+   // Draws the text glyph by glyph from the bitmap font, tinted with the given alpha
+   public void drawText(Graphics2 g, String s, int x, int y, int trans)
+   {
+      int total_w = 0;
+      int char_w;
+      int char_o;
+
+      for(int i = 0; i < s.length(); ++i) 
+      {
+         char ch = s.charAt(i);
+         if (ch < 0 || ch >= 255) 
+            continue;
+         
+         char_o = resources.charOffsets[(int)ch];
+         char_w = resources.charWidths[(int)ch];
+
+         // Works on a copy so each glyph's clip and colour do not carry over to g or to the next
+         // glyph.
+         Graphics2 g_2 = g.copy();
+         g_2.clipTo(x + total_w, y-resources.ascent, char_w, resources.lineHeight);
+
+         g_2.colorEnabled = true;
+         g_2.color = new Color2(255, 255, 255, trans);
+         // Draws the whole font texture, shifted left by the glyph's offset, so that only this
+         // glyph falls inside the clip.
+         g_2.drawImage(resources.fontTexture, x + total_w-char_o, y-resources.ascent);
+         g_2.colorEnabled = false;
+
+         // Uses the same 3-pixel overlap as textWidth, but without the trailing 2.
+         total_w += char_w-3;
+      }
+   }
+
+   public void onReleased(int id)
+   {
+   }
+
+   public void setDepth(int depth)
+   {
+   }
+
+   public void onShown(int id)
+   {
+   }
+
+   public void onHidden(int id)
+   {
+   }
+
+   public void onLevelEnd(boolean notStarted, boolean confirmed)
+   {
+
+   }
+
+   public String getTreasureWord(int minIndex, int maxIndex)
+   {
+      int minbound = 0, maxbound = 0;
+      String word = null;
+      // line records the last step reached, so the error report shows where an exception was
+      // thrown.
+      int line = 351;
+
+      try
+      {
+         // -1 or a value outside minWordLength..maxWordLength is clamped into that range. A
+         // maximum below minWordLength becomes minWordLength + 2.
+         if(minIndex==-1 || minIndex < minWordLength)
+            minIndex = minWordLength;
+
+         if (maxIndex == -1 || maxIndex > maxWordLength)
+            maxIndex=maxWordLength;
+
+         if (maxIndex < minWordLength)
+            maxIndex = minWordLength+2;
+
+         if(minIndex > maxWordLength)
+            minIndex=maxWordLength;
+
+         line = 364;
+         minbound = ((Integer)treasureMinIndex.get(new Integer(minIndex))).intValue();
+         
+         line = 366;
+         maxbound = ((Integer)treasureMaxIndex.get(new Integer(maxIndex))).intValue();
+
+         line = 368;
+         // Picks an index from minbound up to but not including maxbound, or exactly minbound when
+         // they are equal. For example, bounds 10 and 14 give indices 10 to 13.
+         word = (String)treasureWords.elementAt(minbound+(random.nextInt() % 
+            (maxbound-minbound == 0 ? 1 : maxbound-minbound)));
+
+         int count = 0;
+         line = 371;
+         while(usedTreasureWords.get(word) != null)
+         {
+            line = 374;
+            word = (String)treasureWords.elementAt(
+               minbound+(random.nextInt() % (maxbound-minbound == 0 ? 1 : maxbound-minbound)));
+
+            line = 376;
+            // After as many collisions as the range is wide, the used set is emptied. With bounds
+            // 10 and 14 that happens on the 4th retry.
+            if(++count >= (maxbound-minbound == 0 ? 1 : maxbound-minbound))
+            {
+               line = 379;
+               logDebug("count = " + count + ", maxbound = " + maxbound + ", minbound = " + minbound + ", word = " + word + ", hash size = " + usedTreasureWords.size());
+               usedTreasureWords = new Hashtable();
+            }
+         }
+
+         line = 385;
+         usedTreasureWords.put(word, word);
+      }
+      catch(Exception e)
+      {
+         logDebug("minbound = " + minbound + ", maxbound = " + maxbound);
+         logDebug("mUsedTreasureWords.size = " + usedTreasureWords.size() + ", mTreasureWords.size = " + treasureWords.size());
+         logDebug("line = " + line);
+         // The exception is reported rather than thrown, so the caller gets null if it failed
+         // before the first pick.
+         reportError("in GetTreasureWord: line = " + line, e.toString());
+      }
+
+      return word;
+   }
+
+   public void showPleaseWait(boolean readyZapper)
+   {
+      dismissDialogs();
+
+      dialog = new MessageDialog(widgetManager, this, "PLEASE WAIT", "Required images are being\nstreamed. If this takes\n" +
+         "more than a minute, please\nrestart your browser.\n", "", 0);
+      dialog.setHitRegions(buttonColors);
+      dialog.setHighlightColors(highlightColors);
+      dialog.lineSpacing = 8;
+      dialog.setBounds(80, 32, 275, dialog.getPanelHeight(275));
+
+      widgetManager.addWidget(dialog);
+      widgetManager.bringToFront(dialog);
+      
+      if (level != null)
+      {
+         level.setPaused(true);
+
+         // readyZapper additionally sets zapperReady on the paused level.
+         if(readyZapper)
+            level.zapperReady = true;
+      }
+   }
+
+   public void showInstructions()
+   {
+      showGameUi();
+      gameStopped = false;
+      bottomBar.setVisible(false);
+
+      instructions = new Instructions(this);
+      instructions.setBounds(0, 0, super.appWidth, super.appHeight);
+      widgetManager.addWidget(instructions);
+   }
+
+   public void showGameUi()
+   {
+      if (loadingScreen != null)
+      {
+         widgetManager.removeWidget(loadingScreen);
+         loadingScreen = null;
+      }
+
+      bottomBar.visible = true;
+      widgetManager.markDirty(bottomBar);
+      newGameButton.setVisible(true);
+      soundOnButton.visible = true;
+      menuButton.visible = true;
+      widgetManager.markDirty(menuButton);
+
+      // The sound off button is visible exactly when sound is off.
+      if (soundOn)
+         soundOffButton.visible = false;
+      else
+         soundOffButton.visible = true;
+
+      hintButton.visible = true;
+   }
+
+   public void showLevelIntro()
+   {
+      System.gc();
+
+      widgetManager.addWidget(level);
+      widgetManager.sendToBack(level);
+      widgetManager.setFocus(level);
+      widgetManager.markAllDirty();
+
+      hintButton.setDisabled(false);
+
+      // Only some level indices have a warning; 6, 12, 14 and anything above 16 show none.
+      if (level.levelIndex == 1)
+      {
+         showMessage("Warning!", "Piranhas have been spotted\nin these waters! Kill them\nby typing the letter on\ntheir side.\n",
+            "Click here to continue", 2);
+         dialogAction = 1;
+      }
+      else if (level.levelIndex == 2)
+      {
+         showMessage("Warning!", "Watch out for angry piranhas!\nIf you mistype a piranha\nletter, one of these nasty\ncreatures will appear!\n",
+            "Click here to continue", 2);
+         dialogAction = 1;
+      }
+      else if (level.levelIndex == 3)
+      {
+         showMessage("Warning!", "We've spotted some\nblack sharks! These guys\nare stronger, so it will\ntake 2 words to kill them!\n",
+            "Click here to continue", 2);
+         dialogAction = 1;
+      }
+      else if (level.levelIndex == 4)
+      {
+         showMessage("Warning!", "Deadly white piranhas\nare in these waters.\nBe on your guard, they are\nharder than regular ones!\n",
+            "Click here to continue", 2);
+         dialogAction = 1;
+      }
+      else if (level.levelIndex == 5)
+      {
+         showMessage("Warning!", "Ghost sharks and piranhas\nstalk these waters! These\ncreatures are tricky and\nwill hide from you.\n",
+            "Click here to continue", 2);
+         dialogAction = 1;
+      }
+      else if (level.levelIndex == 7)
+      {
+         showMessage("Warning!", "Watch out for the evil\nred sharks! Stronger than\nblack sharks, it will\ntake 3 words to kill them!\n",
+            "Click here to continue", 2);
+         dialogAction = 1;
+      }
+      else if (level.levelIndex == 8)
+      {
+         showMessage("Warning!", "Deadly white ghost piranhas\nhave been discovered lurking\nin these waters.\n",
+            "Click here to continue", 2);
+         dialogAction = 1;
+      }
+      else if (level.levelIndex == 9)
+      {
+         showMessage("Warning!", "You've entered polluted waters!\nThe sharks have started to mutate.\nWatch out for purple sharks, the\nletters are backwards on them!\n",
+            "Click here to continue", 2);
+         dialogAction = 1;
+      }
+      else if (level.levelIndex == 10)
+      {
+         showMessage("Warning!", "More pollution! Green, toxic\nsharks have been seen, with letters\nthat mutate at random!\n",
+            "Click here to continue", 2);
+         dialogAction = 1;
+      }
+      else if (level.levelIndex == 11)
+      {
+         showMessage("Warning!", "Watch out for the super toxic\nsharks! With not just letters, but\nsymbols that mutate, these animals\npack a ferocious bite!\n",
+            "Click here to continue", 2);
+         dialogAction = 1;
+      }
+      else if (level.levelIndex == 13)
+      {
+         showMessage("Warning!", "Can it get any worse? The spirits of\nthe dead black sharks have come\nback! Beware of these ghostly\nfish, lest you wind\nup like one of them!\n",
+            "Click here to continue", 2);
+         dialogAction = 1;
+      }
+      else if (level.levelIndex == 15)
+      {
+         showMessage("Warning!", "Your worst nightmare has come true.\nThe ghosts of the dead red sharks\nhave come back for vengeance!\nTurn back now while\nyou still have the chance!\n",
+            "Click here to continue", 2);
+         dialogAction = 1;
+      }
+      else if (level.levelIndex == 16)
+      {
+         showMessage("Warning!", "You've entered the\nBermuda Triangle! These\nwaters are very dangerous,\nso be prepared!\n",
+            "Click here to continue", 2);
+         dialogAction = 1;
+      }
+
+      // The level is made visible and the hud hidden whether or not a warning was shown.
+      level.visible = true;
+      level.disabled = false;
+      hud.setVisible(false);
+      hud.disabled = true;
+   }
+
+   public void requestNewGame()
+   {
+      if (level == null)
+      {
+         restartGame();
+         return;
+      }
+
+      if (level.state != 3)
+      {
+         showDialog("New Game?", "Are you sure you want to\nstart a new game?", null, 1);
+         dialogAction = 0;
+      }
+   }
+
+   // A random letter that no living shark's word starts with, or null if none is left
+   public String findMissingLetter()
+   {
+      Shark shark;
+      String letters = "";
+      String missing = "";
+
+      for(int i = 0; i < level.enemies.size(); ++i)
+      {
+         shark = (Shark)level.enemies.elementAt(i);
+
+         // Only sharks in state 0 whose kind is not 1 count. Their words must begin with an
+         // uppercase A to Z to match.
+         if(shark.state == 0 && shark.kind != 1)
+            letters += "" + shark.word.charAt(0);
+      }
+
+      for(int i = 0; i < 26; ++i)
+      {
+         if(letters.indexOf("" + (char)(i+65)) == -1)
+            missing += "" + (char)(i+65);
+      }
+
+      // An empty result means every letter is already taken. Otherwise one random missing letter
+      // is returned.
+      if(missing.equals(""))
+         return null;
+      else
+         return "" + missing.charAt(random.nextInt() % missing.length());
+   }
+
+   public int maxWordLength;
+   public int minWordLength;
+
+   public static final int[][] buttonColors = {
+      { 63, 153, 237 },
+      { 255, 255, 255 },
+      { 28, 246, 254 },
+      { 255, 255, 255 },
+      { 4, 28, 118 },
+      { 0, 0, 0, 128 }
+   };
+
+   public static final int[][] highlightColors = {
+      { 63, 153, 237 },
+      { 5, 40, 153 },
+      { 5, 45, 175 },
+      { 6, 67, 240 },
+      { 255, 255, 255 },
+      { 255, 255, 255 },
+      { 255, 255, 255 }
+   };
+
+   public long levelStartTime;
+}

@@ -1,0 +1,279 @@
+package unnamed;
+
+import java.awt.Rectangle;
+import java.util.Vector;
+
+import sexy.gui.SexyApplet;
+
+import dordenex.DordeNexApplet;
+
+/**
+ * Results panel shown after a run, with two buttons that either replay the same difficulty or go
+ * back to choose a new one. The buttons live in the container beside this widget, not inside it.
+ */
+public class ResultScreen extends Widget implements WidgetListener {
+
+	public BitmapFont font;
+	public DordeNexGame session;
+	public int accuracy;
+	public int charsTyped;
+	public int elapsedSeconds;
+	public int score;
+	public int level;
+	public Button replayButton;
+	public Button newDifficultyButton;
+	public DordeNexApplet applet;
+	public boolean statsUnavailable;
+	
+	@Override
+	public void detach (WidgetContainer curContainer) {
+		super.detach(curContainer);
+		// The buttons were added to the container in setContainer, so they must be removed here
+		// too, or they stay on screen and clickable.
+		curContainer.removeWidget(this.replayButton);
+		curContainer.removeWidget(this.newDifficultyButton);
+	}
+	
+	@Override
+	public void onShown (int mode) {
+		
+	}
+	
+	@Override
+	public void onHidden (int mode) {
+		
+	}
+	
+	@Override
+	public void paint (Graphics2 g) {
+
+		// Example: 125 elapsed seconds gives 2 minutes and 5 seconds, shown as "2:05".
+		final int secondsLeft = elapsedSeconds%60;
+		final int minutesLeft = elapsedSeconds/60;
+		
+		int yLevelOffset = 0;
+
+		// Panel border and background
+		g.color = new Color2(0,0,0,255);
+		g.fillRect(65, 52, 305, 193);
+		g.color = new Color2(0, 15, 98, 255);
+		g.fillRect(71, 58, 293, 181);
+		
+		g.drawImage( ((AppSettings)this.session).images[30] , 92, 20, new Rectangle(70, 60, 250, 50));
+		
+		g.color = new Color2(255,255,255);
+		g.font = this.font;
+
+		g.drawString("Score: " , 79, 95 );
+		g.drawString("Level: " , 187, 95 );
+		g.drawString("Time: " , 281, 95 );
+		
+		g.drawString("Words Per Minute: " , 79, 125 );
+		g.drawString(" Accuracy: " , 247, 125 );
+		
+		g.color = new Color2(255, 206, 120);
+		g.drawString( "" + this.score , 79 + this.font.stringWidth("Score: "), 95 );
+		
+		// Shows the level relative to the applet difficulty, not the raw level value.
+		g.drawString( "" + (this.level - this.applet.difficulty) , 187 + this.font.stringWidth("Level: "), 95 );
+		
+		String caseFix;
+		
+		if ( secondsLeft < 10 ) {
+			caseFix = "0" + secondsLeft;
+		} else {
+			caseFix = "" + secondsLeft;
+		}
+		
+		this.applet.level.drawAligned(g, "" + (int)minutesLeft + ":" + caseFix, 65, 95, 293, 1);
+		
+		// Words per minute is taken as 0.75 of charsTyped and truncated. For example, 201
+		// characters gives 150.
+		String wppStr = "" + (int)( (double)this.charsTyped * 0.75 );
+		
+		// With statsUnavailable set, both the rate and the accuracy show "N/A" instead of numbers.
+		if ( this.statsUnavailable == true ) {
+			wppStr = "N/A";
+		}
+		
+		g.drawString( wppStr , 79 + this.font.stringWidth("Words Per Minute: "), 125 );
+		
+		String accuracyResult = "" + this.accuracy + "%";
+		
+		if ( this.statsUnavailable == true ) {
+			accuracyResult = "N/A";
+		}
+		
+		this.applet.level.drawAligned(g, accuracyResult , 65, 125, 293, 1);
+		
+		// Draw score rank
+		String rankString = this.applet.rankFor(score);
+		int nextMilestone = this.applet.nextMilestone(score);
+		g.color = new Color2(27, 244, 252);
+		// The right edge is narrowed by the rank text width so that "Rank: " ends where the rank
+		// string begins.
+		this.applet.level.drawAligned(g, "Rank: " , 0, 155, 428 - this.font.stringWidth(rankString) , 0);
+		
+		
+		g.color = new Color2(255,255,255);
+		this.applet.level.drawAligned(g, rankString , 25, 155, 428 , 0);
+		
+		g.color = new Color2(11,167,193);
+		this.applet.level.drawCenteredText(g, 165, "Next Rank at " + nextMilestone + " pts");
+		
+	}
+	
+	public ResultScreen(DordeNexGame sess, BitmapFont prerenderedFont, DordeNexApplet app) {
+		super( ((SexyApplet)app).h);
+		
+		this.applet = app;
+		this.session = sess;
+		this.font = prerenderedFont;
+		
+		// This ID must match the 728 check in onChoice.
+		this.replayButton = new MenuButton( ((SexyApplet)this.applet).h, 728, this);
+		
+		((Widget)replayButton).visible = true;
+		((Widget)replayButton).disabled = false;
+		
+		replayButton.setBounds(74, 183, 287, 25);
+		
+		((Button)replayButton).text = "CLICK TO PLAY THIS DIFFICULTY AGAIN";
+		
+		int[][] hitboxDef = new int[7][];
+		
+		int i = 0;
+		
+		do { hitboxDef[i] = new int[3];
+		
+			++i;
+		} while ( i < 7  );
+		
+		hitboxDef[0][0] = 0;
+		hitboxDef[0][1] = 15;
+		hitboxDef[0][2] = 98;
+		
+		hitboxDef[1][0] = 0;
+		hitboxDef[1][1] = 88;
+		hitboxDef[1][2] = 186;
+		
+		hitboxDef[2][0] = 0;
+		hitboxDef[2][1] = 88;
+		hitboxDef[2][2] = 200;
+		
+		hitboxDef[3][0] = 0;
+		hitboxDef[3][1] = 88;
+		hitboxDef[3][2] = 240;
+		
+		hitboxDef[4][0] = 28;
+		hitboxDef[4][1] = 246;
+		hitboxDef[4][2] = 254;
+		
+		hitboxDef[5][0] = 255;
+		hitboxDef[5][1] = 255;
+		hitboxDef[5][2] = 255;
+		
+		hitboxDef[6][0] = 255;
+		hitboxDef[6][1] = 255;
+		hitboxDef[6][2] = 255;
+		
+		
+		((Widget)replayButton).customCursor = true;
+		// Both buttons are given the same hitboxDef table.
+		replayButton.setHitRegions( hitboxDef );
+
+		
+		// This ID must match the 7283 check in onChoice.
+		this.newDifficultyButton = new MenuButton( ((SexyApplet)this.applet).h, 7283, this);
+		
+		((Widget)newDifficultyButton).visible = true;
+		((Widget)newDifficultyButton).disabled = false;
+		
+		newDifficultyButton.setBounds(74, 210, 287, 25);
+		
+		((Button)newDifficultyButton).text = "CLICK TO PLAY AT A NEW DIFFICULTY";
+		
+		
+		((Widget)newDifficultyButton).customCursor = true;
+		newDifficultyButton.setHitRegions( hitboxDef );
+		
+		
+	}
+	
+	@Override
+	public void onChoice (int id) {
+		
+		// Replay: every sprite and word list is replaced with an empty Vector so the next run
+		// starts clear. The HUD is detached before its reference is dropped.
+		if (id == 728 ) {
+			this.applet.hintButton.setDisabled(false);
+			this.applet.logDebug(this.applet.level.levelNumber+1);
+			this.applet.onLevelEnd( false , false);
+			this.applet.activeSharks = new Vector<>();
+			this.applet.lostSharks = new Vector<>();
+			this.applet.killedSharks = new Vector<>();
+			this.applet.bombs = new Vector<>();
+			this.applet.waveSprites = new Vector<>();
+			this.applet.ghostSprites = new Vector<>();
+			this.applet.fishSprites = new Vector<>();
+			this.applet.extraWords = new Vector<>();
+			this.applet.levelStarted = false;
+			this.applet.levelTransition = false;
+			if ( this.applet.hud != null ) {
+				this.applet.hud.setVisible(false);
+				((Widget)this.applet.hud).disabled = true;
+				((SexyApplet)this.applet).h.removeWidget( this.applet.hud );
+				this.applet.hud = null;
+				
+			}
+			
+			// Difficulty is set from speedFactor minus one before restartGame runs.
+			this.applet.setDifficulty(this.applet.speedFactor - 1);
+			this.applet.restartGame();
+			
+		}
+		
+		 else if ( id == 7283 ) {
+			this.applet.hintButton.setDisabled(false);
+			this.applet.logDebug(this.applet.level.levelNumber+1);
+			this.applet.onLevelEnd( false , false);
+			this.applet.activeSharks = new Vector<>();
+			this.applet.lostSharks = new Vector<>();
+			this.applet.killedSharks = new Vector<>();
+			this.applet.bombs = new Vector<>();
+			this.applet.waveSprites = new Vector<>();
+			this.applet.ghostSprites = new Vector<>();
+			this.applet.fishSprites = new Vector<>();
+			this.applet.extraWords = new Vector<>();
+			if ( this.applet.hud != null ) {
+				this.applet.hud.setVisible(false);
+				((Widget)this.applet.hud).disabled = true;
+				((SexyApplet)this.applet).h.removeWidget( this.applet.hud );
+				this.applet.hud = null;
+				
+			}
+			this.applet.levelStarted = false;
+			this.applet.levelTransition = true;
+			this.applet.resetLevelView();
+		}
+		
+	}
+	
+	@Override
+	public void onMenuSelected (int id) {
+		this.applet.playSound(7);
+	}
+	
+	@Override
+	public void onReleased (int id) {
+	}
+	
+	@Override
+	public void setContainer( WidgetContainer curContainer ) {
+		super.setContainer( curContainer );
+		// These are added to the same container as this screen and removed again in detach.
+		curContainer.addWidget(replayButton);
+		curContainer.addWidget(this.newDifficultyButton);
+	}
+
+}

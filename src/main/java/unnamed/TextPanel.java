@@ -1,0 +1,78 @@
+package unnamed;
+
+import java.awt.Color;
+import java.awt.Rectangle;
+
+/**
+ * Text button drawn centred in its bounds, with an optional background fill and underline.
+ */
+public class TextPanel  extends Button {
+	
+	public Color normalColor;
+	public Color selectedColor;
+	public Color2 backgroundColor;
+	public int lineCount;
+	public int lineSpacing;
+	public Rectangle backgroundBounds;
+	
+	public void onResize () {
+		super.onResize();
+		this.updateLayout();
+	}
+	
+	@Override
+	public void paint ( Graphics2 g ) {
+		// Center the text horizontally
+		int startX = (this.width - this.font.stringWidth(this.text)) / 2;
+		// Baseline that centers the text vertically
+		int startY = (int)( (this.height + this.font.Ascent) / 2) - 1;
+		
+		// The background is drawn only when both its bounds and its colour are set.
+		if ( this.backgroundBounds != null && this.backgroundColor != null ) {
+			g.color = this.backgroundColor;
+			g.fillRect(this.backgroundBounds.x , this.backgroundBounds.y , this.backgroundBounds.width, this.backgroundBounds.height);
+		}
+		
+		if ( this.hovered == true ) {
+			g.setColor( this.selectedColor );
+		} else {
+			g.setColor( normalColor );
+		}
+		
+		g.font = this.font;
+		g.drawString( this.text , startX , startY );
+		
+		// Underline below the baseline
+		for ( int currentLine = 0; currentLine < this.lineCount; ++currentLine ) {
+			g.fillRect(startX  , startY + this.lineSpacing + currentLine , this.font.stringWidth(this.text), this.lineCount);
+		}
+		
+	}
+	
+	public TextPanel( WidgetContainer container , int id , WidgetListener listener) {
+		super(container, id, listener);
+		
+		// Falls back to a 12-point SansSerif font when none was set.
+		if ( this.font == null ) {
+			this.font = container.applet.createFont("SansSerif", 0 , 12 );
+		}
+		
+		this.normalColor = new Color( 255 , 255 , 255);
+		this.selectedColor = new Color( 255 , 255 , 255);
+		this.customCursor = true;
+		
+		this.lineSpacing = 3;
+		this.lineCount = 1;
+		
+		this.backgroundBounds = null;
+		this.backgroundColor = null;
+		
+	}
+	
+	@Override
+	public void onReset () {
+		super.onReset();
+		this.updateLayout();
+	}
+
+}
