@@ -150,7 +150,7 @@ public class DordeNexApplet extends SexyApplet implements WidgetListener
 
       if(parameter != null)
       {
-         resources.resBase = parameter;
+         resources.basePath = parameter;
       }
 
       super.resourceLoader = resources;    
@@ -315,6 +315,7 @@ public class DordeNexApplet extends SexyApplet implements WidgetListener
    public boolean firstGame = true;
    public boolean skipReadyPrompt = true;
    public boolean gameStopped = true;
+   public boolean levelTransition;
    public LoadingScreen loadingScreen;
    public WaveLoader waveLoader;
    public int difficulty;
@@ -325,11 +326,11 @@ public class DordeNexApplet extends SexyApplet implements WidgetListener
       // The old board is replaced with a new SharkBoard below, so everything that carries across
       // levels is copied out first.
       int cur = level.score;
-      int life = level.lives;
+      int life = level.livesLeft;
       int idx = level.levelIndex;
       int current_returns = level.returnCount;
-      int lifeProgress = level.extraLifeProgress;
-      long accumulated = level.accumulatedTime;
+      int lifeProgress = level.lifeBar;
+      long accumulated = level.pausedTotal;
       int typed = level.wordsTyped;
       long startTime = level.startTime;
       int spacing = level.barSpacing;
@@ -363,11 +364,11 @@ public class DordeNexApplet extends SexyApplet implements WidgetListener
       level.disabled = true;
 
       level.score = cur;
-      level.lives = life;
+      level.livesLeft = life;
       level.levelIndex = idx+1;
       level.scoreTotal = score_t;
       level.returnCount = current_returns;
-      level.accumulatedTime = accumulated;
+      level.pausedTotal = accumulated;
       level.wordsTyped = typed;
       level.startTime = startTime;
 
@@ -385,13 +386,13 @@ public class DordeNexApplet extends SexyApplet implements WidgetListener
       bonusThreshold = 0;
       currentBonusWord = "";
 
-      level.extraLifeProgress = lifeProgress;
+      level.lifeBar = lifeProgress;
       // Enough progress carried over earns an extra life
       if(lifeProgress >= level.extraLifeThreshold)
       {
-         level.extraLifeProgress -= level.extraLifeThreshold;
-         hud.pendingSound = true;
-         ++level.lives;
+         level.lifeBar -= level.extraLifeThreshold;
+         hud.needToPlayFoundSound = true;
+         ++level.livesLeft;
       }
 
       if (hud == null)
@@ -405,10 +406,10 @@ public class DordeNexApplet extends SexyApplet implements WidgetListener
       }
       else
       {
-         if(resources.hudImage == null || resources.hudOverlayImage == null)
-            resources.loadHudImages();
+         if(resources.mapShipReflection == null || resources.mapXReflection == null)
+            resources.createReflections();
 
-         hud.bonus = level.score;
+         hud.healthBonus = level.score;
          hud.startLevel(idx+2);
          hud.setVisible(true);
          hud.disabled = false;
@@ -416,7 +417,7 @@ public class DordeNexApplet extends SexyApplet implements WidgetListener
          hud.spacing = spacing;
          hud.maxSteps = maxSteps;
          hud.animFrame = animFrame;
-         hud.margin = margin;
+         hud.offset = margin;
          hud.stepCount = current_returns;
 
          widgetManager.setFocus(hud);
@@ -516,15 +517,15 @@ public class DordeNexApplet extends SexyApplet implements WidgetListener
    public void setDifficulty(int difficultyLevel)
    {
       if(difficultyLevel == 0)
-         levelManager = resources.beginnerSettings;
+         levelManager = resources.easyConfig;
       if(difficultyLevel == 1) 
-         levelManager = resources.easySettings;
+         levelManager = resources.mediumConfig;
       if(difficultyLevel == 2) 
-         levelManager = resources.normalSettings;
+         levelManager = resources.hardConfig;
       if(difficultyLevel == 3) 
-         levelManager = resources.hardSettings;
+         levelManager = resources.medCrazyConfig;
       if(difficultyLevel == 4)
-         levelManager = resources.expertSettings;
+         levelManager = resources.crazyConfig;
 
       difficulty = difficultyLevel;
 
@@ -610,8 +611,8 @@ public class DordeNexApplet extends SexyApplet implements WidgetListener
       {
          widgetManager.removeWidget(level);
 
-         if(level.overlay != null) 
-            widgetManager.removeWidget(level.overlay);
+         if(level.resultScreen != null) 
+            widgetManager.removeWidget(level.resultScreen);
       }
 
       level = new SharkBoard(this, levelManager);
@@ -722,13 +723,13 @@ public class DordeNexApplet extends SexyApplet implements WidgetListener
       lengthBuckets = resources.wavesByLevel;
       minWordLength = resources.firstWordLength;
       maxWordLength = resources.lastWordLength;
-      treasureMaxIndex = resources.treasureMaxTable;
-      treasureMinIndex = resources.treasureMinTable;
-      treasureWords = resources.treasureWordList;
+      treasureMaxIndex = resources.wordLengthEnd;
+      treasureMinIndex = resources.wordLengthStart;
+      treasureWords = resources.dictionaryWords;
       lifeBar = resources.themeLoader;
       wordList = resources.gemNameList;
       shipWordList = resources.shipNameList;
-      waveLoader = resources.waveLoader;
+      waveLoader = resources.loaderTask;
 
       resources.releaseSprites();
       resources.loadSpriteSet(0, 0, true);     
@@ -779,7 +780,7 @@ public class DordeNexApplet extends SexyApplet implements WidgetListener
          // nothing in that state.
          if (level != null && level.state == 3)
          {
-            widgetManager.removeWidget(level.overlay);
+            widgetManager.removeWidget(level.resultScreen);
             gameStopped = true;
             setDepth(level.levelIndex+1);
             onLevelEnd(false, false);
@@ -986,13 +987,13 @@ public class DordeNexApplet extends SexyApplet implements WidgetListener
          // Works on a copy so each glyph's clip and colour do not carry over to g or to the next
          // glyph.
          Graphics2 g_2 = g.copy();
-         g_2.clipTo(x + total_w, y-resources.ascent, char_w, resources.lineHeight);
+         g_2.clipRect(x + total_w, y-resources.maxAscent, char_w, resources.maxHeight);
 
          g_2.colorEnabled = true;
          g_2.color = new Color2(255, 255, 255, trans);
          // Draws the whole font texture, shifted left by the glyph's offset, so that only this
          // glyph falls inside the clip.
-         g_2.drawImage(resources.fontTexture, x + total_w-char_o, y-resources.ascent);
+         g_2.drawImage(resources.fontTexture, x + total_w-char_o, y-resources.maxAscent);
          g_2.colorEnabled = false;
 
          // Uses the same 3-pixel overlap as textWidth, but without the trailing 2.
@@ -1086,7 +1087,7 @@ public class DordeNexApplet extends SexyApplet implements WidgetListener
          logDebug("line = " + line);
          // The exception is reported rather than thrown, so the caller gets null if it failed
          // before the first pick.
-         reportError("in GetTreasureWord: line = " + line, e.toString());
+         logError("in GetTreasureWord: line = " + line, e.toString());
       }
 
       return word;
@@ -1112,7 +1113,7 @@ public class DordeNexApplet extends SexyApplet implements WidgetListener
 
          // readyZapper additionally sets zapperReady on the paused level.
          if(readyZapper)
-            level.zapperReady = true;
+            level.mapPending = true;
       }
    }
 

@@ -134,6 +134,7 @@ public class DordeNexGame extends AppSettings
     public PixelImage introImage;
 
     public PixelImage shadowImage;
+    public PixelImage specialFontImage;
     public PixelImage redImage1, redImage2, redImage3;
     public PixelImage whiteImage1, whiteImage2, whiteImage3;
     public PixelImage blueImage1, blueImage2, blueImage3;
@@ -401,9 +402,9 @@ public class DordeNexGame extends AppSettings
     {
         if (gameType==2 || loadAll)
         {
-            PixelImage blankPiranha=sprites[45];
-            PixelImage diePiranha=sprites[46];
-            PixelImage biteAtkPiranha=sprites[47];
+            PixelImage blankPiranha=images[45];
+            PixelImage diePiranha=images[46];
+            PixelImage biteAtkPiranha=images[47];
 
             if (redImage1==null)
             {
@@ -475,11 +476,11 @@ public class DordeNexGame extends AppSettings
             whiteSprites=new Vector();
             // Vector order is fixed: slots 0..4 come from sprites 2, 6, 26, 3 and 4. spriteFor
             // indexes by these positions, so every set must keep the same order.
-            whiteSprites.addElement(tint(sprites[2], new Color2(195,195,195,255)));
-            whiteSprites.addElement(tint(sprites[6], new Color2(195,195,195,255)));
-            whiteSprites.addElement(tint(sprites[26], new Color2(195,195,195,255)));
-            whiteSprites.addElement(tint(sprites[3], new Color2(195,195,195,255)));
-            whiteSprites.addElement(tint(sprites[4], new Color2(195,195,195,255)));
+            whiteSprites.addElement(tint(images[2], new Color2(195,195,195,255)));
+            whiteSprites.addElement(tint(images[6], new Color2(195,195,195,255)));
+            whiteSprites.addElement(tint(images[26], new Color2(195,195,195,255)));
+            whiteSprites.addElement(tint(images[3], new Color2(195,195,195,255)));
+            whiteSprites.addElement(tint(images[4], new Color2(195,195,195,255)));
             for (int i=0;i<whiteSprites.size();i++)
                 ((PixelImage)whiteSprites.elementAt(i)).decodeImage();
         }
@@ -487,11 +488,11 @@ public class DordeNexGame extends AppSettings
         if (redSprites==null)
         {
             redSprites=new Vector();
-            redSprites.addElement(tint(sprites[2], new Color2(200,0,0,255)));
-            redSprites.addElement(tint(sprites[6], new Color2(200,0,0,255)));
-            redSprites.addElement(tint(sprites[26], new Color2(200,0,0,255)));
-            redSprites.addElement(tint(sprites[3], new Color2(200,0,0,255)));
-            redSprites.addElement(tint(sprites[4], new Color2(200,0,0,255)));
+            redSprites.addElement(tint(images[2], new Color2(200,0,0,255)));
+            redSprites.addElement(tint(images[6], new Color2(200,0,0,255)));
+            redSprites.addElement(tint(images[26], new Color2(200,0,0,255)));
+            redSprites.addElement(tint(images[3], new Color2(200,0,0,255)));
+            redSprites.addElement(tint(images[4], new Color2(200,0,0,255)));
             for (int i=0;i<redSprites.size();i++)
                 ((PixelImage)redSprites.elementAt(i)).decodeImage();
         }
@@ -501,11 +502,11 @@ public class DordeNexGame extends AppSettings
         if ((sharkImages==0 || sharkImages==3 || loadAll) && blueSprites==null)
         {
             blueSprites=new Vector();
-            blueSprites.addElement(tint(sprites[2], new Color2(100,175,255,255)));
-            blueSprites.addElement(tint(sprites[6], new Color2(100,175,255,255)));
-            blueSprites.addElement(tint(sprites[26], new Color2(100,175,255,255)));
-            blueSprites.addElement(tint(sprites[3], new Color2(100,175,255,255)));
-            blueSprites.addElement(tint(sprites[4], new Color2(100,175,255,255)));
+            blueSprites.addElement(tint(images[2], new Color2(100,175,255,255)));
+            blueSprites.addElement(tint(images[6], new Color2(100,175,255,255)));
+            blueSprites.addElement(tint(images[26], new Color2(100,175,255,255)));
+            blueSprites.addElement(tint(images[3], new Color2(100,175,255,255)));
+            blueSprites.addElement(tint(images[4], new Color2(100,175,255,255)));
             for (int i=0;i<blueSprites.size();i++)
                 ((PixelImage)blueSprites.elementAt(i)).decodeImage();
         }
@@ -513,22 +514,22 @@ public class DordeNexGame extends AppSettings
         {
             blueGlowSprites=new Vector();
             // Alpha 100 instead of 255 gives the translucent glow variant of the same frames.
-            blueGlowSprites.addElement(tint(sprites[2], new Color2(100,175,255,100)));
-            blueGlowSprites.addElement(tint(sprites[6], new Color2(100,175,255,100)));
-            blueGlowSprites.addElement(tint(sprites[26], new Color2(100,175,255,100)));
-            blueGlowSprites.addElement(tint(sprites[3], new Color2(100,175,255,100)));
-            blueGlowSprites.addElement(tint(sprites[4], new Color2(100,175,255,100)));
+            blueGlowSprites.addElement(tint(images[2], new Color2(100,175,255,100)));
+            blueGlowSprites.addElement(tint(images[6], new Color2(100,175,255,100)));
+            blueGlowSprites.addElement(tint(images[26], new Color2(100,175,255,100)));
+            blueGlowSprites.addElement(tint(images[3], new Color2(100,175,255,100)));
+            blueGlowSprites.addElement(tint(images[4], new Color2(100,175,255,100)));
             for (int i=0;i<blueGlowSprites.size();i++)
                 ((PixelImage)blueGlowSprites.elementAt(i)).decodeImage();
         }
         if ((sharkImages==1 || sharkImages==10 ||loadAll) && graySprites==null)
         {
             graySprites=new Vector();
-            graySprites.addElement(tint(sprites[2], new Color2(60,60,60,255)));
-            graySprites.addElement(tint(sprites[6], new Color2(60,60,60,255)));
-            graySprites.addElement(tint(sprites[26], new Color2(60,60,60,255)));
-            graySprites.addElement(tint(sprites[3], new Color2(60,60,60,255)));
-            graySprites.addElement(tint(sprites[4], new Color2(60,60,60,255)));
+            graySprites.addElement(tint(images[2], new Color2(60,60,60,255)));
+            graySprites.addElement(tint(images[6], new Color2(60,60,60,255)));
+            graySprites.addElement(tint(images[26], new Color2(60,60,60,255)));
+            graySprites.addElement(tint(images[3], new Color2(60,60,60,255)));
+            graySprites.addElement(tint(images[4], new Color2(60,60,60,255)));
             for (int i=0;i<graySprites.size();i++)
                 ((PixelImage)graySprites.elementAt(i)).decodeImage();
         }
@@ -538,33 +539,33 @@ public class DordeNexGame extends AppSettings
             if (whiteSprites==null)
             {
                 whiteSprites=new Vector();
-                whiteSprites.addElement(tint(sprites[2], new Color2(195,195,195,255)));
-                whiteSprites.addElement(tint(sprites[6], new Color2(195,195,195,255)));
-                whiteSprites.addElement(tint(sprites[26], new Color2(195,195,195,255)));
-                whiteSprites.addElement(tint(sprites[3], new Color2(195,195,195,255)));
-                whiteSprites.addElement(tint(sprites[4], new Color2(195,195,195,255)));
+                whiteSprites.addElement(tint(images[2], new Color2(195,195,195,255)));
+                whiteSprites.addElement(tint(images[6], new Color2(195,195,195,255)));
+                whiteSprites.addElement(tint(images[26], new Color2(195,195,195,255)));
+                whiteSprites.addElement(tint(images[3], new Color2(195,195,195,255)));
+                whiteSprites.addElement(tint(images[4], new Color2(195,195,195,255)));
                 for (int i=0;i<whiteSprites.size();i++)
                     ((PixelImage)whiteSprites.elementAt(i)).decodeImage();
             }
             if (redSprites==null)
             {
                 redSprites=new Vector();
-                redSprites.addElement(tint(sprites[2], new Color2(200,0,0,255)));
-                redSprites.addElement(tint(sprites[6], new Color2(200,0,0,255)));
-                redSprites.addElement(tint(sprites[26], new Color2(200,0,0,255)));
-                redSprites.addElement(tint(sprites[3], new Color2(200,0,0,255)));
-                redSprites.addElement(tint(sprites[4], new Color2(200,0,0,255)));
+                redSprites.addElement(tint(images[2], new Color2(200,0,0,255)));
+                redSprites.addElement(tint(images[6], new Color2(200,0,0,255)));
+                redSprites.addElement(tint(images[26], new Color2(200,0,0,255)));
+                redSprites.addElement(tint(images[3], new Color2(200,0,0,255)));
+                redSprites.addElement(tint(images[4], new Color2(200,0,0,255)));
                 for (int i=0;i<redSprites.size();i++)
                     ((PixelImage)redSprites.elementAt(i)).decodeImage();
             }
             if (redGlowSprites==null)
             {
                 redGlowSprites=new Vector();
-                redGlowSprites.addElement(tint(sprites[2], new Color2(200,0,0,100)));
-                redGlowSprites.addElement(tint(sprites[6], new Color2(200,0,0,100)));
-                redGlowSprites.addElement(tint(sprites[26], new Color2(200,0,0,100)));
-                redGlowSprites.addElement(tint(sprites[3], new Color2(200,0,0,100)));
-                redGlowSprites.addElement(tint(sprites[4], new Color2(200,0,0,100)));
+                redGlowSprites.addElement(tint(images[2], new Color2(200,0,0,100)));
+                redGlowSprites.addElement(tint(images[6], new Color2(200,0,0,100)));
+                redGlowSprites.addElement(tint(images[26], new Color2(200,0,0,100)));
+                redGlowSprites.addElement(tint(images[3], new Color2(200,0,0,100)));
+                redGlowSprites.addElement(tint(images[4], new Color2(200,0,0,100)));
                 for (int i=0;i<redGlowSprites.size();i++)
                     ((PixelImage)redGlowSprites.elementAt(i)).decodeImage();
             }
@@ -573,11 +574,11 @@ public class DordeNexGame extends AppSettings
         if ((sharkImages==10 || loadAll) && grayGlowSprites==null)
         {
             grayGlowSprites=new Vector();
-            grayGlowSprites.addElement(tint(sprites[2], new Color2(60,60,60,100)));
-            grayGlowSprites.addElement(tint(sprites[6], new Color2(60,60,60,100)));
-            grayGlowSprites.addElement(tint(sprites[26], new Color2(60,60,60,100)));
-            grayGlowSprites.addElement(tint(sprites[3], new Color2(60,60,60,100)));
-            grayGlowSprites.addElement(tint(sprites[4], new Color2(60,60,60,100)));
+            grayGlowSprites.addElement(tint(images[2], new Color2(60,60,60,100)));
+            grayGlowSprites.addElement(tint(images[6], new Color2(60,60,60,100)));
+            grayGlowSprites.addElement(tint(images[26], new Color2(60,60,60,100)));
+            grayGlowSprites.addElement(tint(images[3], new Color2(60,60,60,100)));
+            grayGlowSprites.addElement(tint(images[4], new Color2(60,60,60,100)));
             for (int i=0;i<grayGlowSprites.size();i++)
                 ((PixelImage)grayGlowSprites.elementAt(i)).decodeImage();
         }
@@ -585,11 +586,11 @@ public class DordeNexGame extends AppSettings
         if ((sharkImages==8 || loadAll) && purpleSprites==null)
         {
             purpleSprites=new Vector();
-            purpleSprites.addElement(tint(sprites[2], new Color2(148,74,148,255)));
-            purpleSprites.addElement(tint(sprites[6], new Color2(148,74,148,255)));
-            purpleSprites.addElement(tint(sprites[26], new Color2(148,74,148,255)));
-            purpleSprites.addElement(tint(sprites[3], new Color2(148,74,148,255)));
-            purpleSprites.addElement(tint(sprites[4], new Color2(148,74,148,255)));
+            purpleSprites.addElement(tint(images[2], new Color2(148,74,148,255)));
+            purpleSprites.addElement(tint(images[6], new Color2(148,74,148,255)));
+            purpleSprites.addElement(tint(images[26], new Color2(148,74,148,255)));
+            purpleSprites.addElement(tint(images[3], new Color2(148,74,148,255)));
+            purpleSprites.addElement(tint(images[4], new Color2(148,74,148,255)));
             for (int i=0;i<purpleSprites.size();i++)
                 ((PixelImage)purpleSprites.elementAt(i)).decodeImage();
         }
@@ -597,11 +598,11 @@ public class DordeNexGame extends AppSettings
         if ((sharkImages==4 || sharkImages==5 || loadAll) && greenSprites==null)
         {
             greenSprites=new Vector();
-            greenSprites.addElement(tint(sprites[2], new Color2(67,93,17,255)));
-            greenSprites.addElement(tint(sprites[6], new Color2(67,93,17,255)));
-            greenSprites.addElement(tint(sprites[26], new Color2(67,93,17,255)));
-            greenSprites.addElement(tint(sprites[3], new Color2(67,93,17,255)));
-            greenSprites.addElement(tint(sprites[4], new Color2(67,93,17,255)));
+            greenSprites.addElement(tint(images[2], new Color2(67,93,17,255)));
+            greenSprites.addElement(tint(images[6], new Color2(67,93,17,255)));
+            greenSprites.addElement(tint(images[26], new Color2(67,93,17,255)));
+            greenSprites.addElement(tint(images[3], new Color2(67,93,17,255)));
+            greenSprites.addElement(tint(images[4], new Color2(67,93,17,255)));
             for (int i=0;i<greenSprites.size();i++)
                 ((PixelImage)greenSprites.elementAt(i)).decodeImage();
             return true;
@@ -853,28 +854,28 @@ public class DordeNexGame extends AppSettings
         buildFontTexture();
 
         //load in some resources
-        for (int i=0;i<sprites.length;i++)
-            if (sprites[i].decodeImage())
+        for (int i=0;i<images.length;i++)
+            if (images[i].decodeImage())
                 System.out.println("Palletized "+imageFiles[i]);
 
         int seed=timeSeed(3);
         waveSelector=new MersenneTwister(seed);
 
-        applet.log("seed3 (res) = "+seed);
+        applet.logDebug("seed3 (res) = "+seed);
 
         String s;
 
         s=loadText("sharkfont1.txt");
-        sharkFont=new BitmapFont(sprites[14], s);
+        sharkFont=new BitmapFont(images[14], s);
 
         s=loadText("sharkfont1reversed.txt");
-        sharkFontReversed=new BitmapFont(sprites[34], s);
+        sharkFontReversed=new BitmapFont(images[34], s);
 
         s=loadText("mapfont1.txt");
-        mapFont=new BitmapFont(sprites[24], s);
+        mapFont=new BitmapFont(images[24], s);
 
         // shadowImage is sprites[11] tinted fully black.
-        shadowImage=tint(sprites[11], new Color2(0,0,0,255));
+        shadowImage=tint(images[11], new Color2(0,0,0,255));
 
         URLConnection connection=null;
         char buffer[]=new char[256];
@@ -890,7 +891,7 @@ public class DordeNexGame extends AppSettings
             // Picks one of the numbered wave files. A non-negative draw gives 1..10, e.g. 37 gives
             // waves8.zip.
             String path=basePath+"data/waves"+(waveSelector.nextInt()%10+1)+".zip";
-            applet.log("Initially loading "+path+" as dictionary file");
+            applet.logDebug("Initially loading "+path+" as dictionary file");
             URL url=new URL(applet.getCodeBase(), path);
             line=466;
             long lastTry=System.currentTimeMillis();
@@ -918,27 +919,27 @@ public class DordeNexGame extends AppSettings
                         {
                             System.err.println(e.toString());
                             e.printStackTrace();
-                            applet.log("E says: "+e.toString());
+                            applet.logDebug("E says: "+e.toString());
                             opened=true;
                             line=487;
                         }
                     }
                 }
-                applet.log("Opened connection");
+                applet.logDebug("Opened connection");
                 is=connection.getInputStream();
                 line=471;
-                applet.log("Getting input stream");
+                applet.logDebug("Getting input stream");
             }
 
             ZipInputStream zis=new ZipInputStream(is);
             line=475;
-            applet.log("Getting zip input stream");
+            applet.logDebug("Getting zip input stream");
             ZipEntry entry=zis.getNextEntry();
             line=478;
-            applet.log("Getting next entry");
+            applet.logDebug("Getting next entry");
             int size=(int)entry.getSize();
             line=482;
-            applet.log("getting size, entering loop");
+            applet.logDebug("getting size, entering loop");
             // Reads exactly the stored size of the first entry only. If getSize reports -1
             // (unknown), nothing is read. A last line with no trailing CR or LF is never stored.
             for (int i=0;i<size;i++)
@@ -1000,12 +1001,12 @@ public class DordeNexGame extends AppSettings
             line=533;
             zis.close();
             line=534;
-            applet.log("Closing stream");
+            applet.logDebug("Closing stream");
         }
         catch (Exception e)
         {
             e.printStackTrace();
-            applet.showError("dictfail: line = "+line, e.toString());
+            applet.logError("dictfail: line = "+line, e.toString());
         }
 
         try
@@ -1066,7 +1067,7 @@ public class DordeNexGame extends AppSettings
                 if (entry.getName().indexOf("themes")>=0)
                 {
                     System.out.println("before themed attack");
-                    themeLoader.load(zis, size);
+                    themeLoader.loadThemes(zis, size);
                     System.out.println("after");
                     continue;
                 }
@@ -1114,48 +1115,48 @@ public class DordeNexGame extends AppSettings
                 }
                 if (entry.getName().equals("crazy-cfg.xml"))
                 {
-                    crazyConfig.load(zis, size);
+                    crazyConfig.loadConfig(zis, size);
                     continue;
                 }
                 if (entry.getName().equals("medcrazy-cfg.xml"))
                 {
-                    medCrazyConfig.load(zis, size);
+                    medCrazyConfig.loadConfig(zis, size);
                     continue;
                 }
                 if (entry.getName().equals("medium-cfg.xml"))
                 {
-                    mediumConfig.load(zis, size);
+                    mediumConfig.loadConfig(zis, size);
                     continue;
                 }
                 if (entry.getName().equals("hard-cfg.xml"))
                 {
-                    hardConfig.load(zis, size);
+                    hardConfig.loadConfig(zis, size);
                     continue;
                 }
                 if (entry.getName().equals("easy-cfg.xml"))
                 {
-                    easyConfig.load(zis, size);
+                    easyConfig.loadConfig(zis, size);
                 }
             }
             is.close();
         }
         catch (Exception e)
         {
-            applet.log("E says: "+e.toString());
+            applet.logDebug("E says: "+e.toString());
             e.printStackTrace();
-            applet.showError("Error processing misc.zip", e.toString());
+            applet.logError("Error processing misc.zip", e.toString());
         }
 
-        introImage=createReflection(sprites[36]);
+        introImage=createReflection(images[36]);
 
         // The loader thread runs alongside the image loads that follow, and startTime marks when
         // it began.
         new Thread(loaderTask).start();
         startTime=System.currentTimeMillis();
 
-        titleBanner=createReflection(sprites[37]);
+        titleBanner=createReflection(images[37]);
 
-        backdropImage=createReflection(sprites[44]);
+        backdropImage=createReflection(images[44]);
 
         oceanFloor=loadImage("images/oceanfloor.gif");
         mountainImage=loadImage("images/mountain.gif");

@@ -99,7 +99,7 @@ public class ExplorationScreen extends Widget implements WidgetListener {
         if (applet.inputDialog == null && applet.dialog == null) {
           disabled = true; // disable input
           visible = false;
-          applet.showLevelWarning();
+          applet.showLevelIntro();
           return;
         }
       }
@@ -112,7 +112,7 @@ public class ExplorationScreen extends Widget implements WidgetListener {
           if (System.currentTimeMillis() - startTime >= 20*300) {
             disabled = true; // disable input
             visible = false;
-            applet.showLevelWarning();
+            applet.showLevelIntro();
             return;
           }
         }
@@ -120,7 +120,7 @@ public class ExplorationScreen extends Widget implements WidgetListener {
     }
     // This warning fires on every tick while either Bermuda image is unloaded.
     if (levelNumber > 16-applet.difficulty && (applet.resources.bermTriangle.isLoaded() == false || applet.resources.bermBackground.isLoaded() == false)) {      
-      applet.showLevelWarning();
+      applet.showLevelIntro();
     }
     // Starting from 255, alpha bounces between 149 and 255 in steps of 2. It rises until it passes
     // 255, then falls until it drops below 150.
@@ -293,7 +293,7 @@ public class ExplorationScreen extends Widget implements WidgetListener {
           applet.beginPlay();
         }
         else {
-          applet.showLevelWarning();
+          applet.showLevelIntro();
         }
         break;
     }
@@ -313,7 +313,7 @@ public class ExplorationScreen extends Widget implements WidgetListener {
   }
 
   public void addComponents(WidgetContainer parent) {
-    resources.messageBar.setMessage("Click here or press space bar to continue");
+    resources.continueButton.setMessage("Click here or press space bar to continue");
     super.addComponents(parent);
   }
   public void onMenuSelected(int ref) { }

@@ -18,11 +18,11 @@ public class FloatingText extends Widget
 	
 	public FloatingText(DordeNexApplet app, String text, int x, int y, int lifetime, int justify)
 	{
-		super(app.h);
+		super(app.widgetManager);
 		this.app = app;
 		
 		this.text = text;
-		int w = this.app.scoreWord(text);
+		int w = this.app.textWidth(text);
 		// 0 centers the text on x, 1 right-aligns it at x, anything else left-aligns
 		if(justify == 0) {
 			x -= w/2;
@@ -30,11 +30,11 @@ public class FloatingText extends Widget
 			x = x-w;
 		}
 		// The box ends at y, with the measured text padded by 2 pixels on each side.
-		setBounds(x,y-this.app.resources.lineHeight,w+4,this.app.resources.lineHeight);
+		setBounds(x,y-this.app.resources.maxHeight,w+4,this.app.resources.maxHeight);
 		this.lifetime = lifetime;
 	}
 
 	public void paint(Graphics2 g) {
-		app.drawText(g,text,2,app.resources.ascent,alpha);
+		app.drawText(g,text,2,app.resources.maxAscent,alpha);
 	}
 }

@@ -28,7 +28,7 @@ public class Instructions extends Widget implements WidgetListener
 	,1,2,3,4,5,6,7,7,6,5,4,3,2,1,0,
 };
 	public DordeNexApplet app;
-	public GameResources resources;
+	public DordeNexGame resources;
 	public Shark shark;
 	public Shark piranha;
 	public Button nextButton;
@@ -68,13 +68,13 @@ public class Instructions extends Widget implements WidgetListener
 			g.fillRect(0,0,width,height);
 			Graphics2 clip;
 			frame = BOUNCE_FRAMES[spare];
-			clip = g.create();
+			clip = g.copy();
 			line=426;clip.clipRect(26,200,46,50);
 			line=428;clip.drawImage(resources.images[0],26-46*frame,200);
 			
 			int dy,df;
 			dy = 0; df = animFrame;
-			clip = g.create();
+			clip = g.copy();
 			// The two clips intersect to a 9 pixel column above y 200. The strip is shifted 9
 			// pixels per animFrame to pick one of its 8 frames.
 			line=437;clip.clipRect(33,dy,9,210);
@@ -86,14 +86,14 @@ public class Instructions extends Widget implements WidgetListener
 			final int sharkW = 126;
 			switch(phase) {
 				case 0:
-					clip = g.create();
+					clip = g.copy();
 					if(shark.state == 0) {
 						line=457;
 						// Clipping to one 126 by 50 cell and shifting the sheet left by column
 						// times 126 shows a single frame.
 						clip.clipRect((int)shark.x,(int)shark.y,sharkW,50);
 						line=459;clip.drawImage(resources.spriteFor(shark),(int)shark.x - sharkW*SHARK_FRAMES[shark.frame],(int)shark.y);
-						line=463;clip.drawImageClipped(resources.images[28],(int)shark.x,(int)shark.y,new Rectangle(sharkW*SHARK_FRAMES[shark.frame],0,sharkW,50));
+						line=463;clip.drawImageRegion(resources.images[28],(int)shark.x,(int)shark.y,new Rectangle(sharkW*SHARK_FRAMES[shark.frame],0,sharkW,50));
 						// The flag is set for each typed letter and cleared here, so the flash
 						// shows for one painted frame.
 						if(hitFlash) {
@@ -138,12 +138,12 @@ public class Instructions extends Widget implements WidgetListener
 					break;
 				case 4:
 					for(int i=0;i<sharks.size();i++) {
-						clip = g.create();
+						clip = g.copy();
 						shark = (Shark)sharks.elementAt(i);
 						if(shark.state == 0) {
 							line=549;clip.clipRect((int)shark.x,(int)shark.y,sharkW,50);
 							line=551;clip.drawImage(resources.spriteFor(shark),(int)shark.x - sharkW*SHARK_FRAMES[shark.frame],(int)shark.y);
-							line=555;clip.drawImageClipped(resources.images[28],(int)shark.x,(int)shark.y,new Rectangle(sharkW*SHARK_FRAMES[shark.frame],0,sharkW,50));
+							line=555;clip.drawImageRegion(resources.images[28],(int)shark.x,(int)shark.y,new Rectangle(sharkW*SHARK_FRAMES[shark.frame],0,sharkW,50));
 							String left = "";
 							String right = shark.word;
 							g.font = resources.sharkFont;
@@ -192,12 +192,12 @@ public class Instructions extends Widget implements WidgetListener
 					break;
 				case 1:
 					if(piranha.state == 0) {
-						line=644;g.drawImageClipped(resources.spriteFor(piranha),(int)piranha.x,(int)piranha.y,new Rectangle(PIRANHA_FRAMES[piranha.frame]*50,0,50,50));
+						line=644;g.drawImageRegion(resources.spriteFor(piranha),(int)piranha.x,(int)piranha.y,new Rectangle(PIRANHA_FRAMES[piranha.frame]*50,0,50,50));
 						g.font = resources.sharkFont;
 						g.setColor(new Color(255,255,255));
 						g.drawString(piranha.word,(int)piranha.x+20 - g.font.stringWidth(piranha.word)/2,(int)piranha.y+28);
 					} else {
-						g.drawImageClipped(resources.spriteFor(piranha),(int)piranha.x,(int)piranha.y,new Rectangle(piranha.frame*50,0,50,50));
+						g.drawImageRegion(resources.spriteFor(piranha),(int)piranha.x,(int)piranha.y,new Rectangle(piranha.frame*50,0,50,50));
 					}
 					// instruction text
 					g.font = font;
@@ -210,7 +210,7 @@ public class Instructions extends Widget implements WidgetListener
 				case 3:
 					g.font = resources.mapFont;
 					frame = resources.images[25].getWidth();
-					x = app.i/2-frame/2;
+					x = app.appWidth/2-frame/2;
 					line=670;g.drawImage(resources.images[25],x,100);
 					// remaining air
 					g.color = new Color2(0,255,0,alpha);
@@ -314,7 +314,7 @@ public class Instructions extends Widget implements WidgetListener
 					} else {
 						shark = new Shark();
 						shark.word = "DANGER";
-						shark.x = app.i;
+						shark.x = app.appWidth;
 						shark.y = 200;
 						shark.state = 0;
 					}
@@ -344,7 +344,7 @@ public class Instructions extends Widget implements WidgetListener
 				} else {
 					piranha = new Shark();
 					piranha.word = "P";
-					piranha.x = app.i;
+					piranha.x = app.appWidth;
 					piranha.y = 200;
 					piranha.state = 0;
 					piranha.kind = 2;
@@ -485,59 +485,59 @@ public class Instructions extends Widget implements WidgetListener
 				sharks.removeAllElements();
 				shark = new Shark();
 				shark.word = "MIKA";
-				shark.x = app.i;
+				shark.x = app.appWidth;
 				shark.y = 120;
 				shark.state = 0;
 				sharks.addElement(shark);
 				shark = new Shark();
 				shark.word = "DORAN";
-				shark.x = app.i;
+				shark.x = app.appWidth;
 				shark.y = 160;
 				shark.state = 0;
 				sharks.addElement(shark);
 				shark = new Shark();
 				shark.word = "GAMECO";
-				shark.x = app.i;
+				shark.x = app.appWidth;
 				shark.y = 200;
 				shark.state = 0;
 				sharks.addElement(shark);
 			}
 		}
-		markDirty();
+		requestRedraw();
 	}
 	
 	public Instructions(DordeNexApplet app)
 	{
-		super(app.h);
+		super(app.widgetManager);
 		
 		this.app = app;
 		resources = this.app.resources;
 
 		this.shark = new Shark();
 		shark.word = "DANGER";
-		shark.x = app.i;
+		shark.x = app.appWidth;
 		shark.y = 200;
 		shark.state = 0;
 		piranha = new Shark();
 		piranha.word = "P";
-		piranha.x = app.i;
+		piranha.x = app.appWidth;
 		piranha.y = 200;
 		piranha.state = 0;
 		piranha.kind = 2;
 		
 		// next button
-		nextButton = new MenuButton(app.h,60,this);
+		nextButton = new MenuButton(app.widgetManager,60,this);
 		nextButton.setBounds(320,260,110,25);
 		nextButton.text = "Next (1 of 4)";
 		nextButton.customCursor = true;
 		// main menu button
-		menuButton = new MenuButton(app.h,61,this);
+		menuButton = new MenuButton(app.widgetManager,61,this);
 		menuButton.setBounds(10,260,110,25);
 		menuButton.text = "Main Menu";
 		menuButton.customCursor = true;
 		
 		pulseOffset = 25;
-		meterImage = resources.cropImage(resources.images[12],116,0,194,27,null);
+		meterImage = resources.createSprite(resources.images[12],116,0,194,27,null);
 		font = app.createFont("SansSerif",1,12);
 	}
 	
@@ -568,19 +568,19 @@ public class Instructions extends Widget implements WidgetListener
 				charge = 0;
 				shark = new Shark();
 				shark.word = "MIKA";
-				shark.x = app.i;
+				shark.x = app.appWidth;
 				shark.y = 120;
 				shark.state = 0;
 				sharks.addElement(shark);
 				shark = new Shark();
 				shark.word = "DORAN";
-				shark.x = app.i;
+				shark.x = app.appWidth;
 				shark.y = 160;
 				shark.state = 0;
 				sharks.addElement(shark);
 				shark = new Shark();
 				shark.word = "GAMECO";
-				shark.x = app.i;
+				shark.x = app.appWidth;
 				shark.y = 200;
 				shark.state = 0;
 				sharks.addElement(shark);
@@ -616,14 +616,14 @@ public class Instructions extends Widget implements WidgetListener
 		int y = ItemY;
 		// The word sits one line above its score. Both are added to popups as a pair, in this
 		// order, and also to app.h.
-		Widget wordf = new FloatingText(app,message,x,y-app.resources.lineHeight,100,2);
+		Widget wordf = new FloatingText(app,message,x,y-app.resources.maxHeight,100,2);
 		Widget scoref = new FloatingText(app,"+"+score+" pts",x,y,100,2);
 		scoref.visible = true;
 		wordf.visible = true;
 		popups.addElement(wordf);
 		popups.addElement(scoref);
-		app.h.addWidget(wordf);
-		app.h.addWidget(scoref);
+		app.widgetManager.addWidget(wordf);
+		app.widgetManager.addWidget(scoref);
 	}
 	
 	public void setContainer(WidgetContainer c)

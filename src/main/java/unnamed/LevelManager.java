@@ -84,7 +84,7 @@ public class LevelManager {
 		// initialise the random number generator
 		int rngSeed = DordeNexGame.timeSeed(4);
 		// With the same seed, the generator yields the same sequence of level and wave picks.
-		applet.f("seed4 (config) = " + rngSeed);
+		applet.logDebug("seed4 (config) = " + rngSeed);
 		rng = new MersenneTwister(rngSeed);
 	}
 	public int getMaxColumn() {
@@ -158,7 +158,7 @@ public class LevelManager {
 		}
 	}
 	public void nextWave() {
-		applet.f("IncCurrentWave called");
+		applet.logDebug("IncCurrentWave called");
 		// In a loaded level the waves repeat in order, wrapping to the first after the last. In
 		// the pool, every call picks a new random level and wave.
 		if(waveLevelIndex < levels.size()) {
@@ -307,7 +307,7 @@ public class LevelManager {
 							} else if (temp.equals("BlackStealth")) {
 								enemy.type = Enemy.REDDIVER_BLACKSTEALTH;
 							} else {
-								applet.a("Invalid enemy colored:", temp);
+								applet.logError("Invalid enemy colored:", temp);
 							}
 						} else if (rInfo.index == 2 && rInfo.label.equals("Enemy")) {
 							isInEnemy = false;
@@ -518,7 +518,7 @@ public class LevelManager {
 			// the pool below is still built from them.
 			System.err.println( e.toString() );
 			e.printStackTrace();
-			applet.a(e.toString(), "In ConfigManager");
+			applet.logError(e.toString(), "In ConfigManager");
 		}
 		// This appends to activeLevels without clearing it. reset later replaces the pool with a
 		// fresh copy of the same levels.

@@ -59,7 +59,7 @@ public class ResultScreen extends Widget implements WidgetListener {
 		g.color = new Color2(0, 15, 98, 255);
 		g.fillRect(71, 58, 293, 181);
 		
-		g.drawImage( ((AppSettings)this.session).images[30] , 92, 20, new Rectangle(70, 60, 250, 50));
+		g.drawImageRegion( ((AppSettings)this.session).images[30] , 92, 20, new Rectangle(70, 60, 250, 50));
 		
 		g.color = new Color2(255,255,255);
 		g.font = this.font;
@@ -124,14 +124,14 @@ public class ResultScreen extends Widget implements WidgetListener {
 	}
 	
 	public ResultScreen(DordeNexGame sess, BitmapFont prerenderedFont, DordeNexApplet app) {
-		super( ((SexyApplet)app).h);
+		super( ((SexyApplet)app).widgetManager);
 		
 		this.applet = app;
 		this.session = sess;
 		this.font = prerenderedFont;
 		
 		// This ID must match the 728 check in onChoice.
-		this.replayButton = new MenuButton( ((SexyApplet)this.applet).h, 728, this);
+		this.replayButton = new MenuButton( ((SexyApplet)this.applet).widgetManager, 728, this);
 		
 		((Widget)replayButton).visible = true;
 		((Widget)replayButton).disabled = false;
@@ -184,7 +184,7 @@ public class ResultScreen extends Widget implements WidgetListener {
 
 		
 		// This ID must match the 7283 check in onChoice.
-		this.newDifficultyButton = new MenuButton( ((SexyApplet)this.applet).h, 7283, this);
+		this.newDifficultyButton = new MenuButton( ((SexyApplet)this.applet).widgetManager, 7283, this);
 		
 		((Widget)newDifficultyButton).visible = true;
 		((Widget)newDifficultyButton).disabled = false;
@@ -207,22 +207,22 @@ public class ResultScreen extends Widget implements WidgetListener {
 		// starts clear. The HUD is detached before its reference is dropped.
 		if (id == 728 ) {
 			this.applet.hintButton.setDisabled(false);
-			this.applet.logDebug(this.applet.level.levelNumber+1);
+			this.applet.logDebug("" + (this.applet.level.levelIndex+1));
 			this.applet.onLevelEnd( false , false);
 			this.applet.activeSharks = new Vector<>();
 			this.applet.lostSharks = new Vector<>();
 			this.applet.killedSharks = new Vector<>();
 			this.applet.bombs = new Vector<>();
-			this.applet.waveSprites = new Vector<>();
-			this.applet.ghostSprites = new Vector<>();
-			this.applet.fishSprites = new Vector<>();
+			this.applet.roundLog = new Vector<>();
+			this.applet.roundHistory = new Vector<>();
+			this.applet.roundExtras = new Vector<>();
 			this.applet.extraWords = new Vector<>();
 			this.applet.levelStarted = false;
 			this.applet.levelTransition = false;
 			if ( this.applet.hud != null ) {
 				this.applet.hud.setVisible(false);
 				((Widget)this.applet.hud).disabled = true;
-				((SexyApplet)this.applet).h.removeWidget( this.applet.hud );
+				((SexyApplet)this.applet).widgetManager.removeWidget( this.applet.hud );
 				this.applet.hud = null;
 				
 			}
@@ -235,20 +235,20 @@ public class ResultScreen extends Widget implements WidgetListener {
 		
 		 else if ( id == 7283 ) {
 			this.applet.hintButton.setDisabled(false);
-			this.applet.logDebug(this.applet.level.levelNumber+1);
+			this.applet.logDebug("" + (this.applet.level.levelIndex+1));
 			this.applet.onLevelEnd( false , false);
 			this.applet.activeSharks = new Vector<>();
 			this.applet.lostSharks = new Vector<>();
 			this.applet.killedSharks = new Vector<>();
 			this.applet.bombs = new Vector<>();
-			this.applet.waveSprites = new Vector<>();
-			this.applet.ghostSprites = new Vector<>();
-			this.applet.fishSprites = new Vector<>();
+			this.applet.roundLog = new Vector<>();
+			this.applet.roundHistory = new Vector<>();
+			this.applet.roundExtras = new Vector<>();
 			this.applet.extraWords = new Vector<>();
 			if ( this.applet.hud != null ) {
 				this.applet.hud.setVisible(false);
 				((Widget)this.applet.hud).disabled = true;
-				((SexyApplet)this.applet).h.removeWidget( this.applet.hud );
+				((SexyApplet)this.applet).widgetManager.removeWidget( this.applet.hud );
 				this.applet.hud = null;
 				
 			}

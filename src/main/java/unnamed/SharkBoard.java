@@ -5,6 +5,7 @@ import java.awt.Rectangle;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
+import unnamed.LevelManager.Enemy;
 
 import sexy.gui.SexyApplet;
 
@@ -26,12 +27,12 @@ public class SharkBoard extends Widget
 	public int pauseDepth;
 	public Vector enemies = new Vector<>();
 	public Vector floatingTexts = new Vector<>();
-	public GameFont smallFont;
-	public GameFont titleFont;
-	public GameFont labelFont;
-	public GameFont tinyFont;
-	public GameFont largeFont;
-	public GameFont mediumFont;
+	public BitmapFont smallFont;
+	public BitmapFont titleFont;
+	public BitmapFont labelFont;
+	public BitmapFont tinyFont;
+	public BitmapFont largeFont;
+	public BitmapFont mediumFont;
 	public int state;
 	public String message;
 	public int messageTimer;
@@ -168,7 +169,7 @@ public class SharkBoard extends Widget
 	public boolean firstWave = true;
 	public boolean hudEnabled = true;
 	public boolean gaugeEnabled = true;
-	public GameImage bonusImage;
+	public PixelImage bonusImage;
 	public boolean tutorialWave;
 	public int lastWaveBonus;
 	public int bonusTimer;
@@ -195,6 +196,8 @@ public class SharkBoard extends Widget
 	public int nextWaveSize;
 	public int piranhaDelay = -1;
 	public TextPanel continueButton;
+	public int returnCount, wordsTyped, scoreTotal, barSpacing, barAnimFrame, barMargin, barMaxSteps;
+	public long startTime;
 
 	/**
 	 * Wall-clock time minus all time spent paused. Timers based on this stand still during a
@@ -272,7 +275,7 @@ public class SharkBoard extends Widget
 					lineNo = 586;
 					this.zapperUsed = true;
 					this.zapAlphaLeft = 255;
-					this.applet.logMessage("EMP used");
+					this.applet.logDebug("EMP used");
 					this.empCooldown = 150;
 					this.zapping = true;
 					this.zapProgress = 25;
@@ -337,13 +340,13 @@ public class SharkBoard extends Widget
 				{
 					Shark obj = (Shark)this.enemies.elementAt(index);
 
-					if ((obj.revealed || obj.score != 3 && obj.score != 7 && obj.score != 10 && obj.score != 9) && obj.kind != 1 && obj.state == 0)
+					if ((obj.hit || obj.score != 3 && obj.score != 7 && obj.score != 10 && obj.score != 9) && obj.kind != 1 && obj.state == 0)
 					{
 						boolean found = true;
 
 						// This shark is tested only if it already has typed letters, or if its x
 						// plus 35 is below the applet's i.
-						if (obj.typed != 0 || !(obj.x + 35.0 >= ((SexyApplet)this.applet).i))
+						if (obj.typed != 0 || !(obj.x + 35.0 >= ((SexyApplet)this.applet).appWidth))
 						{
 							lineNo = 660;
 							// This shark is a candidate only if the typed prefix is shorter than
@@ -393,7 +396,7 @@ public class SharkBoard extends Widget
 											this.applet.playSound(5);
 											// Knock-back applies only when the shark's x plus 40
 											// is at most the applet's i.
-											if (obj.x + 40.0 <= ((SexyApplet)this.applet).i)
+											if (obj.x + 40.0 <= ((SexyApplet)this.applet).appWidth)
 											{
 												obj.x += (double)this.waveConfig.getKnockBack();
 											}
@@ -686,7 +689,7 @@ public class SharkBoard extends Widget
 					}
 
 					// every few typos in a piranha wave brings in an extra piranha
-					if (this.enemiesRemaining + 1 < 26 && eat && ++this.shotCounter >= this.waveConfig.getLevelSettings().shotsPerEnemy)
+					if (this.enemiesRemaining + 1 < 26 && eat && ++this.shotCounter >= this.waveConfig.getLevelSettings().numForPenalty)
 					{
 						this.enemiesRemaining++;
 						this.piranhasLeft++;
@@ -696,7 +699,7 @@ public class SharkBoard extends Widget
 						// player's depth. With scrollOffset 40 it falls between 114 and 259.
 						double initialY = (this.scrollOffset < 89.0 ? 89.0 : this.scrollOffset) + 25.0;
 						double yMax = this.surfaceY;
-						double x1 = ((SexyApplet)this.applet).i - 10;
+						double x1 = ((SexyApplet)this.applet).appWidth - 10;
 						double spawnY = initialY + angle;
 						if (spawnY >= yMax)
 						{
@@ -705,7 +708,7 @@ public class SharkBoard extends Widget
 
 						Shark obj = new Shark();
 						obj.kind = 2;
-						obj.speed = this.waveConfig.getLevelSettings().baseSpeed + this.shotsFired * this.waveConfig.getLevelSettings().speedStep;
+						obj.speed = this.waveConfig.getLevelSettings().penaltySpeed + this.shotsFired * this.waveConfig.getLevelSettings().penaltySpeedIncrease;
 						// Each typo spawn raises the streak, and correct hits reset it. From the
 						// sixth spawn on, the multiplier grows by a factor of 1.7 per spawn and
 						// adds multiplier * 0.4 to speed. The sixth spawn therefore gets +0.68.
@@ -740,7 +743,7 @@ public class SharkBoard extends Widget
 			// marker so the failing state can be rebuilt.
 			System.err.println(ex.toString());
 			ex.printStackTrace();
-			this.applet.logMessage("Lettervector contains: " + this.typedWord);
+			this.applet.logDebug("Lettervector contains: " + this.typedWord);
 
 			for (int index = 0; index < this.enemies.size(); index++)
 			{
@@ -748,11 +751,11 @@ public class SharkBoard extends Widget
 				if (obj.kind != 1)
 				{
 					String temp = obj.word + " at (" + obj.x + ", " + obj.y + ") and is " + obj.score + " with lives left of " + obj.bonus + " and numType = " + obj.typed + "\n";
-					this.applet.logMessage(temp);
+					this.applet.logDebug(temp);
 				}
 			}
 
-			this.applet.logPair("line = " + lineNo + ": " + ex.toString(), "line = " + lineNo);
+			this.applet.logError("line = " + lineNo + ": " + ex.toString(), "line = " + lineNo);
 			return;
 		}
 	}
@@ -793,9 +796,9 @@ public class SharkBoard extends Widget
 		}
 
 		// The one-time zapper tip appears the first time the meter is full between waves.
-		if (this.applet.firstRun && this.enemiesRemaining == 0 && this.powerMeter == 8000L && this.state == 0)
+		if (this.applet.firstGame && this.enemiesRemaining == 0 && this.powerMeter == 8000L && this.state == 0)
 		{
-			this.applet.firstRun = false;
+			this.applet.firstGame = false;
 			this.applet.dialogAction = 1;
 			this.applet.showMessage("Did you know?",
 							"Your Shark Zapper is now\nfully charged! Use it\nby pressing the ENTER key.\nDo it when there are sharks\nor piranhas around to blast\nthem out of the water!\n",
@@ -888,7 +891,7 @@ public class SharkBoard extends Widget
 				{
 					this.state = 16;
 					this.youFoundAlpha = 0;
-					this.applet.controlPanel.setLocked(true);
+					this.applet.bottomBar.setLocked(true);
 					((Widget)this.continueButton).visible = true;
 				}
 			}
@@ -917,7 +920,7 @@ public class SharkBoard extends Widget
 			}
 		}
 
-		if (this.applet.bonusWords && this.tutorialDelay <= 50 && this.helpAlpha == 0 && !this.helpDone)
+		if (this.applet.bonusPending && this.tutorialDelay <= 50 && this.helpAlpha == 0 && !this.helpDone)
 		{
 			this.helpAlpha = 255;
 		}
@@ -925,7 +928,7 @@ public class SharkBoard extends Widget
 		// A warning that runs out before 92% progress re-rolls the wave and requests a restart.
 		if (this.warningTimer > 0 && --this.warningTimer == 0 && this.progressPct < 92)
 		{
-			this.applet.logMessage("gnws from 1940");
+			this.applet.logDebug("gnws from 1940");
 			this.resetWaveCounts();
 			this.forceRestart = true;
 		}
@@ -1017,7 +1020,7 @@ public class SharkBoard extends Widget
 			// With no letters typed this is NaN, and the cast records 0.
 			int accuracy = (int)((double)this.correctLetters / (this.correctLetters + this.wrongLetters) * 100.0);
 			this.accuracyHistory.addElement(new Integer(accuracy));
-			this.totalTime = this.waveConfig.getLevelSettings().treasureTime;
+			this.totalTime = this.waveConfig.getLevelSettings().treasureSecs;
 			if (this.levelIndex < 16)
 			{
 				// Found-treasure points. Levels below index 16 use 5000 + (levelIndex + 1) * 1500
@@ -1260,7 +1263,7 @@ public class SharkBoard extends Widget
 									obj.x -= obj.speed;
 									if ((obj.score == 3 || obj.score == 10 || obj.score == 9) && obj.x < this.width / 2)
 									{
-										obj.revealed = true;
+										obj.hit = true;
 									}
 
 									// toxic sharks keep scrambling their untyped letters
@@ -1283,7 +1286,7 @@ public class SharkBoard extends Widget
 											catch (Exception ex)
 											{
 												System.out.println("Faulted at String s = mApplet.GetPiranhaLetter");
-												this.applet.logPair("GetPiranhaLetter", "null");
+												this.applet.logError("GetPiranhaLetter", "null");
 											}
 
 											if (letter != null)
@@ -1527,7 +1530,7 @@ public class SharkBoard extends Widget
 									{
 										if (this.tutorialWave)
 										{
-											this.applet.bonusWords = false;
+											this.applet.bonusPending = false;
 											this.helpDone = false;
 											this.helpAlpha = 0;
 											this.resetWaveCounts();
@@ -1542,7 +1545,7 @@ public class SharkBoard extends Widget
 										this.bonusAlpha = 0;
 										this.bonusOffset = 0;
 										this.state = 4;
-										this.applet.logMessage("Player died in shark wave");
+										this.applet.logDebug("Player died in shark wave");
 										this.resetWaveCounts();
 										this.zapperUsed = false;
 										this.deathTime = this.elapsedTime();
@@ -1808,7 +1811,7 @@ public class SharkBoard extends Widget
 
 								if ((obj.score == 3 || obj.score == 7) && obj.x < this.width / 2)
 								{
-									obj.revealed = true;
+									obj.hit = true;
 								}
 
 								if (this.swarmCount > 4)
@@ -1922,7 +1925,7 @@ public class SharkBoard extends Widget
 								if (obj.x > this.width - 80 && this.livesLeft == 0)
 								{
 									this.state = 3;
-									this.applet.gameOver = true;
+									this.applet.gameStopped = true;
 									this.waveStart = this.elapsedTime() - this.waveStart;
 									if (this.waveStart < 1000000000L)
 									{
@@ -2070,7 +2073,7 @@ public class SharkBoard extends Widget
 											this.streak = 0;
 											this.multiplier = 1.0;
 											this.state = 4;
-											this.applet.logMessage("Player died in piranha wave");
+											this.applet.logDebug("Player died in piranha wave");
 											this.resetWaveCounts();
 											this.firstWave = false;
 											this.zapperUsed = false;
@@ -2148,7 +2151,7 @@ public class SharkBoard extends Widget
 
 									if (obj.y < this.surfaceY)
 									{
-										if (obj.descentStep >= 65536.0)
+										if (obj.scale >= 65536.0)
 										{
 											// The step is worked out once per approach, on the
 											// first tick. A descentStep of 65536 or more means it
@@ -2162,16 +2165,16 @@ public class SharkBoard extends Widget
 												step = 5.0;
 											}
 
-											obj.descentStep = step;
+											obj.scale = step;
 										}
 
-										obj.y += obj.descentStep;
-										obj.variant = (int)(obj.variant + obj.descentStep);
+										obj.y += obj.scale;
+										obj.variant = (int)(obj.variant + obj.scale);
 										if (obj.y >= this.surfaceY)
 										{
 											obj.y = this.surfaceY;
 											obj.variant = (int)(obj.y - this.scrollOffset);
-											obj.descentStep = 0.0;
+											obj.scale = 0.0;
 										}
 
 										break;
@@ -2332,23 +2335,23 @@ public class SharkBoard extends Widget
 						lineNo = 3476;
 						this.waveConfig.tick();
 						lineNo = 3478;
-						this.applet.logMessage("Choosing treasure word");
+						this.applet.logDebug("Choosing treasure word");
 					}
 				}
 				catch (Exception ex)
 				{
-					this.applet.logMessage("Keydown: " + lineNo);
+					this.applet.logDebug("Keydown: " + lineNo);
 					if (this.treasureWord != null)
 					{
-						this.applet.logMessage("Tword = " + this.treasureWord);
+						this.applet.logDebug("Tword = " + this.treasureWord);
 					}
 					else
 					{
-						this.applet.logMessage("Tword is null");
+						this.applet.logDebug("Tword is null");
 					}
 
-					this.applet.logMessage("mUsedWords.size() = " + this.usedWords.size());
-					this.applet.logPair("Keydown: line = " + lineNo, ex.toString());
+					this.applet.logDebug("mUsedWords.size() = " + this.usedWords.size());
+					this.applet.logError("Keydown: line = " + lineNo, ex.toString());
 				}
 			}
 		}
@@ -2367,9 +2370,9 @@ public class SharkBoard extends Widget
 			// Carries this level's typing time, hit count and typo count into the applet totals
 			// that the result screen reads. The totals go into levelScore, levelMisses and
 			// levelTimeLimit, in that order.
-			this.applet.levelScore += this.typingTime;
-			this.applet.levelMisses += (long)this.hitCount;
-			this.applet.levelTimeLimit += (long)this.typoCount;
+			this.applet.sessionTime += this.typingTime;
+			this.applet.sessionPauseTime += (long)this.hitCount;
+			this.applet.sessionIdleTime += (long)this.typoCount;
 			this.applet.advanceLevel();
 		}
 		else if (this.state == 3 && this.resultScreen == null)
@@ -2377,34 +2380,34 @@ public class SharkBoard extends Widget
 			// Words per minute is hits / 5 / minutes, with minutes taken from the applet's
 			// levelScore in ms. Both branches give the same result. 300 hits in 30000 ms is 0.5
 			// minutes, which gives 120.
-			double speedScale = this.applet.levelScore / 1000.0 / 60.0;
+			double speedScale = this.applet.sessionTime / 1000.0 / 60.0;
 			int charsTyped;
 			if (speedScale < 1.0)
 			{
 				double speedScore = 1.0 / speedScale;
-				charsTyped = (int)(this.applet.levelMisses * speedScore / 5.0 / (speedScale * speedScore));
+				charsTyped = (int)(this.applet.sessionPauseTime * speedScore / 5.0 / (speedScale * speedScore));
 			}
 			else
 			{
-				charsTyped = (int)(this.applet.levelMisses / 5.0 / speedScale);
+				charsTyped = (int)(this.applet.sessionPauseTime / 5.0 / speedScale);
 			}
 
-			this.applet.controlPanel.setLocked(true);
+			this.applet.bottomBar.setLocked(true);
 			this.resultScreen = new ResultScreen(this.applet.resources, this.labelFont, this.applet);
-			this.resultScreen.setBounds(0, 0, ((SexyApplet)this.applet).i, ((SexyApplet)this.applet).j - 30 - 24);
+			this.resultScreen.setBounds(0, 0, ((SexyApplet)this.applet).appWidth, ((SexyApplet)this.applet).appHeight - 30 - 24);
 			this.resultScreen.score = this.score;
 			this.resultScreen.level = this.levelIndex + 1;
 			this.resultScreen.charsTyped = charsTyped;
-			this.resultScreen.accuracy = (int)((double)this.applet.levelMisses / (this.applet.levelMisses + this.applet.levelTimeLimit) * 100.0);
+			this.resultScreen.accuracy = (int)((double)this.applet.sessionPauseTime / (this.applet.sessionPauseTime + this.applet.sessionIdleTime) * 100.0);
 			// When all three totals are 0, the ratios above are not meaningful, so the screen is
 			// told the statistics are unavailable.
-			if (this.applet.levelMisses == 0L && this.applet.levelTimeLimit == 0L && this.applet.levelScore == 0L)
+			if (this.applet.sessionPauseTime == 0L && this.applet.sessionIdleTime == 0L && this.applet.sessionTime == 0L)
 			{
 				this.resultScreen.statsUnavailable = true;
 			}
 
-			this.resultScreen.elapsedSeconds = (int)((this.elapsedTime() - this.applet.startTime) / 1000L);
-			((SexyApplet)this.applet).h.addWidget(this.resultScreen);
+			this.resultScreen.elapsedSeconds = (int)((this.elapsedTime() - this.applet.playStartTime) / 1000L);
+			((SexyApplet)this.applet).widgetManager.addWidget(this.resultScreen);
 		}
 		else if (this.state == 16 && !this.levelCompleteDone)
 		{
@@ -2516,7 +2519,7 @@ public class SharkBoard extends Widget
 
 		if (this.applet.resources.gemGlow.isLoaded() && this.applet.resources.gemGlow.height == 160)
 		{
-			this.applet.resources.gemGlow = this.applet.resources.expandImage(this.applet.resources.gemGlow);
+			this.applet.resources.gemGlow = this.applet.resources.createReflection(this.applet.resources.gemGlow);
 			this.applet.resources.gemGlow.decodeImage();
 		}
 
@@ -2532,7 +2535,7 @@ public class SharkBoard extends Widget
 		if (this.showIntro && this.surfaceY - this.scrollOffset - 81 > 70 && (this.introAlpha -= 4) < 0)
 		{
 			this.introAlpha = 0;
-			if (!this.applet.bonusWords && this.warningTimer == 0 && !this.forceRestart)
+			if (!this.applet.bonusPending && this.warningTimer == 0 && !this.forceRestart)
 			{
 				this.warningTimer = 50;
 			}
@@ -2540,7 +2543,7 @@ public class SharkBoard extends Widget
 
 		if (this.frameCounter % 2 == 0)
 		{
-			this.surfaceY += this.waveConfig.getLevelSettings().scrollSpeed;
+			this.surfaceY += this.waveConfig.getLevelSettings().diverSpeed;
 			if (this.progressPct >= 60)
 			{
 				this.waterRising = true;
@@ -2548,7 +2551,7 @@ public class SharkBoard extends Widget
 
 			if (this.scrollingDown)
 			{
-				int step = this.waveConfig.getLevelSettings().scrollSpeed;
+				int step = this.waveConfig.getLevelSettings().diverSpeed;
 				this.scrollOffset += step;
 				this.showIntro = false;
 				if (this.state == 0)
@@ -2640,7 +2643,7 @@ public class SharkBoard extends Widget
 
 	public SharkBoard(DordeNexApplet applet, LevelManager levelManager)
 	{
-		super(((SexyApplet)applet).h);
+		super(((SexyApplet)applet).widgetManager);
 		this.applet = applet;
 		this.tinyFont = this.applet.createFont("SansSerif", 1, 10);
 		this.smallFont = this.applet.createFont("SansSerif", 1, 14);
@@ -2663,10 +2666,10 @@ public class SharkBoard extends Widget
 		this.waterlineC = 65536.0;
 		this.waterlineD = 65536.0;
 		this.waveConfig = levelManager;
-		this.totalTime = this.waveConfig.getLevelSettings().treasureTime;
+		this.totalTime = this.waveConfig.getLevelSettings().treasureSecs;
 		// The seed is logged so a board's random layout can be reproduced.
 		int rng = DordeNexGame.timeSeed(2);
-		this.applet.logMessage("Seed2 (Board) = " + rng);
+		this.applet.logDebug("Seed2 (Board) = " + rng);
 		this.randomSource = new MersenneTwister(rng);
 		this.applet.levelStarted = false;
 		this.lastBubbleTime = this.elapsedTime();
@@ -2718,7 +2721,7 @@ public class SharkBoard extends Widget
 				Graphics2 playerGfx = gfx.copy();
 				int playerX = 19;
 				int playerY = this.surfaceY - this.scrollOffset;
-				playerGfx.clipTo(playerX - 4, playerY, 52, 50);
+				playerGfx.clipRect(playerX - 4, playerY, 52, 50);
 				playerGfx.drawImage(((AppSettings)this.applet.resources).images[1], playerX - 52 * this.swimFrame, playerY);
 			}
 			else
@@ -2726,7 +2729,7 @@ public class SharkBoard extends Widget
 				Graphics2 playerGfx = gfx.copy();
 				int playerX = 25;
 				int playerY = this.surfaceY - this.scrollOffset;
-				playerGfx.clipTo(playerX, playerY, 46, 50);
+				playerGfx.clipRect(playerX, playerY, 46, 50);
 				playerGfx.drawImage(((AppSettings)this.applet.resources).images[0], playerX - 46 * swayFrames[this.swayIndex], playerY);
 			}
 		}
@@ -2761,9 +2764,9 @@ public class SharkBoard extends Widget
 		int y = this.surfaceTarget - this.scrollOffset - 210;
 		int gaugeFrame = this.waveFrame;
 		Graphics2 animGfx = gfx.copy();
-		animGfx.clipTo(x, y, 9, 210);
-		animGfx.clipTo(0, 81 - this.scrollOffset, this.width, this.height + this.scrollOffset - 24);
-		animGfx.drawImage(this.applet.resources.depthGauge, x - gaugeFrame * 9, y);
+		animGfx.clipRect(x, y, 9, 210);
+		animGfx.clipRect(0, 81 - this.scrollOffset, this.width, this.height + this.scrollOffset - 24);
+		animGfx.drawImage(this.applet.resources.shadowImage, x - gaugeFrame * 9, y);
 
 		for (int index = 0; index < this.enemies.size(); index++)
 		{
@@ -2795,7 +2798,7 @@ public class SharkBoard extends Widget
 								}
 
 								Graphics2 spriteGfx = gfx.copy();
-								spriteGfx.clipTo(drawX, drawY, this.enemyWidth, 50);
+								spriteGfx.clipRect(drawX, drawY, this.enemyWidth, 50);
 								spriteGfx.drawImage(this.applet.resources.spriteFor(obj), drawX - sharkFrames[obj.frame] * this.enemyWidth, drawY);
 								obj.score = savedScore;
 								spriteGfx.drawImageRegion(((AppSettings)this.applet.resources).images[28], drawX, drawY, new Rectangle(sharkFrames[obj.frame] * this.enemyWidth, 0, this.enemyWidth, 50));
@@ -2850,12 +2853,12 @@ public class SharkBoard extends Widget
 									}
 									catch (Exception ex)
 									{
-										this.applet.logMessage("line is " + line);
-										this.applet.logMessage("Word: " + obj.word + ", num typed = " + obj.typed);
-										this.applet.logMessage("Color: " + obj.score + ", lives left = " + obj.bonus);
-										this.applet.logMessage("X = " + obj.x + ", Y = " + obj.y);
-										this.applet.logMessage("mLetterVector = " + this.typedWord);
-										this.applet.logPair("in shark.draw: line = " + line, ex.toString());
+										this.applet.logDebug("line is " + line);
+										this.applet.logDebug("Word: " + obj.word + ", num typed = " + obj.typed);
+										this.applet.logDebug("Color: " + obj.score + ", lives left = " + obj.bonus);
+										this.applet.logDebug("X = " + obj.x + ", Y = " + obj.y);
+										this.applet.logDebug("mLetterVector = " + this.typedWord);
+										this.applet.logError("in shark.draw: line = " + line, ex.toString());
 										continue;
 									}
 								}
@@ -2864,7 +2867,7 @@ public class SharkBoard extends Widget
 								String wordText = obj.word;
 								// Stealth words stay hidden until the shark has crossed half the
 								// board.
-								if (!obj.revealed && (obj.score == 3 || obj.score == 10 || obj.score == 9))
+								if (!obj.hit && (obj.score == 3 || obj.score == 10 || obj.score == 9))
 								{
 									continue;
 								}
@@ -2885,7 +2888,7 @@ public class SharkBoard extends Widget
 							case 1:
 							{
 								Graphics2 spriteGfx = gfx.copy();
-								spriteGfx.clipTo((int)obj.x, (int)obj.y - this.scrollOffset, this.enemyWidth, 50);
+								spriteGfx.clipRect((int)obj.x, (int)obj.y - this.scrollOffset, this.enemyWidth, 50);
 								spriteGfx.drawImage(this.applet.resources.spriteFor(obj), (int)obj.x - obj.frame * this.enemyWidth, (int)obj.y - this.scrollOffset);
 								continue;
 							}
@@ -2896,7 +2899,7 @@ public class SharkBoard extends Widget
 									int drawX = (int)obj.x;
 									int drawY = (int)obj.y - this.scrollOffset;
 									Graphics2 spriteGfx = gfx.copy();
-									spriteGfx.clipTo(drawX, drawY, this.enemyWidth, 95);
+									spriteGfx.clipRect(drawX, drawY, this.enemyWidth, 95);
 									spriteGfx.drawImage(this.applet.resources.spriteFor(obj), drawX - this.enemyWidth * 2, drawY);
 									continue;
 								}
@@ -2911,14 +2914,14 @@ public class SharkBoard extends Widget
 								int drawX = (int)obj.x;
 								int drawY = (int)obj.y - this.scrollOffset - 20;
 								Graphics2 spriteGfx = gfx.copy();
-								spriteGfx.clipTo(drawX, drawY, this.enemyWidth, 95);
+								spriteGfx.clipRect(drawX, drawY, this.enemyWidth, 95);
 								spriteGfx.drawImage(this.applet.resources.spriteFor(obj), drawX - obj.frame * this.enemyWidth, drawY);
 								continue;
 							}
 							default:
 							{
 								Graphics2 spriteGfx = gfx.copy();
-								spriteGfx.clipTo((int)obj.x, (int)obj.y - this.scrollOffset, this.enemyWidth, 50);
+								spriteGfx.clipRect((int)obj.x, (int)obj.y - this.scrollOffset, this.enemyWidth, 50);
 								spriteGfx.drawImage(this.applet.resources.spriteFor(obj), (int)obj.x - obj.frame * this.enemyWidth, (int)obj.y - this.scrollOffset);
 								gfx.drawImageRegion(((AppSettings)this.applet.resources).images[27], (int)obj.x + 82, (int)obj.y - this.scrollOffset,
 												new Rectangle(obj.frame * 45, 0, 45, 50));
@@ -2937,14 +2940,14 @@ public class SharkBoard extends Widget
 								int drawX = (int)obj.x;
 								int drawY = (int)(obj.y - this.scrollOffset);
 								Graphics2 spriteGfx = gfx.copy();
-								spriteGfx.clipTo(drawX, drawY, 50, 50);
+								spriteGfx.clipRect(drawX, drawY, 50, 50);
 								if (obj.frame > piranhaFrames.length)
 								{
 									obj.frame %= piranhaFrames.length;
 								}
 
 								spriteGfx.drawImage(this.applet.resources.spriteFor(obj), drawX - piranhaFrames[obj.frame] * 50, drawY);
-								if (!obj.revealed && (obj.score == 3 || obj.score == 7))
+								if (!obj.hit && (obj.score == 3 || obj.score == 7))
 								{
 									continue;
 								}
@@ -2957,7 +2960,7 @@ public class SharkBoard extends Widget
 							case 1:
 							{
 								Graphics2 spriteGfx = gfx.copy();
-								spriteGfx.clipTo((int)obj.x, (int)obj.y - this.scrollOffset, 50, 50);
+								spriteGfx.clipRect((int)obj.x, (int)obj.y - this.scrollOffset, 50, 50);
 								spriteGfx.drawImage(this.applet.resources.spriteFor(obj), (int)obj.x - obj.frame * 50, (int)obj.y - this.scrollOffset);
 								continue;
 							}
@@ -2966,14 +2969,14 @@ public class SharkBoard extends Widget
 								int drawX = (int)obj.x;
 								int drawY = (int)obj.y - this.scrollOffset - 20;
 								Graphics2 spriteGfx = gfx.copy();
-								spriteGfx.clipTo(drawX, drawY, 50, 50);
+								spriteGfx.clipRect(drawX, drawY, 50, 50);
 								spriteGfx.drawImage(this.applet.resources.spriteFor(obj), drawX - obj.frame * 50, drawY);
 								continue;
 							}
 							default:
 							{
 								Graphics2 spriteGfx = gfx.copy();
-								spriteGfx.clipTo((int)obj.x, (int)obj.y - this.scrollOffset, 50, 50);
+								spriteGfx.clipRect((int)obj.x, (int)obj.y - this.scrollOffset, 50, 50);
 								spriteGfx.drawImage(this.applet.resources.spriteFor(obj), (int)obj.x - obj.frame * 50, (int)obj.y - this.scrollOffset);
 								continue;
 							}
@@ -2987,7 +2990,7 @@ public class SharkBoard extends Widget
 		if (this.bonusAlpha > 0 && !this.zapperUsed)
 		{
 			int textY = this.width / 2 - this.bonusImage.width / 2;
-			gfx.font = this.applet.bonusFont;
+			gfx.font = this.applet.largeFont;
 			gfx.color = new Color2(255, 255, 255, this.bonusAlpha);
 			this.drawCenteredText(gfx, textY - this.bonusImage.height + this.bonusOffset, "Accuracy Bonus: " + this.lastWaveBonus + " points");
 			gfx.additive = true;
@@ -2996,7 +2999,7 @@ public class SharkBoard extends Widget
 			gfx.additive = false;
 			if (this.consecutiveWaves > 1)
 			{
-				gfx.font = this.applet.bonusFont;
+				gfx.font = this.applet.largeFont;
 				gfx.color = new Color2(255, 255, 255, this.bonusAlpha);
 				this.drawCenteredText(gfx, textY + this.bonusImage.height + this.bonusOffset, "" + this.consecutiveWaves + " in a row");
 			}
@@ -3004,7 +3007,7 @@ public class SharkBoard extends Widget
 		else if (this.zapperUsed)
 		{
 			int textY = this.width / 2 - ((AppSettings)this.applet.resources).images[43].width / 2;
-			gfx.font = this.applet.bonusFont;
+			gfx.font = this.applet.largeFont;
 			gfx.color = new Color2(255, 255, 255, this.zapAlphaLeft);
 			this.drawCenteredText(gfx, textY, "Shark Zapper used: no bonus given");
 		}
@@ -3073,10 +3076,10 @@ public class SharkBoard extends Widget
 
 		if (this.state == 10)
 		{
-			gfx.font = this.applet.resources.titleFont;
+			gfx.font = this.applet.resources.mapFont;
 			gfx.setColor(new Color(0, 255, 0));
 			this.drawCenteredText(gfx, gfx.font.lineHeight + 20, "SHIPWRECK BONUS!");
-			gfx.font = this.applet.infoFont;
+			gfx.font = this.applet.mediumFont;
 			gfx.setColor(new Color(255, 255, 255));
 			this.drawCenteredText(gfx, gfx.font.lineHeight * 2 + 25, "Type words for bonus points before your air runs out!");
 			this.drawCenteredText(gfx, gfx.font.lineHeight * 3 + 25, "Get ready!    ");
@@ -3085,14 +3088,14 @@ public class SharkBoard extends Widget
 		}
 		else if (this.state == 6)
 		{
-			gfx.font = this.applet.resources.titleFont;
+			gfx.font = this.applet.resources.mapFont;
 			gfx.setColor(new Color(0, 255, 0));
 			this.drawCenteredText(gfx, gfx.font.lineHeight + 20, "SHIPWRECK BONUS!");
-			gfx.font = this.applet.infoFont;
+			gfx.font = this.applet.mediumFont;
 			gfx.setColor(new Color(255, 255, 255));
 			this.drawCenteredText(gfx, gfx.font.lineHeight * 2 + 25, "Type words for bonus points before your air runs out!");
 			int barImageWidth = ((AppSettings)this.applet.resources).images[25].getWidth();
-			int barX = ((SexyApplet)this.applet).i / 2 - barImageWidth / 2;
+			int barX = ((SexyApplet)this.applet).appWidth / 2 - barImageWidth / 2;
 			gfx.drawImage(((AppSettings)this.applet.resources).images[25], barX, 90);
 			gfx.color = new Color2(0, 255, 0, this.flashAlpha);
 			gfx.fillRect(barX + 19, 97, this.timeBarWidth, 15);
@@ -3105,7 +3108,7 @@ public class SharkBoard extends Widget
 				gfx.font = this.mediumFont;
 				gfx.setColor(new Color(255, 255, 255));
 				gfx.drawString(this.treasureWord.substring(this.typedWord.length()), wordX + gfx.font.stringWidth(this.treasureWord.substring(0, this.typedWord.length())), 221);
-				gfx.font = this.applet.infoFont;
+				gfx.font = this.applet.mediumFont;
 				gfx.setColor(new Color(255, 255, 255));
 				int diff = this.applet.difficulty;
 				if (diff == 4)
@@ -3133,7 +3136,7 @@ public class SharkBoard extends Widget
 			{
 				gfx.color = new Color2(0, 0, 0, 128);
 				gfx.fillRect(0, 25, this.width, this.height - 25 - 24);
-				gfx.font = this.applet.resources.titleFont;
+				gfx.font = this.applet.resources.mapFont;
 				gfx.color = new Color2(255, 163, 36);
 				this.drawCenteredText(gfx, 65, "Level Complete!");
 				gfx.color = new Color2(255, 255, 255);
@@ -3173,26 +3176,26 @@ public class SharkBoard extends Widget
 				}
 				else
 				{
-					gfx.font = this.applet.bonusFont;
+					gfx.font = this.applet.largeFont;
 					gfx.color = new Color2(60, 160, 120);
 					gfx.drawString("Get accuracy of 95% or higher for bonus", 141, 107 + gfx.font.lineHeight * 2 + 15);
 				}
 
-				gfx.font = this.applet.resources.titleFont;
+				gfx.font = this.applet.resources.mapFont;
 				gfx.color = new Color2(255, 255, 255);
 				gfx.drawString("RANK: ", 141, 107 + gfx.font.lineHeight * 4);
 				gfx.color = new Color2(255, 163, 36);
-				gfx.drawString(this.applet.getRankName(this.score), 141 + gfx.font.stringWidth("RANK: "), 107 + gfx.font.lineHeight * 4);
+				gfx.drawString(this.applet.rankFor(this.score), 141 + gfx.font.stringWidth("RANK: "), 107 + gfx.font.lineHeight * 4);
 				gfx.font = this.labelFont;
 				gfx.color = new Color2(255, 255, 255);
-				gfx.drawString("Next rank at " + this.applet.getNextRankScore(this.score) + " pts", 141,
-								107 + this.applet.resources.titleFont.lineHeight * 5 + 5);
+				gfx.drawString("Next rank at " + this.applet.nextMilestone(this.score) + " pts", 141,
+								107 + this.applet.resources.mapFont.lineHeight * 5 + 5);
 			}
 		}
 		else
 		{
-			int lineHeight = this.applet.resources.titleFont.lineHeight;
-			gfx.font = this.applet.resources.titleFont;
+			int lineHeight = this.applet.resources.mapFont.lineHeight;
+			gfx.font = this.applet.resources.mapFont;
 			gfx.color = new Color2(255, 255, 255, this.youFoundAlpha);
 			this.drawCenteredText(gfx, 30, "You've found");
 			if (this.state == 15)
@@ -3203,26 +3206,26 @@ public class SharkBoard extends Widget
 
 			if (this.applet.resources.gemGlow.isLoaded())
 			{
-				int glowX = this.width / 2 - ((AppSettings)this.applet.resources).images[this.applet.getPadding()].width / 2 - 20;
+				int glowX = this.width / 2 - ((AppSettings)this.applet.resources).images[this.applet.getBonusThreshold()].width / 2 - 20;
 				gfx.drawImageRegion(this.applet.resources.gemGlow, glowX, 17 + lineHeight, new Rectangle(80 * this.glowFrame, 0, 80, 80));
 			}
 
-			gfx.drawImage(((AppSettings)this.applet.resources).images[this.applet.getPadding()], this.width / 2 - ((AppSettings)this.applet.resources).images[this.applet.getPadding()].width / 2, 30 + lineHeight);
+			gfx.drawImage(((AppSettings)this.applet.resources).images[this.applet.getBonusThreshold()], this.width / 2 - ((AppSettings)this.applet.resources).images[this.applet.getBonusThreshold()].width / 2, 30 + lineHeight);
 			if (this.state == 15)
 			{
 				gfx.additive = false;
 			}
 
 			gfx.color = new Color2(255, 255, 255, this.youFoundAlpha);
-			this.drawCenteredText(gfx, 30 + lineHeight + ((AppSettings)this.applet.resources).images[this.applet.getPadding()].getHeight(),
+			this.drawCenteredText(gfx, 30 + lineHeight + ((AppSettings)this.applet.resources).images[this.applet.getBonusThreshold()].getHeight(),
 							"the " + this.applet.pickCurrentWord() + " " + this.applet.getDifficultyName() + "!");
 			gfx.color = new Color2(0, 255, 0, this.youFoundAlpha);
-			this.drawCenteredText(gfx, 30 + lineHeight * 2 + ((AppSettings)this.applet.resources).images[this.applet.getPadding()].getHeight(),
+			this.drawCenteredText(gfx, 30 + lineHeight * 2 + ((AppSettings)this.applet.resources).images[this.applet.getBonusThreshold()].getHeight(),
 							"+" + this.pendingPoints + " pts");
 			gfx.color = new Color2(255, 255, 255, this.youFoundAlpha);
-			this.drawCenteredText(gfx, 30 + lineHeight * 4 + ((AppSettings)this.applet.resources).images[this.applet.getPadding()].getHeight(),
+			this.drawCenteredText(gfx, 30 + lineHeight * 4 + ((AppSettings)this.applet.resources).images[this.applet.getBonusThreshold()].getHeight(),
 							"Bonus words: " + this.bonusWordCount);
-			this.drawCenteredText(gfx, 30 + lineHeight * 5 + ((AppSettings)this.applet.resources).images[this.applet.getPadding()].getHeight(),
+			this.drawCenteredText(gfx, 30 + lineHeight * 5 + ((AppSettings)this.applet.resources).images[this.applet.getBonusThreshold()].getHeight(),
 							"Bonus points: " + this.bonusPoints);
 		}
 
@@ -3273,7 +3276,7 @@ public class SharkBoard extends Widget
 				Graphics2 playerGfx = gfx.copy();
 				int playerX = 19;
 				int playerY = this.surfaceY - this.scrollOffset;
-				playerGfx.clipTo(playerX, playerY, 52, 50);
+				playerGfx.clipRect(playerX, playerY, 52, 50);
 				playerGfx.drawImage(((AppSettings)this.applet.resources).images[1], playerX - 52 * this.swimFrame, playerY);
 			}
 			else
@@ -3281,7 +3284,7 @@ public class SharkBoard extends Widget
 				Graphics2 playerGfx = gfx.copy();
 				int playerX = 25;
 				int playerY = this.surfaceY - this.scrollOffset;
-				playerGfx.clipTo(playerX, playerY, 46, 50);
+				playerGfx.clipRect(playerX, playerY, 46, 50);
 				playerGfx.drawImage(((AppSettings)this.applet.resources).images[0], playerX - 46 * swayFrames[this.swayIndex], playerY);
 			}
 		}
@@ -3289,7 +3292,7 @@ public class SharkBoard extends Widget
 		if (this.letterFlash)
 		{
 			this.letterFlash = false;
-			gfx.drawImage(this.applet.resources.typeFlash, 25, this.surfaceY - this.scrollOffset);
+			gfx.drawImage(this.applet.resources.introImage, 25, this.surfaceY - this.scrollOffset);
 		}
 
 		if (this.zapping)
@@ -3319,7 +3322,7 @@ public class SharkBoard extends Widget
 
 		if (this.showZapperHint && this.state != 3)
 		{
-			gfx.font = this.applet.hintFont;
+			gfx.font = this.applet.smallFont;
 			String hint = "Press ENTER to use your Shark Zapper";
 			int hintX = this.width / 2 - gfx.font.stringWidth(hint) / 2;
 			gfx.color = new Color2(0, 0, 0);
@@ -3347,7 +3350,7 @@ public class SharkBoard extends Widget
 				gfx.font = this.mediumFont;
 				gfx.setColor(new Color(255, 255, 255));
 				this.drawCenteredText(gfx, (this.height - 24) / 2, "PAUSED");
-				gfx.font = this.applet.bonusFont;
+				gfx.font = this.applet.largeFont;
 				gfx.setColor(new Color(255, 255, 255));
 				this.drawCenteredText(gfx, (this.height - 24) / 2 + this.mediumFont.lineHeight, "Press SPACE to continue");
 			}
@@ -3440,11 +3443,11 @@ public class SharkBoard extends Widget
 				this.tutorialDelay--;
 			}
 
-			if (this.applet.bonusWords && this.tutorialDelay <= 0)
+			if (this.applet.bonusPending && this.tutorialDelay <= 0)
 			{
 				this.tutorialDelay = 100;
 				this.enemiesRemaining = 2;
-				this.applet.bonusWords = false;
+				this.applet.bonusPending = false;
 				this.tutorialWave = true;
 				Shark shark = new Shark();
 				shark.kind = 0;
@@ -3495,7 +3498,7 @@ public class SharkBoard extends Widget
 				return;
 			}
 
-			if (this.waveConfig.getWaveType() == 0 && this.enemiesRemaining == 0 && !this.tutorialWave && !this.applet.bonusWords && this.bonusAlpha <= 128 && this.pauseTimer <= 128 && this.tutorialDelay <= 0 && this.warningTimer == 0
+			if (this.waveConfig.getWaveType() == 0 && this.enemiesRemaining == 0 && !this.tutorialWave && !this.applet.bonusPending && this.bonusAlpha <= 128 && this.pauseTimer <= 128 && this.tutorialDelay <= 0 && this.warningTimer == 0
 							|| this.restartPending && this.enemiesRemaining == 0)
 			{
 				this.waveCleared = false;
@@ -3505,7 +3508,7 @@ public class SharkBoard extends Widget
 				this.waveEnemies = new Vector<>();
 				this.tutorialDelay = 0;
 				this.restartPending = false;
-				this.applet.logMessage("Starting wave: " + this.waveConfig.getWaveNumber());
+				this.applet.logDebug("Starting wave: " + this.waveConfig.getWaveNumber());
 				this.enemiesRemaining = this.blueCount + this.redCount + this.stealthCount + this.toxicCount + this.crazyToxicCount + this.blackCount + this.purpleCount + this.blackStealthCount + this.redStealthCount;
 				if (this.enemiesRemaining == 0)
 				{
@@ -3523,69 +3526,69 @@ public class SharkBoard extends Widget
 					int lives = 0;
 					int extraWords = 0;
 					Enemy enemy = this.waveConfig.getEnemy(enemyIndex);
-					if (enemy.kind == 0)
+					if (enemy.type == 0)
 					{
-						this.applet.logMessage("Current color = blue = " + this.blueCount);
+						this.applet.logDebug("Current color = blue = " + this.blueCount);
 						count = this.blueCount;
 					}
-					else if (enemy.kind == 1)
+					else if (enemy.type == 1)
 					{
 						count = this.blackCount;
 						lives = 1;
 						extraWords = this.blackCount;
-						this.applet.logMessage("Current color = black = " + this.blackCount);
+						this.applet.logDebug("Current color = black = " + this.blackCount);
 					}
-					else if (enemy.kind == 2)
+					else if (enemy.type == 2)
 					{
 						count = this.redCount;
 						lives = 2;
 						extraWords = this.redCount * 2;
-						this.applet.logMessage("Current color = red = " + this.redCount);
+						this.applet.logDebug("Current color = red = " + this.redCount);
 					}
-					else if (enemy.kind == 10)
+					else if (enemy.type == 10)
 					{
 						count = this.blackStealthCount;
 						lives = 1;
 						extraWords = this.blackStealthCount;
-						this.applet.logMessage("Current color = blackstealth = " + this.blackStealthCount);
+						this.applet.logDebug("Current color = blackstealth = " + this.blackStealthCount);
 					}
-					else if (enemy.kind == 9)
+					else if (enemy.type == 9)
 					{
 						count = this.redStealthCount;
 						lives = 2;
 						extraWords = this.redStealthCount * 2;
-						this.applet.logMessage("Current color = redstealth = " + this.redStealthCount);
+						this.applet.logDebug("Current color = redstealth = " + this.redStealthCount);
 					}
-					else if (enemy.kind == 3)
+					else if (enemy.type == 3)
 					{
-						this.applet.logMessage("Current color = stealth = " + this.stealthCount);
+						this.applet.logDebug("Current color = stealth = " + this.stealthCount);
 						count = this.stealthCount;
 					}
-					else if (enemy.kind == 4)
+					else if (enemy.type == 4)
 					{
-						this.applet.logMessage("Current color = toxic = " + this.toxicCount);
+						this.applet.logDebug("Current color = toxic = " + this.toxicCount);
 						count = this.toxicCount;
 					}
-					else if (enemy.kind == 5)
+					else if (enemy.type == 5)
 					{
 						count = this.crazyToxicCount;
-						this.applet.logMessage("Current color = crazy toxic = " + this.crazyToxicCount);
+						this.applet.logDebug("Current color = crazy toxic = " + this.crazyToxicCount);
 					}
-					else if (enemy.kind == 8)
+					else if (enemy.type == 8)
 					{
 						count = this.purpleCount;
-						this.applet.logMessage("Current color = purple = " + this.purpleCount);
+						this.applet.logDebug("Current color = purple = " + this.purpleCount);
 					}
 
 					Vector choices = new Vector<>();
-					if (enemy.anyLength)
+					if (enemy.themeRandom)
 					{
-						if (!this.applet.lifeBar.pickWords(enemy.minLength, enemy.maxLength, count + extraWords, choices, -1, -1))
+						if (!this.applet.lifeBar.pickWords(enemy.minDiff, enemy.maxDiff, count + extraWords, choices, -1, -1))
 						{
 							choices = new Vector<>();
 						}
 					}
-					else if (enemy.highLength > -1 && enemy.lowLength > -1 && !this.applet.lifeBar.pickWords(enemy.minLength, enemy.maxLength, count + extraWords, choices, enemy.lowLength, enemy.highLength))
+					else if (enemy.themeMax > -1 && enemy.theme > -1 && !this.applet.lifeBar.pickWords(enemy.minDiff, enemy.maxDiff, count + extraWords, choices, enemy.theme, enemy.themeMax))
 					{
 						choices = new Vector<>();
 					}
@@ -3593,15 +3596,15 @@ public class SharkBoard extends Widget
 					// fall back to a shared word pool when the enemy has no own word list
 					if (choices.size() == 0 && wordPool == null)
 					{
-						wordPool = this.applet.pickWords(enemy.minLength, enemy.maxLength, this.enemiesRemaining + this.extraWordCount);
+						wordPool = this.applet.pickWords(enemy.minDiff, enemy.maxDiff, this.enemiesRemaining + this.extraWordCount);
 					}
 
 					for (int n = 0; n < count; n++)
 					{
 						Shark shark = new Shark();
-						shark.score = enemy.kind;
+						shark.score = enemy.type;
 						shark.kind = 0;
-						shark.lives = enemy.blinkRate;
+						shark.lives = enemy.letterDelay;
 						shark.speed = enemy.minSpeed + Math.random() * (enemy.maxSpeed - enemy.minSpeed == 0.0 ? 1.0 : enemy.maxSpeed - enemy.minSpeed);
 						shark.bonus = lives;
 						shark.finished = true;
@@ -3722,7 +3725,7 @@ public class SharkBoard extends Widget
 				boolean firstColumn = true;
 				this.reachableEnemies.removeAllElements();
 				this.reachableEnemies = new Vector<>();
-				this.applet.logMessage("Pending size is: " + pending.size() + ", mTotalEnemies=" + this.enemiesRemaining + ", numInNextWave=" + this.nextWaveSize);
+				this.applet.logDebug("Pending size is: " + pending.size() + ", mTotalEnemies=" + this.enemiesRemaining + ", numInNextWave=" + this.nextWaveSize);
 
 				// pending must hold at least enemiesRemaining sharks. Each kind counted into
 				// enemiesRemaining therefore has to appear in the wave's enemy list.
@@ -3784,7 +3787,7 @@ public class SharkBoard extends Widget
 				return;
 			}
 
-			if (this.waveConfig.getWaveType() == 1 && this.enemiesRemaining == 0 && !this.tutorialWave && !this.applet.bonusWords && this.bonusAlpha == 0 && this.pauseTimer == 0 && this.tutorialDelay <= 0 && this.warningTimer == 0
+			if (this.waveConfig.getWaveType() == 1 && this.enemiesRemaining == 0 && !this.tutorialWave && !this.applet.bonusPending && this.bonusAlpha == 0 && this.pauseTimer == 0 && this.tutorialDelay <= 0 && this.warningTimer == 0
 							|| this.restartPending && this.enemiesRemaining == 0)
 			{
 				this.waveCleared = false;
@@ -3794,7 +3797,7 @@ public class SharkBoard extends Widget
 				this.waveStart = this.elapsedTime();
 				this.tutorialDelay = 0;
 				this.restartPending = false;
-				this.applet.logMessage("Starting wave: " + this.waveConfig.getWaveNumber());
+				this.applet.logDebug("Starting wave: " + this.waveConfig.getWaveNumber());
 				this.enemiesRemaining = this.blueCount + this.stealthCount + this.largePiranhaCount + this.smallPiranhaCount;
 				if (this.enemiesRemaining == 0)
 				{
@@ -3806,19 +3809,19 @@ public class SharkBoard extends Widget
 				{
 					int count = 0;
 					Enemy enemy = this.waveConfig.getEnemy(enemyIndex);
-					if (enemy.kind == 0)
+					if (enemy.type == 0)
 					{
 						count = this.blueCount;
 					}
-					else if (enemy.kind == 3)
+					else if (enemy.type == 3)
 					{
 						count = this.stealthCount;
 					}
-					else if (enemy.kind == 6)
+					else if (enemy.type == 6)
 					{
 						count = this.largePiranhaCount;
 					}
-					else if (enemy.kind == 7)
+					else if (enemy.type == 7)
 					{
 						count = this.smallPiranhaCount;
 					}
@@ -3826,7 +3829,7 @@ public class SharkBoard extends Widget
 					for (int n = 0; n < count; n++)
 					{
 						Shark piranha = new Shark();
-						piranha.score = enemy.kind;
+						piranha.score = enemy.type;
 						piranha.kind = 2;
 						int speedStep = this.randomSource.nextInt() % (int)(enemy.maxSpeed * 100.0 - enemy.minSpeed * 100.0 == 0.0 ? 1.0 : enemy.maxSpeed * 100.0 - enemy.minSpeed * 100.0);
 						piranha.speed = enemy.minSpeed + speedStep / 100.0;
@@ -3835,7 +3838,7 @@ public class SharkBoard extends Widget
 						{
 							piranha.word = "F";
 						}
-						else if (enemy.kind == 6 || enemy.kind == 7)
+						else if (enemy.type == 6 || enemy.type == 7)
 						{
 							// pick a digit or symbol that no other piranha in this wave uses
 							char symbol = '!';
@@ -4146,7 +4149,7 @@ public class SharkBoard extends Widget
 			this.applet.playSound(14);
 		}
 
-		FloatingText wordPopup = new FloatingText(this.applet, this.treasureWord, textX, textY - this.applet.resources.lineHeight, lifetime, 2);
+		FloatingText wordPopup = new FloatingText(this.applet, this.treasureWord, textX, textY - this.applet.resources.maxHeight, lifetime, 2);
 		FloatingText pointsPopup = new FloatingText(this.applet, text, textX, textY, lifetime, 2);
 		this.floatingTexts.addElement(wordPopup);
 		this.floatingTexts.addElement(pointsPopup);
@@ -4175,50 +4178,50 @@ public class SharkBoard extends Widget
 		this.blackStealthCount = 0;
 		this.largePiranhaCount = 0;
 		this.smallPiranhaCount = 0;
-		this.applet.logMessage("In GetNextWaveSize: wave # = " + this.waveConfig.getWaveNumber());
+		this.applet.logDebug("In GetNextWaveSize: wave # = " + this.waveConfig.getWaveNumber());
 		if (this.waveConfig.getWaveType() == 0)
 		{
 			for (int index = 0; index < this.waveConfig.getEnemyCount(); index++)
 			{
 				Enemy enemy = this.waveConfig.getEnemy(index);
-				if (enemy.kind == 0)
+				if (enemy.type == 0)
 				{
-					this.blueCount = enemy.minCount + this.randomSource.nextInt() % (enemy.maxCount - enemy.minCount == 0 ? 1 : enemy.maxCount - enemy.minCount);
+					this.blueCount = enemy.minNumber + this.randomSource.nextInt() % (enemy.maxNumber - enemy.minNumber == 0 ? 1 : enemy.maxNumber - enemy.minNumber);
 				}
-				else if (enemy.kind == 1)
+				else if (enemy.type == 1)
 				{
-					this.blackCount = enemy.minCount + this.randomSource.nextInt() % (enemy.maxCount - enemy.minCount == 0 ? 1 : enemy.maxCount - enemy.minCount);
+					this.blackCount = enemy.minNumber + this.randomSource.nextInt() % (enemy.maxNumber - enemy.minNumber == 0 ? 1 : enemy.maxNumber - enemy.minNumber);
 					this.extraWordCount += this.blackCount;
 				}
-				else if (enemy.kind == 2)
+				else if (enemy.type == 2)
 				{
-					this.redCount = enemy.minCount + this.randomSource.nextInt() % (enemy.maxCount - enemy.minCount == 0 ? 1 : enemy.maxCount - enemy.minCount);
+					this.redCount = enemy.minNumber + this.randomSource.nextInt() % (enemy.maxNumber - enemy.minNumber == 0 ? 1 : enemy.maxNumber - enemy.minNumber);
 					this.extraWordCount += this.redCount * 2;
 				}
-				else if (enemy.kind == 3)
+				else if (enemy.type == 3)
 				{
-					this.stealthCount = enemy.minCount + this.randomSource.nextInt() % (enemy.maxCount - enemy.minCount == 0 ? 1 : enemy.maxCount - enemy.minCount);
+					this.stealthCount = enemy.minNumber + this.randomSource.nextInt() % (enemy.maxNumber - enemy.minNumber == 0 ? 1 : enemy.maxNumber - enemy.minNumber);
 				}
-				else if (enemy.kind == 4)
+				else if (enemy.type == 4)
 				{
-					this.toxicCount = enemy.minCount + this.randomSource.nextInt() % (enemy.maxCount - enemy.minCount == 0 ? 1 : enemy.maxCount - enemy.minCount);
+					this.toxicCount = enemy.minNumber + this.randomSource.nextInt() % (enemy.maxNumber - enemy.minNumber == 0 ? 1 : enemy.maxNumber - enemy.minNumber);
 				}
-				else if (enemy.kind == 5)
+				else if (enemy.type == 5)
 				{
-					this.crazyToxicCount = enemy.minCount + this.randomSource.nextInt() % (enemy.maxCount - enemy.minCount == 0 ? 1 : enemy.maxCount - enemy.minCount);
+					this.crazyToxicCount = enemy.minNumber + this.randomSource.nextInt() % (enemy.maxNumber - enemy.minNumber == 0 ? 1 : enemy.maxNumber - enemy.minNumber);
 				}
-				else if (enemy.kind == 8)
+				else if (enemy.type == 8)
 				{
-					this.purpleCount = enemy.minCount + this.randomSource.nextInt() % (enemy.maxCount - enemy.minCount == 0 ? 1 : enemy.maxCount - enemy.minCount);
+					this.purpleCount = enemy.minNumber + this.randomSource.nextInt() % (enemy.maxNumber - enemy.minNumber == 0 ? 1 : enemy.maxNumber - enemy.minNumber);
 				}
-				else if (enemy.kind == 9)
+				else if (enemy.type == 9)
 				{
-					this.redStealthCount = enemy.minCount + this.randomSource.nextInt() % (enemy.maxCount - enemy.minCount == 0 ? 1 : enemy.maxCount - enemy.minCount);
+					this.redStealthCount = enemy.minNumber + this.randomSource.nextInt() % (enemy.maxNumber - enemy.minNumber == 0 ? 1 : enemy.maxNumber - enemy.minNumber);
 					this.extraWordCount += this.redStealthCount * 2;
 				}
-				else if (enemy.kind == 10)
+				else if (enemy.type == 10)
 				{
-					this.blackStealthCount = enemy.minCount + this.randomSource.nextInt() % (enemy.maxCount - enemy.minCount == 0 ? 1 : enemy.maxCount - enemy.minCount);
+					this.blackStealthCount = enemy.minNumber + this.randomSource.nextInt() % (enemy.maxNumber - enemy.minNumber == 0 ? 1 : enemy.maxNumber - enemy.minNumber);
 					this.extraWordCount += this.blackStealthCount;
 				}
 			}
@@ -4228,21 +4231,21 @@ public class SharkBoard extends Widget
 			for (int index = 0; index < this.waveConfig.getEnemyCount(); index++)
 			{
 				Enemy enemy = this.waveConfig.getEnemy(index);
-				if (enemy.kind == 0)
+				if (enemy.type == 0)
 				{
-					this.blueCount = enemy.minCount + this.randomSource.nextInt() % (enemy.maxCount - enemy.minCount == 0 ? 1 : enemy.maxCount - enemy.minCount);
+					this.blueCount = enemy.minNumber + this.randomSource.nextInt() % (enemy.maxNumber - enemy.minNumber == 0 ? 1 : enemy.maxNumber - enemy.minNumber);
 				}
-				else if (enemy.kind == 3)
+				else if (enemy.type == 3)
 				{
-					this.stealthCount = enemy.minCount + this.randomSource.nextInt() % (enemy.maxCount - enemy.minCount == 0 ? 1 : enemy.maxCount - enemy.minCount);
+					this.stealthCount = enemy.minNumber + this.randomSource.nextInt() % (enemy.maxNumber - enemy.minNumber == 0 ? 1 : enemy.maxNumber - enemy.minNumber);
 				}
-				else if (enemy.kind == 6)
+				else if (enemy.type == 6)
 				{
-					this.largePiranhaCount = enemy.minCount + this.randomSource.nextInt() % (enemy.maxCount - enemy.minCount == 0 ? 1 : enemy.maxCount - enemy.minCount);
+					this.largePiranhaCount = enemy.minNumber + this.randomSource.nextInt() % (enemy.maxNumber - enemy.minNumber == 0 ? 1 : enemy.maxNumber - enemy.minNumber);
 				}
-				else if (enemy.kind == 7)
+				else if (enemy.type == 7)
 				{
-					this.smallPiranhaCount = enemy.minCount + this.randomSource.nextInt() % (enemy.maxCount - enemy.minCount == 0 ? 1 : enemy.maxCount - enemy.minCount);
+					this.smallPiranhaCount = enemy.minNumber + this.randomSource.nextInt() % (enemy.maxNumber - enemy.minNumber == 0 ? 1 : enemy.maxNumber - enemy.minNumber);
 				}
 			}
 		}
@@ -4289,7 +4292,7 @@ public class SharkBoard extends Widget
 		this.continueButton.selectedColor = new Color(255, 255, 255);
 		this.continueButton.normalColor = new Color(0, 255, 0);
 		((Widget)this.continueButton).visible = false;
-		this.continueButton.setBounds(this.width / 2 - textWidth / 2, ((SexyApplet)this.applet).j - this.labelFont.lineHeight - 35, textWidth + 10, this.labelFont.lineHeight + 10);
+		this.continueButton.setBounds(this.width / 2 - textWidth / 2, ((SexyApplet)this.applet).appHeight - this.labelFont.lineHeight - 35, textWidth + 10, this.labelFont.lineHeight + 10);
 		((Button)this.continueButton).text = text;
 		container.addWidget(this.continueButton);
 	}

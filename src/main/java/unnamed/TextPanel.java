@@ -25,7 +25,7 @@ public class TextPanel  extends Button {
 		// Center the text horizontally
 		int startX = (this.width - this.font.stringWidth(this.text)) / 2;
 		// Baseline that centers the text vertically
-		int startY = (int)( (this.height + this.font.Ascent) / 2) - 1;
+		int startY = (int)( (this.height + this.font.ascent) / 2) - 1;
 		
 		// The background is drawn only when both its bounds and its colour are set.
 		if ( this.backgroundBounds != null && this.backgroundColor != null ) {

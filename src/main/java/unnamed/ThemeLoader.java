@@ -24,7 +24,7 @@ public class ThemeLoader
    applet = app;
    usedWords = new Hashtable();
    int seed = DordeNexGame.timeSeed(5);
-   applet.debugLog("seed5 (theme) = "+seed);
+   applet.logDebug("seed5 (theme) = "+seed);
    random = new MersenneTwister( seed );
  }
  
@@ -103,7 +103,7 @@ public class ThemeLoader
    catch(Exception e)
    {
      e.printStackTrace();
-     applet.reportError("Reading theme file: ","In ThemedAttack::LoadThemes");
+     applet.logError("Reading theme file: ","In ThemedAttack::LoadThemes");
    }
    // Runs even after a read error, so the themes read so far are kept.
    for(int i = 0; i < themes.size(); i++){((SortableVector)themes.elementAt(i)).sort();} //sort themes by value
@@ -171,14 +171,14 @@ public class ThemeLoader
            // Letters map to 0-25 and digits to 26-35: "Q" gives 16, "7" gives 33.
            int ind = 0;
            //depending on first character of word
-           if(tmpSI.sval.toUpperCase().charAt(0) >= 'A' && tmpSI.sval.toUpperCase().charAt(0) <= 'Z')
-             ind = tmpSI.sval.toUpperCase().charAt(0)-65; //65 is ascii of 'A'
+           if(tmpSI.label.toUpperCase().charAt(0) >= 'A' && tmpSI.label.toUpperCase().charAt(0) <= 'Z')
+             ind = tmpSI.label.toUpperCase().charAt(0)-65; //65 is ascii of 'A'
  	   else
-	     ind = 26+Integer.valueOf(""+tmpSI.sval.charAt(0)).intValue(); // digits go after the letters
-	   if(tmpSI.sval.length() > 7)
+	     ind = 26+Integer.valueOf(""+tmpSI.label.charAt(0)).intValue(); // digits go after the letters
+	   if(tmpSI.label.length() > 7)
 	     continue; //skip words longer than seven letters
 	   if(ra[ind] == null) ra[ind] = new Vector();
-             ra[ind].addElement(tmpSI.sval.toUpperCase());
+             ra[ind].addElement(tmpSI.label.toUpperCase());
          }
          finished = true;
        }

@@ -33,8 +33,8 @@ public class WaveLoader implements Runnable
             Hashtable waves = new Hashtable();
             try
             {
-                String path = new StringBuffer().append(((GameConfig)applet.config).basePath).append("data/waves").append(fileIndex).append(".zip").toString();
-                applet.log(new StringBuffer().append("Loading Wavefile = ").append(path).append("-async").toString());
+                String path = new StringBuffer().append(applet.resourceLoader.basePath).append("data/waves").append(fileIndex).append(".zip").toString();
+                applet.logDebug(new StringBuffer().append("Loading Wavefile = ").append(path).append("-async").toString());
                 char[] buffer = new char[256];
                 int length = 0;
                 boolean inWave = false;

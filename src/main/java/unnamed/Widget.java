@@ -64,6 +64,12 @@ public class Widget
         container = null;
     }
 
+    public void addComponents(WidgetContainer container)
+    {}
+
+    public void removeComponents(WidgetContainer container)
+    {}
+
     public void onMouseMove(int x, int y)
     {}
 
