@@ -1,0 +1,118 @@
+package dordenex;
+
+import java.util.function.BooleanSupplier;
+
+import host.AppletHost;
+import unnamed.Shark;
+import unnamed.Widget;
+import unnamed.WidgetContainer;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * Plays the game for the tests: one applet, started through the host stand-in and shared by every
+ * test class, driven through the WidgetContainer methods that the applet's AWT events reach.
+ */
+public class Player
+{
+    public static DordeNexApplet applet;
+
+    public static synchronized DordeNexApplet start() throws Exception
+    {
+        if (applet == null)
+        {
+            applet = (DordeNexApplet)AppletHost.start("dordenex.DordeNexApplet", new String[0]);
+            waitFor("the game selector", () -> applet.loadingScreen != null, 120000);
+        }
+        return applet;
+    }
+
+    public static void waitFor(String what, BooleanSupplier condition, long millis) throws InterruptedException
+    {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean())
+        {
+            assertTrue(System.currentTimeMillis() < end, "timed out waiting for " + what);
+            Thread.sleep(20);
+        }
+    }
+
+    public static WidgetContainer screen()
+    {
+        return applet.widgetManager;
+    }
+
+    public static void type(String keys)
+    {
+        for (int i = 0; i < keys.length(); i++)
+        {
+            screen().dispatchKeyDown(keys.charAt(i), false, false);
+            screen().dispatchKeyUp(keys.charAt(i), false, false);
+        }
+    }
+
+    public static void click(Widget widget)
+    {
+        click(widget.posX + widget.width / 2, widget.posY + widget.height / 2);
+    }
+
+    public static void click(int x, int y)
+    {
+        screen().mouseDragged(x, y);
+        screen().mousePressed(x, y, 1);
+        screen().endDrag(x, y, 1);
+    }
+
+    /** Back to the game selector from wherever the last test left the game. */
+    public static DordeNexApplet toSelector() throws Exception
+    {
+        start();
+        synchronized (applet)
+        {
+            if (applet.loadingScreen == null)
+            {
+                applet.dismissDialogs();
+                if (applet.instructions != null)
+                    applet.resetLevelView();
+                else if (applet.level != null && applet.level.state == 3)
+                    applet.onChoice(0);
+                else
+                {
+                    applet.requestNewGame();
+                    applet.onChoice(20);
+                }
+            }
+        }
+        waitFor("the game selector", () -> applet.loadingScreen != null, 5000);
+        return applet;
+    }
+
+    /** Picks a difficulty on the selector and clicks Play on the Get Ready message when shown. */
+    public static void play(int difficulty) throws Exception
+    {
+        toSelector();
+        click(applet.loadingScreen.buttons[difficulty]);
+        waitFor("the level", () -> applet.level != null, 5000);
+    }
+
+    public static Shark firstSwimmingShark(int kind) throws InterruptedException
+    {
+        Shark[] found = new Shark[1];
+        waitFor("a shark", () -> {
+            synchronized (applet)
+            {
+                for (int i = 0; applet.level != null && i < applet.level.enemies.size(); i++)
+                {
+                    Shark shark = (Shark)applet.level.enemies.elementAt(i);
+                    if (shark.kind == kind && shark.state == 0 && shark.typed == 0 && shark.x < applet.appWidth - 60)
+                    {
+                        found[0] = shark;
+                        return true;
+                    }
+                }
+                return false;
+            }
+        }, 60000);
+        return found[0];
+    }
+}
