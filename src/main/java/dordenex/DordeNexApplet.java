@@ -741,6 +741,8 @@ public class DordeNexApplet extends SexyApplet implements WidgetListener
       // Below 1885000 this returns the next multiple of 65000. For example, 130000 gives 195000.
       if(score < 1885000)
          return 65000 * ((score / 65000) + 1);
+      else if(score < 2085000)
+         return 2085000;
       else if(score < 2285000)
          return 2285000;
       else if(score < 2685000)
