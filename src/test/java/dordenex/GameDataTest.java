@@ -95,5 +95,6 @@ public class GameDataTest
         Player.type(" ");
         Player.waitFor("the next level", () -> applet.level.levelIndex == 1, 5000);
         assertTrue(loader.waveTables.stream().anyMatch(t -> t == applet.lengthBuckets), "switched to a loaded table");
+        Player.toSelector();
     }
 }

@@ -90,5 +90,6 @@ public class WordRulesTest
                     assertTrue(score >= c[2] && score <= c[3], c[0] + ".." + c[1] + " gave " + word);
                 }
         }
+        Player.toSelector();
     }
 }
