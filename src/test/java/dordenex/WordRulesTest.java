@@ -1,8 +1,6 @@
 package dordenex;
 
 import java.util.Hashtable;
-import java.util.HashSet;
-import java.util.Set;
 import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
@@ -62,9 +60,9 @@ public class WordRulesTest
             try
             {
                 // DOG is on the board, so D is out; lengths out of range fall back to 3..7
-                for (int[] range : new int[][] { { 3, 3 }, { -1, 99 } })
+                for (int i = 0; i < 20; i++)
                 {
-                    Vector picked = applet.pickWords(range[0], range[1], 2);
+                    Vector picked = i % 2 == 0 ? applet.pickWords(3, 3, 2) : applet.pickWords(-1, 99, 2);
                     assertEquals(2, picked.size());
                     assertTrue(picked.contains("COD"), picked.toString());
                     assertTrue(picked.contains("EEL") != picked.contains("ELK"), picked.toString());
