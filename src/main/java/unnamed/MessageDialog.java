@@ -32,6 +32,9 @@ public class MessageDialog extends Widget
         this.message = message;
         // the corners beside the shadow are not painted
         transparent = true;
+        // Takes no clicks (as BottomBar): until incrementHover puts it back under its body and
+        // buttons, it lies over them and would swallow a click meant for a button.
+        enabled = false;
         titleFont = container.applet.createFont("SansSerif", 1, 12);
         font = container.applet.createFont("SansSerif", 0, 12);
         body = new Widget(container)
