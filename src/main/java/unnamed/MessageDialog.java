@@ -156,6 +156,9 @@ public class MessageDialog extends Widget
     {
         super.addComponents(container);
         container.addWidget(body);
+        // modal: what lies under the body (the dialog, the board, the bar's buttons) takes no
+        // input until the body is removed; the buttons lie above it
+        container.setTopWidget(body);
         for (int i = 0; i < buttons.length; i++)
             container.addWidget(buttons[i]);
     }

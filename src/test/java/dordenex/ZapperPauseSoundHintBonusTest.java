@@ -227,7 +227,7 @@ public class ZapperPauseSoundHintBonusTest
     }
 
     @Test
-    public void aDialogsButtonTakesAClickAsSoonAsTheDialogShows() throws Exception
+    public void anOpenDialogIsModalAndItsButtonTakesAClickAtOnce() throws Exception
     {
         Player.play(0);
         SharkBoard level = applet.level;
@@ -235,10 +235,14 @@ public class ZapperPauseSoundHintBonusTest
         {
             Player.click(applet.newGameButton);
             assertEquals("New Game?", applet.dialog.title);
+            Player.click(applet.hintButton);
+            assertEquals(1, level.pauseDepth, "the pause button under the dialog takes no click");
             Player.click(applet.dialog.buttons[1]);
         }
         assertNull(applet.dialog, "No closes the question before the next tick");
         assertSame(level, applet.level);
         assertEquals(0, level.pauseDepth);
+        Player.type(" ");
+        assertEquals(1, level.pauseDepth);
     }
 }
