@@ -179,6 +179,7 @@ public class ExplorationScreen extends Widget implements WidgetListener {
       // the ship lost.
       if (System.currentTimeMillis() - lastTick >= 1000/2) {
         lastTick = System.currentTimeMillis();        
+        requestRedraw(); // show the new trail point or the lost mark
         if (++spaceAhead > hintPoints.size()) {
           // Sound 8 plays at most three times per level. startLevel resets suppression.
           if (++suppression <= 3) {
