@@ -673,7 +673,9 @@ public class SharkBoard extends Widget
 				this.message = "TYPO! \"" + (char)keyCode + "\" does not match any enemies";
 				this.messageTimer = 50;
 				lineNo = 948;
-				if (this.waveConfig.getWaveType() == 1)
+				// A piranha wave is in play while piranhasLeft counts its piranhas. The LevelManager's
+				// wave type cannot tell: spawnWave has already moved it on to the next wave.
+				if (this.piranhasLeft > 0)
 				{
 					boolean eat = false;
 
