@@ -115,4 +115,52 @@ public class Player
         }, 60000);
         return found[0];
     }
+
+    /**
+     * Starts difficulty d with its LevelManager ticked on to level index `level` and set to wave
+     * `wave` before the first wave starts (the board reads them live); the diver is put where the
+     * intro starts to fade and the first-wave delay is skipped, so the wave comes in about 3 s.
+     */
+    public static void playWave(int difficulty, int level, int wave) throws Exception
+    {
+        play(difficulty);
+        synchronized (applet)
+        {
+            for (int i = difficulty; i < level; i++)
+                applet.levelManager.tickLevel();
+            applet.levelManager.waveIndex = wave;
+            applet.level.surfaceY = 152;
+            applet.level.tutorialDelay = 0;
+        }
+    }
+
+    /** Waits for a swimming enemy of this kind and type (Shark.score) and moves it to x. */
+    public static Shark swimmer(int kind, int type, double x) throws InterruptedException
+    {
+        Shark[] found = new Shark[1];
+        waitFor("enemy " + kind + "/" + type, () -> {
+            synchronized (applet)
+            {
+                for (int i = 0; found[0] == null && i < applet.level.enemies.size(); i++)
+                {
+                    Shark s = (Shark)applet.level.enemies.elementAt(i);
+                    if (s.kind == kind && s.score == type && s.state == 0 && s.typed == 0 && (s.finished || kind == 2))
+                        (found[0] = s).x = x;
+                }
+                return found[0] != null;
+            }
+        }, 15000);
+        return found[0];
+    }
+
+    /** The colour on screen (last frame drawn) in the middle of letter i of a shark's word. */
+    public static int letterColor(Shark s, int i)
+    {
+        unnamed.BitmapFont font = applet.resources.sharkFont;
+        int x = (int)s.x + applet.level.enemyWidth / 2 - font.stringWidth(s.word) / 2 - 5
+            + font.stringWidth(s.word.substring(0, i)) + font.stringWidth(s.word.substring(i, i + 1)) / 2;
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(applet.appWidth, applet.appHeight, 1);
+        applet.paint(image.getGraphics());
+        return image.getRGB(x, (int)s.y - applet.level.scrollOffset + 28 - font.ascent / 2) & 0xffffff;
+    }
 }
