@@ -87,33 +87,12 @@ public class Player
         return applet;
     }
 
-    /** Picks a difficulty on the selector and clicks Play on the Get Ready message when shown. */
+    /** Picks a difficulty on the selector. */
     public static void play(int difficulty) throws Exception
     {
         toSelector();
         click(applet.loadingScreen.buttons[difficulty]);
         waitFor("the level", () -> applet.level != null, 5000);
-    }
-
-    public static Shark firstSwimmingShark(int kind) throws InterruptedException
-    {
-        Shark[] found = new Shark[1];
-        waitFor("a shark", () -> {
-            synchronized (applet)
-            {
-                for (int i = 0; applet.level != null && i < applet.level.enemies.size(); i++)
-                {
-                    Shark shark = (Shark)applet.level.enemies.elementAt(i);
-                    if (shark.kind == kind && shark.state == 0 && shark.typed == 0 && shark.x < applet.appWidth - 60)
-                    {
-                        found[0] = shark;
-                        return true;
-                    }
-                }
-                return false;
-            }
-        }, 60000);
-        return found[0];
     }
 
     /**
