@@ -132,14 +132,14 @@ public class Player
         return found[0];
     }
 
-    /** The colour on screen (last frame drawn) in the middle of letter i of a shark's word. */
-    public static int letterColor(Shark s, int i)
+    /** The pixels on screen (last frame drawn) in the cell of letter i of a shark's word. */
+    public static int[] letterCell(Shark s, int i)
     {
         unnamed.BitmapFont font = applet.resources.sharkFont;
-        int x = (int)s.x + applet.level.enemyWidth / 2 - font.stringWidth(s.word) / 2 - 5
-            + font.stringWidth(s.word.substring(0, i)) + font.stringWidth(s.word.substring(i, i + 1)) / 2;
+        int x = (int)s.x + applet.level.enemyWidth / 2 - font.stringWidth(s.word) / 2 - 5 + font.stringWidth(s.word.substring(0, i));
+        int w = font.advance[s.word.charAt(i)];
         java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(applet.appWidth, applet.appHeight, 1);
         applet.paint(image.getGraphics());
-        return image.getRGB(x, (int)s.y - applet.level.scrollOffset + 28 - font.ascent / 2) & 0xffffff;
+        return image.getRGB(x, (int)s.y - applet.level.scrollOffset + 28 - font.ascent, w, font.height, null, 0, w);
     }
 }

@@ -1,7 +1,10 @@
 package dordenex;
 
+import java.util.function.IntPredicate;
+
 import org.junit.jupiter.api.Test;
 
+import unnamed.BitmapFont;
 import unnamed.DordeNexGame;
 import unnamed.FloatingText;
 import unnamed.Shark;
@@ -21,6 +24,21 @@ public class SharkWavesTest
     static boolean light(int rgb)
     {
         return (rgb >> 16) > 192 && (rgb >> 8 & 255) > 192 && (rgb & 255) > 192;
+    }
+
+    /** Whether every pixel of letter i's glyph in the font shows on screen in the colour. */
+    static boolean shows(BitmapFont font, Shark s, int i, IntPredicate colour)
+    {
+        char c = s.word.charAt(i);
+        int[] cell = Player.letterCell(s, i);
+        for (int p = 0; p < cell.length; p++)
+        {
+            int j = (font.cellY[c] + p / font.advance[c]) * font.atlas.width + font.cellX[c] + p % font.advance[c];
+            int argb = font.atlas.pixels != null ? font.atlas.pixels[j] : font.atlas.palette[font.atlas.indices[j] & 0xff];
+            if (argb >>> 24 != 0 && !colour.test(cell[p] & 0xffffff))
+                return false;
+        }
+        return true;
     }
 
     static int count(int kind, int type)
@@ -67,8 +85,9 @@ public class SharkWavesTest
         Thread.sleep(100);
         synchronized (applet)
         {
-            assertTrue(green(Player.letterColor(shark, 1)), "typed letters green");
-            assertTrue(light(Player.letterColor(shark, 2)), "the rest white");
+            BitmapFont font = applet.resources.sharkFont;
+            assertTrue(shows(font, shark, 1, SharkWavesTest::green), "typed letters green");
+            assertTrue(shows(font, shark, 2, SharkWavesTest::light), "the rest white");
             kill(shark, 1);
             assertEquals(3, shark.state);
             assertEquals(-1, shark.bonus);
@@ -151,7 +170,7 @@ public class SharkWavesTest
         Thread.sleep(100);
         synchronized (applet)
         {
-            assertFalse(light(Player.letterColor(ghost, 0)), "word hidden");
+            assertFalse(shows(applet.resources.sharkFont, ghost, 0, SharkWavesTest::light), "word hidden");
             Player.type(ghost.word.substring(0, 1));
             assertEquals(0, ghost.typed);
             assertTrue(applet.level.message.startsWith("TYPO!"));
@@ -161,7 +180,7 @@ public class SharkWavesTest
         Thread.sleep(100);
         synchronized (applet)
         {
-            assertTrue(light(Player.letterColor(ghost, 0)), "word shown");
+            assertTrue(shows(applet.resources.sharkFont, ghost, 0, SharkWavesTest::light), "word shown");
             kill(ghost, 1);
         }
     }
@@ -173,11 +192,9 @@ public class SharkWavesTest
         Shark toxic = Player.swimmer(0, 4, 150);
         String word = toxic.word;
         Player.waitFor("the toxic letters to change", () -> !toxic.word.equals(word), 10000);
-        int normal;
         synchronized (applet)
         {
             assertEquals(word.length(), toxic.word.length());
-            normal = Player.letterColor(toxic, 0);
             kill(toxic, 4);
             assertEquals(-1, toxic.bonus);
         }
@@ -186,7 +203,9 @@ public class SharkWavesTest
         Thread.sleep(100);
         synchronized (applet)
         {
-            assertNotEquals(normal, Player.letterColor(purple, 0), "purple letters reversed");
+            // a letter the same both ways (A, H, T) shows either way; the others only mirrored
+            for (int i = 0; i < purple.word.length(); i++)
+                assertTrue(shows(applet.resources.sharkFontReversed, purple, i, SharkWavesTest::light), "purple letters mirrored");
             kill(purple, 2);
             assertEquals(-1, purple.bonus);
         }
