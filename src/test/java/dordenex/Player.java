@@ -27,11 +27,31 @@ public class Player
         return applet;
     }
 
+    /**
+     * Set by playWave: while a test waits, the enemies that swimmer handed out are held at x 100
+     * or further from the diver, and every other swimming enemy out of view beyond the right edge,
+     * so what the rest of the wave does can neither end the wave nor swim over the test's enemies.
+     */
+    static boolean holding;
+    static java.util.Vector<Shark> watched = new java.util.Vector<>();
+
     public static void waitFor(String what, BooleanSupplier condition, long millis) throws InterruptedException
     {
         long end = System.currentTimeMillis() + millis;
-        while (!condition.getAsBoolean())
+        while (true)
         {
+            if (holding)
+                synchronized (applet)
+                {
+                    for (int i = 0; applet.level != null && i < applet.level.enemies.size(); i++)
+                    {
+                        Shark s = (Shark)applet.level.enemies.elementAt(i);
+                        if (s.kind != 1 && s.state == 0)
+                            s.x = Math.max(s.x, watched.contains(s) ? 100 : applet.level.width);
+                    }
+                }
+            if (condition.getAsBoolean())
+                return;
             assertTrue(System.currentTimeMillis() < end, "timed out waiting for " + what);
             Thread.sleep(20);
         }
@@ -67,6 +87,7 @@ public class Player
     public static DordeNexApplet toSelector() throws Exception
     {
         start();
+        holding = false;
         synchronized (applet)
         {
             if (applet.loadingScreen == null)
@@ -111,9 +132,14 @@ public class Player
             applet.level.surfaceY = 152;
             applet.level.tutorialDelay = 0;
         }
+        watched.clear();
+        holding = true;
     }
 
-    /** Waits for a swimming enemy of this kind and type (Shark.score) and moves it to x. */
+    /**
+     * Waits for a swimming enemy of this kind and type (Shark.score) and moves it to x; a shark
+     * still queued beyond the right edge is let in as the board lets one in.
+     */
     public static Shark swimmer(int kind, int type, double x) throws InterruptedException
     {
         Shark[] found = new Shark[1];
@@ -123,8 +149,14 @@ public class Player
                 for (int i = 0; found[0] == null && i < applet.level.enemies.size(); i++)
                 {
                     Shark s = (Shark)applet.level.enemies.elementAt(i);
-                    if (s.kind == kind && s.score == type && s.state == 0 && s.typed == 0 && (s.finished || kind == 2))
+                    if (s.kind == kind && s.score == type && s.state == 0 && s.typed == 0)
+                    {
                         (found[0] = s).x = x;
+                        watched.addElement(s);
+                        if (kind == 0 && !s.finished)
+                            applet.level.reachableEnemies.addElement(s);
+                        s.finished |= kind == 0;
+                    }
                 }
                 return found[0] != null;
             }
