@@ -40,18 +40,18 @@ public class Player
         long end = System.currentTimeMillis() + millis;
         while (true)
         {
-            if (holding)
-                synchronized (applet)
+            // between two ticks of the game, which runs each tick holding the applet
+            synchronized (applet != null ? applet : Player.class)
+            {
+                for (int i = 0; holding && applet.level != null && i < applet.level.enemies.size(); i++)
                 {
-                    for (int i = 0; applet.level != null && i < applet.level.enemies.size(); i++)
-                    {
-                        Shark s = (Shark)applet.level.enemies.elementAt(i);
-                        if (s.kind != 1 && s.state == 0)
-                            s.x = Math.max(s.x, watched.contains(s) ? 100 : applet.level.width);
-                    }
+                    Shark s = (Shark)applet.level.enemies.elementAt(i);
+                    if (s.kind != 1 && s.state == 0)
+                        s.x = Math.max(s.x, watched.contains(s) ? 100 : applet.level.width);
                 }
-            if (condition.getAsBoolean())
-                return;
+                if (condition.getAsBoolean())
+                    return;
+            }
             assertTrue(System.currentTimeMillis() < end, "timed out waiting for " + what);
             Thread.sleep(20);
         }
