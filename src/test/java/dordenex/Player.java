@@ -154,8 +154,10 @@ public class Player
                         (found[0] = s).x = x;
                         watched.addElement(s);
                         if (kind == 0 && !s.finished)
+                        {
+                            s.finished = true;
                             applet.level.reachableEnemies.addElement(s);
-                        s.finished |= kind == 0;
+                        }
                     }
                 }
                 return found[0] != null;
