@@ -3625,7 +3625,7 @@ public class SharkBoard extends Widget
 
 							taken.put(word, word);
 							shark.word = word;
-							if (shark.score == 1 || shark.score == 2)
+							if (shark.score == 1 || shark.score == 2 || shark.score == 10 || shark.score == 9)
 							{
 								String label;
 								for (label = (String)choices.elementAt(this.randomSource.nextInt() % choices.size()); taken.get(label) != null; label = (String)choices.elementAt(this.randomSource.nextInt()
@@ -3637,7 +3637,7 @@ public class SharkBoard extends Widget
 								shark.label = label;
 							}
 
-							if (shark.score == 2)
+							if (shark.score == 2 || shark.score == 9)
 							{
 								String hint;
 								for (hint = (String)choices.elementAt(this.randomSource.nextInt() % choices.size()); taken.get(hint) != null; hint = (String)choices.elementAt(this.randomSource.nextInt()
@@ -3851,7 +3851,7 @@ public class SharkBoard extends Widget
 								duplicate = false;
 								// Picks 1 to 9 give the digits '1' to '9' and picks 10 to 16 give
 								// seven symbols, 16 symbols in all. A pick is retried until it is
-								// one that piranhaLetters does not yet hold.
+								// one that piranhaLetters does not yet hold, or all 16 are held.
 								int pick = 1 + this.randomSource.nextInt() % 16;
 								if (pick <= 9)
 								{
@@ -3900,17 +3900,16 @@ public class SharkBoard extends Widget
 									done = true;
 								}
 
-								if (this.piranhaLetters.length() >= 17)
+								if (this.piranhaLetters.length() >= 16)
 								{
 									done = true;
 								}
 							}
 
-							// If no unused symbol was found, the piranha keeps whatever word it
-							// already had.
+							// Once all 16 are in use, the piranha shares the last symbol picked.
+							piranha.word = "" + symbol;
 							if (!duplicate)
 							{
-								piranha.word = "" + symbol;
 								String letters = this.piranhaLetters;
 								this.piranhaLetters = letters + "" + symbol;
 							}

@@ -1,5 +1,7 @@
 package dordenex;
 
+import java.time.Duration;
+import java.util.HashSet;
 import java.util.function.IntPredicate;
 
 import org.junit.jupiter.api.Test;
@@ -7,6 +9,7 @@ import org.junit.jupiter.api.Test;
 import unnamed.BitmapFont;
 import unnamed.DordeNexGame;
 import unnamed.FloatingText;
+import unnamed.LevelManager;
 import unnamed.Shark;
 import unnamed.SharkBoard;
 
@@ -208,6 +211,54 @@ public class SharkWavesTest
                 assertTrue(shows(applet.resources.sharkFontReversed, purple, i, SharkWavesTest::light), "purple letters mirrored");
             kill(purple, 2);
             assertEquals(-1, purple.bonus);
+        }
+    }
+
+    @Test
+    public void stealthRedSharksWithAThemeOfTheirOwnHaveAWordForEachLife() throws Exception
+    {
+        Player.playWave(4, 15, 0);
+        LevelManager.Enemy enemy = applet.levelManager.getEnemy(1);
+        assertEquals(9, enemy.type);
+        enemy.themeRandom = true;
+        try
+        {
+            Shark red = Player.swimmer(0, 9, 150);
+            assertNotNull(red.label);
+            assertNotNull(red.hint);
+        }
+        finally
+        {
+            enemy.themeRandom = false;
+        }
+    }
+
+    @Test
+    public void morePiranhasThanTheSixteenSymbolsEachGetOne() throws Exception
+    {
+        Player.playWave(4, 4, 1);
+        LevelManager.Enemy white = applet.levelManager.getEnemy(1);
+        assertEquals(6, white.type);
+        int min = white.minNumber, max = white.maxNumber;
+        white.minNumber = white.maxNumber = 17;
+        try
+        {
+            assertTimeoutPreemptively(Duration.ofSeconds(30), () -> Player.swimmer(2, 6, 200), "the wave came in");
+        }
+        finally
+        {
+            white.minNumber = min;
+            white.maxNumber = max;
+        }
+        synchronized (applet)
+        {
+            HashSet<String> symbols = new HashSet<>();
+            for (Object o : applet.level.enemies)
+                if (((Shark)o).kind == 2 && ((Shark)o).score == 6)
+                    symbols.add(((Shark)o).word);
+            assertEquals(17, count(2, 6));
+            assertEquals(16, symbols.size());
+            assertFalse(symbols.contains(null));
         }
     }
 }
