@@ -28,6 +28,8 @@ public class SortableVector extends Vector {
 
   private void quickSort(int start, int end) {
     if(end>start) {
+      // The middle element is the pivot, so a list already in order (or reversed) splits in halves.
+      swap((start+end)/2, end);
       Object pivot = elementAt(end);
       int l = start - 1;
       int r = end;

@@ -6,6 +6,8 @@ import java.util.Vector;
 import org.junit.jupiter.api.Test;
 
 import unnamed.DordeNexGame;
+import unnamed.SortableItem;
+import unnamed.SortableVector;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -89,5 +91,19 @@ public class WordRulesTest
                 }
         }
         Player.toSelector();
+    }
+
+    @Test
+    public void aLongThemeAlreadyInOrderOrReversedSorts()
+    {
+        for (int order : new int[] { 1, -1 })
+        {
+            SortableVector theme = new SortableVector(new SortableItem("", 0));
+            for (int i = 0; i < 50000; i++)
+                theme.addElement(new SortableItem("W" + i, order * i));
+            theme.sort();
+            for (int i = 1; i < theme.size(); i++)
+                assertTrue(((SortableItem)theme.elementAt(i - 1)).priority <= ((SortableItem)theme.elementAt(i)).priority);
+        }
     }
 }
