@@ -118,9 +118,12 @@ public class ExplorationScreen extends Widget implements WidgetListener {
         }
       }
     }
-    // This warning fires on every tick while either Bermuda image is unloaded.
+    // While either Bermuda image is unloaded, the level starts at once, as after the timed wait.
     if (levelNumber > 16-applet.difficulty && (applet.resources.bermTriangle.isLoaded() == false || applet.resources.bermBackground.isLoaded() == false)) {      
+      disabled = true; // disable input
+      visible = false;
       applet.showLevelIntro();
+      return;
     }
     // Starting from 255, alpha bounces between 149 and 255 in steps of 2. It rises until it passes
     // 255, then falls until it drops below 150.

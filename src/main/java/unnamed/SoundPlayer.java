@@ -36,8 +36,9 @@ public class SoundPlayer implements Runnable
                 try
                 {
                     // After each wake-up the queue is drained until empty. stopped is checked only
-                    // after draining.
-                    wait();
+                    // after draining. Clips queued before this point are drained without waiting.
+                    if (queue.size() == 0)
+                        wait();
                 }
                 catch (InterruptedException ignored) { }
             }
