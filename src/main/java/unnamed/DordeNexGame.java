@@ -141,15 +141,15 @@ public class DordeNexGame extends AppSettings
     public PixelImage blueGlowImage1, blueGlowImage2, blueGlowImage3;
     public PixelImage whiteGlowImage1, whiteGlowImage2, whiteGlowImage3;
 
-    public Vector blueSprites=new Vector();
-    public Vector blueGlowSprites=new Vector();
-    public Vector redSprites=new Vector();
-    public Vector graySprites=new Vector();
-    public Vector greenSprites=new Vector();
-    public Vector redGlowSprites=new Vector();
-    public Vector grayGlowSprites=new Vector();
-    public Vector purpleSprites=new Vector();
-    public Vector whiteSprites=new Vector();
+    public Vector blueSprites;
+    public Vector blueGlowSprites;
+    public Vector redSprites;
+    public Vector graySprites;
+    public Vector greenSprites;
+    public Vector redGlowSprites;
+    public Vector grayGlowSprites;
+    public Vector purpleSprites;
+    public Vector whiteSprites;
 
     public PixelImage statusImage;
 
@@ -395,8 +395,8 @@ public class DordeNexGame extends AppSettings
     /**
      * Builds only the tinted sets needed for gameType and sharkImages, or all of them with
      * loadAll. gameType 2 builds only piranha tints and returns true. Any gameType other than 0 or
-     * 2 returns false unless loadAll. A set is rebuilt only while its field is null, i.e. after
-     * releaseSprites.
+     * 2 returns false unless loadAll. A set is built only while its field is null, i.e. before the
+     * first build or after releaseSprites.
      */
     public boolean loadSpriteSet(int gameType, int sharkImages, boolean loadAll)
     {
@@ -878,6 +878,7 @@ public class DordeNexGame extends AppSettings
         shadowImage=tint(images[11], new Color2(0,0,0,255));
 
         URLConnection connection=null;
+        ZipInputStream zis=null;
         char buffer[]=new char[256];
         int lineLength=0;
         boolean inWave=false;
@@ -931,7 +932,7 @@ public class DordeNexGame extends AppSettings
                 applet.logDebug("Getting input stream");
             }
 
-            ZipInputStream zis=new ZipInputStream(is);
+            zis=new ZipInputStream(is);
             line=475;
             applet.logDebug("Getting zip input stream");
             ZipEntry entry=zis.getNextEntry();
@@ -1008,16 +1009,20 @@ public class DordeNexGame extends AppSettings
             e.printStackTrace();
             applet.logError("dictfail: line = "+line, e.toString());
         }
+        finally
+        {
+            try { if (zis!=null) zis.close(); } catch (Exception e) { }
+        }
 
+        InputStream is=null;
         try
         {
             URL url=new URL(applet.getCodeBase(), "dordenex/data/misc.zip");
-            InputStream is;
             synchronized (this)
             {
                 is=url.openConnection().getInputStream();
             }
-            ZipInputStream zis=new ZipInputStream(is);
+            zis=new ZipInputStream(is);
             ZipEntry entry;
             while ((entry=zis.getNextEntry())!=null)
             {
@@ -1145,6 +1150,10 @@ public class DordeNexGame extends AppSettings
             applet.logDebug("E says: "+e.toString());
             e.printStackTrace();
             applet.logError("Error processing misc.zip", e.toString());
+        }
+        finally
+        {
+            try { if (is!=null) is.close(); } catch (Exception e) { }
         }
 
         introImage=createReflection(images[36]);

@@ -31,6 +31,7 @@ public class WaveLoader implements Runnable
         while (!done)
         {
             Hashtable waves = new Hashtable();
+            ZipInputStream zip = null;
             try
             {
                 String path = new StringBuffer().append(applet.resourceLoader.basePath).append("data/waves").append(fileIndex).append(".zip").toString();
@@ -43,7 +44,7 @@ public class WaveLoader implements Runnable
                 Vector wave = null;
                 Vector group = new Vector();
                 InputStream input = new URL(applet.getCodeBase(), path).openConnection().getInputStream();
-                ZipInputStream zip = new ZipInputStream(input);
+                zip = new ZipInputStream(input);
                 // Only the first entry is read, one byte at a time, up to its declared size.
                 int size = (int)zip.getNextEntry().getSize();
                 // lines between "#WAVE-<n>" and "#END" form one wave; waves are grouped by their number
@@ -99,6 +100,10 @@ public class WaveLoader implements Runnable
                 zip.close();
             }
             catch (Exception exception) { }
+            finally
+            {
+                try { if (zip != null) zip.close(); } catch (Exception exception) { }
+            }
             if (++fileIndex > 10)
                 done = true;
         }
