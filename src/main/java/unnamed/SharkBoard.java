@@ -268,9 +268,9 @@ public class SharkBoard extends Widget
 
 			if (keyCode == 10 || keyCode == 13)
 			{
-				// ENTER (10 or 13) fires the zapper only when the meter is exactly full (8000).
-				// The beam sweeps from 25 up to the board width.
-				if (!this.zapping && this.state == 0 && this.powerMeter == 8000L)
+				// ENTER (10 or 13) fires the zapper only when the meter is exactly full (8000) and the
+				// diver is below 275. The beam sweeps from 25 up to the board width.
+				if (!this.zapping && this.state == 0 && this.powerMeter == 8000L && this.surfaceY > 275)
 				{
 					lineNo = 586;
 					this.zapperUsed = true;
@@ -998,9 +998,9 @@ public class SharkBoard extends Widget
 					this.fadeUp = !this.fadeUp;
 				}
 			}
-			else if ((this.fadeValue -= 2) > 255)
+			else if ((this.fadeValue -= 2) < 0)
 			{
-				this.fadeValue = 255;
+				this.fadeValue = 0;
 				this.fadeUp = !this.fadeUp;
 			}
 		}
@@ -1418,7 +1418,7 @@ public class SharkBoard extends Widget
 								for (int other = 0; other < this.reachableEnemies.size(); other++)
 								{
 									Shark leader = (Shark)this.reachableEnemies.elementAt(other);
-									if (this.progressPct >= 99 && obj.x >= this.width)
+									if (!remove && this.progressPct >= 99 && obj.x >= this.width)
 									{
 										this.enemiesRemaining--;
 										remove = true;
@@ -4255,19 +4255,21 @@ public class SharkBoard extends Widget
 	}
 
 	/**
-	 * Pauses nest: each pause must be matched by an unpause. Paused time is added to pausedTotal,
-	 * so elapsedTime skips it.
+	 * Pauses nest: each pause must be matched by an unpause. The time from the first pause to the
+	 * last unpause is added to pausedTotal, so elapsedTime skips it.
 	 */
 	public void setPaused(boolean paused)
 	{
 		if (paused)
 		{
-			this.pauseStart = System.currentTimeMillis();
+			if (this.pauseDepth == 0)
+				this.pauseStart = System.currentTimeMillis();
 			this.pauseDepth++;
 		}
 		else
 		{
-			this.pausedTotal += System.currentTimeMillis() - this.pauseStart;
+			if (this.pauseDepth == 1)
+				this.pausedTotal += System.currentTimeMillis() - this.pauseStart;
 			this.pauseDepth--;
 		}
 

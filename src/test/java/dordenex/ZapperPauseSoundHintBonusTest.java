@@ -77,6 +77,7 @@ public class ZapperPauseSoundHintBonusTest
         synchronized (applet)
         {
             level.powerMeter = 8000;
+            level.surfaceY = Math.max(level.surfaceY, 276); // it fires only below 275
         }
         Player.type("\n");
         assertTrue(level.zapping && level.zapperUsed);
