@@ -64,6 +64,9 @@ public final class LzwTable {
     public int addEntry(int prevCode, byte value)
     {
         byte[] arr;
+        // A full table takes no more entries until the next clear code.
+        if(nextCode == maxEntries)
+          return nextCode;
         if(prevCode == -1)
 	  strings[nextCode] = new byte[] { value };
 	else

@@ -163,4 +163,45 @@ public class ConfigAndGifLoaderTest
         assertTrue(loader.loadImage("missing.gif").loadFailed);
         assertTrue(errors.size() == 1 && errors.get(0).contains("missing.gif"), "" + errors);
     }
+
+    @Test
+    public void gifWhoseCodeTableFillsWithoutAClearCodeDecodes() throws Exception
+    {
+        // 4300 pixels of colour 1 at code size 2: a clear code, then code 1 over and over; each
+        // code after the first adds one to the table, which is full at 4096 and is never cleared
+        ByteArrayOutputStream lzw = new ByteArrayOutputStream();
+        long acc = 4 | 1 << 3;
+        int bits = 6, width = 3;
+        for (int next = 6; next < 6 + 4299; next++)
+        {
+            acc |= 1L << bits;
+            bits += width;
+            if (next == (1 << width) - 1 && width < 12)
+                width++;
+            for (; bits >= 8; bits -= 8, acc >>>= 8)
+                lzw.write((int)acc);
+        }
+        acc |= 5L << bits;
+        for (bits += width; bits > 0; bits -= 8, acc >>>= 8)
+            lzw.write((int)acc);
+        ByteArrayOutputStream gif = new ByteArrayOutputStream();
+        gif.write("GIF89a".getBytes("ISO-8859-1"));
+        gif.write(new byte[] { 43, 0, 100, 0, (byte)0x80, 0, 0, 0, 0, 0, -1, -1, -1 });
+        gif.write(new byte[] { 0x2c, 0, 0, 0, 0, 43, 0, 100, 0, 0, 2 });
+        byte[] data = lzw.toByteArray();
+        for (int i = 0; i < data.length; i += 255)
+        {
+            gif.write(Math.min(255, data.length - i));
+            gif.write(data, i, Math.min(255, data.length - i));
+        }
+        gif.write(new byte[] { 0, 0x3b });
+        Files.write(dir.resolve("full.gif"), gif.toByteArray());
+
+        AppSettings loader = new AppSettings(host());
+        loader.basePath = "";
+        PixelImage img = loader.loadImage("full.gif");
+        assertFalse(img.loadFailed, "" + errors);
+        for (int pixel : img.getPixels())
+            assertEquals(0xffffffff, pixel);
+    }
 }
