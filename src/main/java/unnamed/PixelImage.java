@@ -265,8 +265,9 @@ public class PixelImage {
 
     public void reset()
     {
-        // Drops the palette form and derived caches. Pixels are kept, and alpha is rescanned on
+        // Expands the palette form to pixels, then drops the derived caches. Alpha is rescanned on
         // the next updateAlphaFlags unless setAlphaFlags was called.
+        getPixels();
         dirty = true;
         alphaRle = null;
         premultPixels = null;

@@ -204,4 +204,14 @@ public class ConfigAndGifLoaderTest
         for (int pixel : img.getPixels())
             assertEquals(0xffffffff, pixel);
     }
+
+    @Test
+    public void resetAfterDecodingToAPaletteKeepsThePixels()
+    {
+        int[] pixels = { 0xff102030, 0x80405060, 0xff102030 };
+        PixelImage img = new PixelImage(pixels, 3, 1);
+        assertTrue(img.decodeImage());
+        img.reset();
+        assertArrayEquals(pixels, img.getPixels());
+    }
 }
