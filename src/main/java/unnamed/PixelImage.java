@@ -160,13 +160,16 @@ public class PixelImage {
 
     public void waitForLoad() {
         // Waits until a pixel form exists, loading has failed, or the owner is ready.
-        while(!isLoaded() && !loadFailed && !owner.ready) 
+        synchronized(owner)
         {
-            try
+            while(!isLoaded() && !loadFailed && !owner.ready) 
             {
-                owner.wait();
+                try
+                {
+                    owner.wait();
+                }
+                catch(Exception exception) { }
             }
-            catch(Exception exception) { }
         }
     }
 

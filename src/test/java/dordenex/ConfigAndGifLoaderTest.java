@@ -5,6 +5,8 @@ import java.awt.image.IndexColorModel;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.management.ManagementFactory;
+import java.lang.management.ThreadMXBean;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -213,5 +215,25 @@ public class ConfigAndGifLoaderTest
         assertTrue(img.decodeImage());
         img.reset();
         assertArrayEquals(pixels, img.getPixels());
+    }
+
+    @Test
+    public void sizeOfAnImageStillLoadingWaitsForTheLoaderWithoutSpinning() throws Exception
+    {
+        AppSettings loader = new AppSettings(host());
+        PixelImage img = new PixelImage();
+        img.owner = loader;
+        Thread reader = new Thread(img::getWidth);
+        reader.start();
+        Thread.sleep(100);
+        ThreadMXBean threads = ManagementFactory.getThreadMXBean();
+        long cpu = threads.getThreadCpuTime(reader.getId());
+        Thread.sleep(500);
+        cpu = threads.getThreadCpuTime(reader.getId()) - cpu;
+        assertTrue(cpu < 100_000_000L, "the reader used " + cpu / 1_000_000 + " ms of CPU while it waited");
+        // with no images to load, the loader is ready at once and wakes the reader
+        loader.run();
+        reader.join(5000);
+        assertFalse(reader.isAlive());
     }
 }
