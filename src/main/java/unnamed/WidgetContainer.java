@@ -550,8 +550,8 @@ public class WidgetContainer
      * Paints in two passes. First, widgets before the first overlay widget are painted into
      * overlayBuffer while an overlay exists, otherwise straight to the screen. When overlays
      * appear or vanish, all of them are repainted because their target buffer changes. Then the
-     * overlay pass copies that buffer to the screen and repaints every widget from the first
-     * visible overlay on.
+     * overlay pass copies that buffer to the screen and repaints every visible widget from the
+     * first visible overlay on.
      */
     public void redraw()
     {
@@ -631,7 +631,8 @@ public class WidgetContainer
                     Graphics2 g = new Graphics2(screen);
                     g.clipRect(child.posX, child.posY, child.width, child.height);
                     g.translate(child.posX, child.posY);
-                    child.paint(g);
+                    if (child.visible)
+                        child.paint(g);
                     g.translate(-child.posX, -child.posY);
                     dirtyCount++;
                     changed = true;

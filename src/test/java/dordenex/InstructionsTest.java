@@ -2,7 +2,12 @@ package dordenex;
 
 import org.junit.jupiter.api.Test;
 
+import sexy.gui.SexyApplet;
+import unnamed.Color2;
+import unnamed.Graphics2;
 import unnamed.Instructions;
+import unnamed.Widget;
+import unnamed.WidgetContainer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -40,5 +45,35 @@ public class InstructionsTest
     static String motion(Instructions instructions)
     {
         return instructions.shark.x + " " + instructions.piranha.x + " " + instructions.timeLeft;
+    }
+
+    static final int RED = 0xff0000, GREEN = 0xff00, BLUE = 0xff;
+
+    // a widget that fills itself with one colour
+    static Widget square(WidgetContainer screen, int x, int width, int rgb)
+    {
+        Widget widget = new Widget(screen)
+        {
+            public void paint(Graphics2 g)
+            {
+                g.color = new Color2(rgb >> 16, rgb >> 8 & 255, rgb & 255);
+                g.fillRect(0, 0, width, height);
+            }
+        };
+        widget.setBounds(x, 0, width, 10);
+        screen.addWidget(widget);
+        return widget;
+    }
+
+    @Test
+    public void aHiddenWidgetAboveAnOverlayIsNotPainted()
+    {
+        WidgetContainer screen = new SexyApplet().widgetManager;
+        screen.setPendingSize(20, 10);
+        square(screen, 0, 20, RED);
+        square(screen, 0, 10, GREEN).overlay = true;
+        square(screen, 10, 10, BLUE).setVisible(false);
+        screen.redraw();
+        assertEquals(RED, screen.screenBuffer.pixels[15] & 0xffffff);
     }
 }
