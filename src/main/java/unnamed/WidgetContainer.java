@@ -612,8 +612,8 @@ public class WidgetContainer
                         // beneath it changed.
                         dirtyCount++;
                         changed = true;
-                        child.dirty = false;
                     }
+                    child.dirty = false;
                 }
             }
         }

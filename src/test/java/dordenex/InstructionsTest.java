@@ -76,4 +76,19 @@ public class InstructionsTest
         screen.redraw();
         assertEquals(RED, screen.screenBuffer.pixels[15] & 0xffffff);
     }
+
+    @Test
+    public void aWidgetShownAgainStaysUnderTheWidgetAboveIt()
+    {
+        WidgetContainer screen = new SexyApplet().widgetManager;
+        screen.setPendingSize(20, 10);
+        Widget under = square(screen, 0, 10, RED);
+        square(screen, 5, 10, BLUE);
+        screen.redraw();
+        under.setVisible(false);
+        screen.redraw();
+        under.setVisible(true);
+        screen.redraw();
+        assertEquals(BLUE, screen.screenBuffer.pixels[7] & 0xffffff);
+    }
 }
