@@ -547,8 +547,8 @@ public class WidgetContainer
     }
 
     /**
-     * Paints in two passes. First, widgets before the first overlay widget are painted into
-     * overlayBuffer while an overlay exists, otherwise straight to the screen. When overlays
+     * Paints in two passes. First, widgets before the first visible overlay are painted into
+     * overlayBuffer while one is shown, otherwise straight to the screen. When overlays
      * appear or vanish, all of them are repainted because their target buffer changes. Then the
      * overlay pass copies that buffer to the screen and repaints every visible widget from the
      * first visible overlay on.
@@ -568,7 +568,7 @@ public class WidgetContainer
             Widget child = (Widget)children.elementAt(index);
             if (child.dirty)
                 dirtyCount++;
-            if (child.overlay)
+            if (child.overlay && child.visible)
             {
                 hasOverlay = true;
                 if (child.dirty)
@@ -597,7 +597,7 @@ public class WidgetContainer
             {
                 Widget child = (Widget)children.elementAt(i);
                 // Widgets from here on are painted only by the overlay pass.
-                if (child.overlay)
+                if (child.overlay && child.visible)
                     break;
                 if (child.dirty || overlayActive != hasOverlay)
                 {

@@ -91,4 +91,20 @@ public class InstructionsTest
         screen.redraw();
         assertEquals(BLUE, screen.screenBuffer.pixels[7] & 0xffffff);
     }
+
+    @Test
+    public void hidingAnOverlayLeavesTheWidgetsAboveItShown()
+    {
+        WidgetContainer screen = new SexyApplet().widgetManager;
+        screen.setPendingSize(20, 10);
+        square(screen, 0, 20, RED);
+        Widget overlay = square(screen, 0, 10, GREEN);
+        overlay.overlay = true;
+        square(screen, 10, 10, BLUE);
+        screen.redraw();
+        overlay.setVisible(false);
+        screen.redraw();
+        assertEquals(RED, screen.screenBuffer.pixels[5] & 0xffffff);
+        assertEquals(BLUE, screen.screenBuffer.pixels[15] & 0xffffff);
+    }
 }
