@@ -301,7 +301,7 @@ public class Widget
                 drawAligned(g, line, bounds.x, bounds.y + y, bounds.width, align);
                 line = text.substring(start, end);
                 y += lineSpacing;
-                pos++;
+                pos = start + 1;
                 continue;
             }
             String candidate = new StringBuffer().append(line).append(text.substring(pos, end)).toString();

@@ -3,9 +3,11 @@ package dordenex;
 import org.junit.jupiter.api.Test;
 
 import sexy.gui.SexyApplet;
+import unnamed.BitmapFont;
 import unnamed.Color2;
 import unnamed.Graphics2;
 import unnamed.Instructions;
+import unnamed.PixelImage;
 import unnamed.Widget;
 import unnamed.WidgetContainer;
 
@@ -45,6 +47,14 @@ public class InstructionsTest
     static String motion(Instructions instructions)
     {
         return instructions.shark.x + " " + instructions.piranha.x + " " + instructions.timeLeft;
+    }
+
+    @Test
+    public void spacesBeforeALineBreakAddNoLine()
+    {
+        Graphics2 g = new Graphics2(new PixelImage());
+        g.font = new BitmapFont("SansSerif", 0, 12);
+        assertEquals(2 * g.font.height, new Widget().measureWrappedText(g, 400, "one  \ntwo", -1));
     }
 
     static final int RED = 0xff0000, GREEN = 0xff00, BLUE = 0xff;
