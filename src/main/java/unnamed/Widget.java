@@ -305,7 +305,7 @@ public class Widget
                 continue;
             }
             String candidate = new StringBuffer().append(line).append(text.substring(pos, end)).toString();
-            if (g.font.stringWidth(candidate) > bounds.width)
+            if (g.font.stringWidth(candidate) > bounds.width && !line.equals(""))
             {
                 drawAligned(g, line, bounds.x, bounds.y + y, bounds.width, align);
                 y += lineSpacing;

@@ -57,6 +57,14 @@ public class InstructionsTest
         assertEquals(2 * g.font.height, new Widget().measureWrappedText(g, 400, "one  \ntwo", -1));
     }
 
+    @Test
+    public void aWordWiderThanTheTextTakesOneLine()
+    {
+        Graphics2 g = new Graphics2(new PixelImage());
+        g.font = new BitmapFont("SansSerif", 0, 12);
+        assertEquals(2 * g.font.height, new Widget().measureWrappedText(g, 1, "one\ntwo", -1));
+    }
+
     static final int RED = 0xff0000, GREEN = 0xff00, BLUE = 0xff;
 
     // a widget that fills itself with one colour
