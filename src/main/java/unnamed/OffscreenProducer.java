@@ -32,7 +32,7 @@ public class OffscreenProducer implements ImageProducer
 
     public synchronized void addConsumer(ImageConsumer consumer)
     {
-        ic = consumer;
+        startProduction(consumer);
     }
 
     public final boolean isConsumer(ImageConsumer consumer)

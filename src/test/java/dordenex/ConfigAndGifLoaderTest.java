@@ -1,12 +1,15 @@
 package dordenex;
 
 import java.awt.image.BufferedImage;
+import java.awt.image.ColorModel;
+import java.awt.image.ImageConsumer;
 import java.awt.image.IndexColorModel;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.management.ManagementFactory;
 import java.lang.management.ThreadMXBean;
+import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -28,6 +31,7 @@ import org.junit.jupiter.api.io.TempDir;
 import sexy.gui.SexyApplet;
 import unnamed.AppSettings;
 import unnamed.LevelManager;
+import unnamed.OffscreenProducer;
 import unnamed.PixelImage;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -235,5 +239,20 @@ public class ConfigAndGifLoaderTest
         loader.run();
         reader.join(5000);
         assertFalse(reader.isAlive());
+    }
+
+    @Test
+    public void consumerAddedBeforeProductionGetsTheHeaderFirst()
+    {
+        StringBuilder calls = new StringBuilder();
+        ImageConsumer consumer = (ImageConsumer)Proxy.newProxyInstance(getClass().getClassLoader(),
+            new Class[] { ImageConsumer.class }, (proxy, method, args) -> {
+                calls.append(method.getName()).append(' ');
+                return null;
+            });
+        OffscreenProducer producer = new OffscreenProducer(2, 2, ColorModel.getRGBdefault(), new int[4]);
+        producer.addConsumer(consumer);
+        producer.startProduction(consumer);
+        assertTrue(calls.toString().startsWith("setDimensions setProperties setColorModel setHints setPixels"), calls.toString());
     }
 }
