@@ -220,6 +220,9 @@ public class PixelImage {
                             size = 1;
                         }
                     }
+                    // A one-pixel row is a run of 1 that the loop above never writes.
+                    if(width == 1)
+                        b[pos++] = 1;
 
                 }
 
@@ -258,6 +261,8 @@ public class PixelImage {
                             size = 1;
                         }
                     }
+                    if(width == 1)
+                        b[pos++] = 1;
 
                 }
 
