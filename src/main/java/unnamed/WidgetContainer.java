@@ -157,7 +157,7 @@ public class WidgetContainer
 
     public void setFocus(Widget widget)
     {
-        if (focus != null)
+        if (updatesEnabled && focus != null)
             focus.deactivate();
         focus = widget;
         if (updatesEnabled && focus != null)
