@@ -44,7 +44,7 @@ public class TextPanel  extends Button {
 		
 		// Underline below the baseline
 		for ( int currentLine = 0; currentLine < this.lineCount; ++currentLine ) {
-			g.fillRect(startX  , startY + this.lineSpacing + currentLine , this.font.stringWidth(this.text), this.lineCount);
+			g.fillRect(startX  , startY + this.lineSpacing + currentLine , this.font.stringWidth(this.text), 1);
 		}
 		
 	}
