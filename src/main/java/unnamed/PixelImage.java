@@ -160,13 +160,16 @@ public class PixelImage {
 
     public void waitForLoad() {
         // Waits until a pixel form exists, loading has failed, or the owner is ready.
-        while(!isLoaded() && !loadFailed && !owner.ready) 
+        synchronized(owner)
         {
-            try
+            while(!isLoaded() && !loadFailed && !owner.ready) 
             {
-                owner.wait();
+                try
+                {
+                    owner.wait();
+                }
+                catch(Exception exception) { }
             }
-            catch(Exception exception) { }
         }
     }
 
@@ -217,6 +220,9 @@ public class PixelImage {
                             size = 1;
                         }
                     }
+                    // A one-pixel row is a run of 1 that the loop above never writes.
+                    if(width == 1)
+                        b[pos++] = 1;
 
                 }
 
@@ -255,6 +261,8 @@ public class PixelImage {
                             size = 1;
                         }
                     }
+                    if(width == 1)
+                        b[pos++] = 1;
 
                 }
 
@@ -265,8 +273,9 @@ public class PixelImage {
 
     public void reset()
     {
-        // Drops the palette form and derived caches. Pixels are kept, and alpha is rescanned on
+        // Expands the palette form to pixels, then drops the derived caches. Alpha is rescanned on
         // the next updateAlphaFlags unless setAlphaFlags was called.
+        getPixels();
         dirty = true;
         alphaRle = null;
         premultPixels = null;

@@ -301,11 +301,11 @@ public class Widget
                 drawAligned(g, line, bounds.x, bounds.y + y, bounds.width, align);
                 line = text.substring(start, end);
                 y += lineSpacing;
-                pos++;
+                pos = start + 1;
                 continue;
             }
             String candidate = new StringBuffer().append(line).append(text.substring(pos, end)).toString();
-            if (g.font.stringWidth(candidate) > bounds.width)
+            if (g.font.stringWidth(candidate) > bounds.width && !line.equals(""))
             {
                 drawAligned(g, line, bounds.x, bounds.y + y, bounds.width, align);
                 y += lineSpacing;

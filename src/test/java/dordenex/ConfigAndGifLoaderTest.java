@@ -1,10 +1,15 @@
 package dordenex;
 
 import java.awt.image.BufferedImage;
+import java.awt.image.ColorModel;
+import java.awt.image.ImageConsumer;
 import java.awt.image.IndexColorModel;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.management.ManagementFactory;
+import java.lang.management.ThreadMXBean;
+import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -26,6 +31,7 @@ import org.junit.jupiter.api.io.TempDir;
 import sexy.gui.SexyApplet;
 import unnamed.AppSettings;
 import unnamed.LevelManager;
+import unnamed.OffscreenProducer;
 import unnamed.PixelImage;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -162,5 +168,91 @@ public class ConfigAndGifLoaderTest
 
         assertTrue(loader.loadImage("missing.gif").loadFailed);
         assertTrue(errors.size() == 1 && errors.get(0).contains("missing.gif"), "" + errors);
+    }
+
+    @Test
+    public void gifWhoseCodeTableFillsWithoutAClearCodeDecodes() throws Exception
+    {
+        // 4300 pixels of colour 1 at code size 2: a clear code, then code 1 over and over; each
+        // code after the first adds one to the table, which is full at 4096 and is never cleared
+        ByteArrayOutputStream lzw = new ByteArrayOutputStream();
+        long acc = 4 | 1 << 3;
+        int bits = 6, width = 3;
+        for (int next = 6; next < 6 + 4299; next++)
+        {
+            acc |= 1L << bits;
+            bits += width;
+            if (next == (1 << width) - 1 && width < 12)
+                width++;
+            for (; bits >= 8; bits -= 8, acc >>>= 8)
+                lzw.write((int)acc);
+        }
+        acc |= 5L << bits;
+        for (bits += width; bits > 0; bits -= 8, acc >>>= 8)
+            lzw.write((int)acc);
+        ByteArrayOutputStream gif = new ByteArrayOutputStream();
+        gif.write("GIF89a".getBytes("ISO-8859-1"));
+        gif.write(new byte[] { 43, 0, 100, 0, (byte)0x80, 0, 0, 0, 0, 0, -1, -1, -1 });
+        gif.write(new byte[] { 0x2c, 0, 0, 0, 0, 43, 0, 100, 0, 0, 2 });
+        byte[] data = lzw.toByteArray();
+        for (int i = 0; i < data.length; i += 255)
+        {
+            gif.write(Math.min(255, data.length - i));
+            gif.write(data, i, Math.min(255, data.length - i));
+        }
+        gif.write(new byte[] { 0, 0x3b });
+        Files.write(dir.resolve("full.gif"), gif.toByteArray());
+
+        AppSettings loader = new AppSettings(host());
+        loader.basePath = "";
+        PixelImage img = loader.loadImage("full.gif");
+        assertFalse(img.loadFailed, "" + errors);
+        for (int pixel : img.getPixels())
+            assertEquals(0xffffffff, pixel);
+    }
+
+    @Test
+    public void resetAfterDecodingToAPaletteKeepsThePixels()
+    {
+        int[] pixels = { 0xff102030, 0x80405060, 0xff102030 };
+        PixelImage img = new PixelImage(pixels, 3, 1);
+        assertTrue(img.decodeImage());
+        img.reset();
+        assertArrayEquals(pixels, img.getPixels());
+    }
+
+    @Test
+    public void sizeOfAnImageStillLoadingWaitsForTheLoaderWithoutSpinning() throws Exception
+    {
+        AppSettings loader = new AppSettings(host());
+        PixelImage img = new PixelImage();
+        img.owner = loader;
+        Thread reader = new Thread(img::getWidth);
+        reader.start();
+        Thread.sleep(100);
+        ThreadMXBean threads = ManagementFactory.getThreadMXBean();
+        long cpu = threads.getThreadCpuTime(reader.getId());
+        Thread.sleep(500);
+        cpu = threads.getThreadCpuTime(reader.getId()) - cpu;
+        assertTrue(cpu < 100_000_000L, "the reader used " + cpu / 1_000_000 + " ms of CPU while it waited");
+        // with no images to load, the loader is ready at once and wakes the reader
+        loader.run();
+        reader.join(5000);
+        assertFalse(reader.isAlive());
+    }
+
+    @Test
+    public void consumerAddedBeforeProductionGetsTheHeaderFirst()
+    {
+        StringBuilder calls = new StringBuilder();
+        ImageConsumer consumer = (ImageConsumer)Proxy.newProxyInstance(getClass().getClassLoader(),
+            new Class[] { ImageConsumer.class }, (proxy, method, args) -> {
+                calls.append(method.getName()).append(' ');
+                return null;
+            });
+        OffscreenProducer producer = new OffscreenProducer(2, 2, ColorModel.getRGBdefault(), new int[4]);
+        producer.addConsumer(consumer);
+        producer.startProduction(consumer);
+        assertTrue(calls.toString().startsWith("setDimensions setProperties setColorModel setHints setPixels"), calls.toString());
     }
 }

@@ -2,7 +2,14 @@ package dordenex;
 
 import org.junit.jupiter.api.Test;
 
+import sexy.gui.SexyApplet;
+import unnamed.BitmapFont;
+import unnamed.Color2;
+import unnamed.Graphics2;
 import unnamed.Instructions;
+import unnamed.PixelImage;
+import unnamed.Widget;
+import unnamed.WidgetContainer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -40,5 +47,82 @@ public class InstructionsTest
     static String motion(Instructions instructions)
     {
         return instructions.shark.x + " " + instructions.piranha.x + " " + instructions.timeLeft;
+    }
+
+    @Test
+    public void spacesBeforeALineBreakAddNoLine()
+    {
+        Graphics2 g = new Graphics2(new PixelImage());
+        g.font = new BitmapFont("SansSerif", 0, 12);
+        assertEquals(2 * g.font.height, new Widget().measureWrappedText(g, 400, "one  \ntwo", -1));
+    }
+
+    @Test
+    public void aWordWiderThanTheTextTakesOneLine()
+    {
+        Graphics2 g = new Graphics2(new PixelImage());
+        g.font = new BitmapFont("SansSerif", 0, 12);
+        assertEquals(2 * g.font.height, new Widget().measureWrappedText(g, 1, "one\ntwo", -1));
+    }
+
+    static final int RED = 0xff0000, GREEN = 0xff00, BLUE = 0xff;
+
+    // a widget that fills itself with one colour
+    static Widget square(WidgetContainer screen, int x, int width, int rgb)
+    {
+        Widget widget = new Widget(screen)
+        {
+            public void paint(Graphics2 g)
+            {
+                g.color = new Color2(rgb >> 16, rgb >> 8 & 255, rgb & 255);
+                g.fillRect(0, 0, width, height);
+            }
+        };
+        widget.setBounds(x, 0, width, 10);
+        screen.addWidget(widget);
+        return widget;
+    }
+
+    @Test
+    public void aHiddenWidgetAboveAnOverlayIsNotPainted()
+    {
+        WidgetContainer screen = new SexyApplet().widgetManager;
+        screen.setPendingSize(20, 10);
+        square(screen, 0, 20, RED);
+        square(screen, 0, 10, GREEN).overlay = true;
+        square(screen, 10, 10, BLUE).setVisible(false);
+        screen.redraw();
+        assertEquals(RED, screen.screenBuffer.pixels[15] & 0xffffff);
+    }
+
+    @Test
+    public void aWidgetShownAgainStaysUnderTheWidgetAboveIt()
+    {
+        WidgetContainer screen = new SexyApplet().widgetManager;
+        screen.setPendingSize(20, 10);
+        Widget under = square(screen, 0, 10, RED);
+        square(screen, 5, 10, BLUE);
+        screen.redraw();
+        under.setVisible(false);
+        screen.redraw();
+        under.setVisible(true);
+        screen.redraw();
+        assertEquals(BLUE, screen.screenBuffer.pixels[7] & 0xffffff);
+    }
+
+    @Test
+    public void hidingAnOverlayLeavesTheWidgetsAboveItShown()
+    {
+        WidgetContainer screen = new SexyApplet().widgetManager;
+        screen.setPendingSize(20, 10);
+        square(screen, 0, 20, RED);
+        Widget overlay = square(screen, 0, 10, GREEN);
+        overlay.overlay = true;
+        square(screen, 10, 10, BLUE);
+        screen.redraw();
+        overlay.setVisible(false);
+        screen.redraw();
+        assertEquals(RED, screen.screenBuffer.pixels[5] & 0xffffff);
+        assertEquals(BLUE, screen.screenBuffer.pixels[15] & 0xffffff);
     }
 }
