@@ -67,6 +67,14 @@ public class InstructionsTest
 
     static final int RED = 0xff0000, GREEN = 0xff00, BLUE = 0xff;
 
+    // an empty 20 x 10 screen
+    static WidgetContainer screen()
+    {
+        WidgetContainer screen = new SexyApplet().widgetManager;
+        screen.setPendingSize(20, 10);
+        return screen;
+    }
+
     // a widget that fills itself with one colour
     static Widget square(WidgetContainer screen, int x, int width, int rgb)
     {
@@ -86,8 +94,7 @@ public class InstructionsTest
     @Test
     public void aHiddenWidgetAboveAnOverlayIsNotPainted()
     {
-        WidgetContainer screen = new SexyApplet().widgetManager;
-        screen.setPendingSize(20, 10);
+        WidgetContainer screen = screen();
         square(screen, 0, 20, RED);
         square(screen, 0, 10, GREEN).overlay = true;
         square(screen, 10, 10, BLUE).setVisible(false);
@@ -98,8 +105,7 @@ public class InstructionsTest
     @Test
     public void aWidgetShownAgainStaysUnderTheWidgetAboveIt()
     {
-        WidgetContainer screen = new SexyApplet().widgetManager;
-        screen.setPendingSize(20, 10);
+        WidgetContainer screen = screen();
         Widget under = square(screen, 0, 10, RED);
         square(screen, 5, 10, BLUE);
         screen.redraw();
@@ -113,8 +119,7 @@ public class InstructionsTest
     @Test
     public void hidingAnOverlayLeavesTheWidgetsAboveItShown()
     {
-        WidgetContainer screen = new SexyApplet().widgetManager;
-        screen.setPendingSize(20, 10);
+        WidgetContainer screen = screen();
         square(screen, 0, 20, RED);
         Widget overlay = square(screen, 0, 10, GREEN);
         overlay.overlay = true;
