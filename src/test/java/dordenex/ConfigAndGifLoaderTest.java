@@ -36,7 +36,7 @@ import unnamed.PixelImage;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Issue 2: a level configuration read by LevelManager.loadConfig, a GIF decoded by AppSettings.loadImage. */
+/** A level configuration read by LevelManager.loadConfig, a GIF decoded by AppSettings.loadImage. */
 public class ConfigAndGifLoaderTest
 {
     @TempDir

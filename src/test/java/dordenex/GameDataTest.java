@@ -14,8 +14,8 @@ import unnamed.WaveLoader;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * Job 15: level configs, word lists (waves loaded in the background and switched per level) and
- * themes, read through the game's own loaders in the running applet.
+ * Level configs, word lists (waves loaded in the background and switched per level) and themes,
+ * read through the game's own loaders in the running applet.
  */
 public class GameDataTest
 {

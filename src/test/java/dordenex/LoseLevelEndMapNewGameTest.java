@@ -19,8 +19,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Jobs 8 (losing and the result screen), 9 (shipwreck round and Level Complete), 10 (the map
- * between levels) and 11 (the New Game button).
+ * Losing and the result screen, the shipwreck round and Level Complete, the map between levels
+ * and the New Game button.
  */
 public class LoseLevelEndMapNewGameTest
 {

@@ -9,7 +9,7 @@ import unnamed.ScriptCaller;
 
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
-/** Job 16: the applet calls a page-script function through the page bridge (the JSObject stand-in prints it). */
+/** The applet calls a page-script function through the page bridge (the JSObject stand-in prints it). */
 public class ScriptCallerTest
 {
     @Test

@@ -16,7 +16,7 @@ import unnamed.SharkBoard;
 import static dordenex.Player.applet;
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Jobs 3, 4 and 5: a shark wave, piranha waves, the special sharks. */
+/** A shark wave, piranha waves, the special sharks. */
 public class SharkWavesTest
 {
     static boolean green(int rgb)

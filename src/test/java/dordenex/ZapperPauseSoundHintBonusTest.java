@@ -17,7 +17,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Jobs 6 (Shark Zapper and the bar's meter), 7 (pause), 12 (sound buttons), 13 (hints), 14 (extra life, accuracy bonus). */
+/** The Shark Zapper and the bar's meter, pause, the sound buttons, hints, the extra life and the accuracy bonus. */
 public class ZapperPauseSoundHintBonusTest
 {
     static final String NOT_ENOUGH = "NOT ENOUGH POWER TO USE BLAST!";
