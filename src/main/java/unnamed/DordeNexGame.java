@@ -417,7 +417,7 @@ public class DordeNexGame extends AppSettings
                 redImage3.decodeImage();
             }
 
-            // Glow value 3 needs the plain blue set as well, because spriteFor shows a hit glow
+            // Glow value 3 needs the plain blue set as well, because spriteFor shows a revealed glow
             // piranha with the plain colour. Value 7 pairs with white in the same way.
             if ((sharkImages==0 || sharkImages==3 || loadAll) && blueImage1==null)
             {
@@ -498,7 +498,7 @@ public class DordeNexGame extends AppSettings
         }
 
         // Value 3 needs blue as well as blueGlow, value 10 needs gray as well as grayGlow, and
-        // value 9 needs red as well as redGlow. A hit glow shark switches to the plain set.
+        // value 9 needs red as well as redGlow. A revealed glow shark switches to the plain set.
         if ((sharkImages==0 || sharkImages==3 || loadAll) && blueSprites==null)
         {
             blueSprites=new Vector();
@@ -612,19 +612,19 @@ public class DordeNexGame extends AppSettings
     }
     
     /**
-     * Picks the frame for a shark from its kind, score, hit flag and state. Kind 0 uses the tinted
+     * Picks the frame for a shark from its kind, type, revealed flag and state. Kind 0 uses the tinted
      * vectors and any other kind uses the tinted piranha images. The matching set must already
      * have been built by loadSpriteSet, or elementAt/null is hit. Returns null when no branch
-     * matches, e.g. kind 1 with score 1.
+     * matches, e.g. kind 1 with type 1.
      */
     public PixelImage spriteFor(Shark shark)
     {
         if (shark.kind==0)
         {
-            // A hit glow shark (score 3) is caught here before the blueGlow branch, so it is drawn
-            // with the plain blue set once hit. Scores 10 and 9 fall back to gray and red the same
+            // A revealed glow shark (type 3) is caught here before the blueGlow branch, so it is drawn
+            // with the plain blue set once revealed. Types 10 and 9 fall back to gray and red the same
             // way.
-            if (shark.score==0 || (shark.hit && shark.score==3))    //blueShark
+            if (shark.type==0 || (shark.revealed && shark.type==3))    //blueShark
             {
                 // State selects the vector slot: 0 uses slot 0, 4 uses slot 1, 1 uses slot 3, 2
                 // uses slot 4, and anything else uses slot 0. Slot 2 (from sprites[26]) is never
@@ -643,7 +643,7 @@ public class DordeNexGame extends AppSettings
                 else
                     return (PixelImage)blueSprites.elementAt(0);
             }
-            else if (shark.score==1 || (shark.hit && shark.score==10))  //gray shark
+            else if (shark.type==1 || (shark.revealed && shark.type==10))  //gray shark
             {
                 if (shark.state==0)
                     return (PixelImage)graySprites.elementAt(0);
@@ -659,7 +659,7 @@ public class DordeNexGame extends AppSettings
                 else
                     return (PixelImage)graySprites.elementAt(0);
             }
-            else if (shark.score==6)    //white shark
+            else if (shark.type==6)    //white shark
             {
                 if (shark.state==0)
                     return (PixelImage)whiteSprites.elementAt(0);
@@ -675,7 +675,7 @@ public class DordeNexGame extends AppSettings
                 else
                     return (PixelImage)whiteSprites.elementAt(0);
             }
-            else if (shark.score==2 || (shark.hit && shark.score==9))   //red shark
+            else if (shark.type==2 || (shark.revealed && shark.type==9))   //red shark
             {
                 if (shark.state==0)
                     return (PixelImage)redSprites.elementAt(0);
@@ -691,7 +691,7 @@ public class DordeNexGame extends AppSettings
                 else
                     return (PixelImage)redSprites.elementAt(0);
             }
-            else if (shark.score==3)    //blueGlowShark
+            else if (shark.type==3)    //blueGlowShark
             {
                 if (shark.state==0)
                     return (PixelImage)blueGlowSprites.elementAt(0);
@@ -707,7 +707,7 @@ public class DordeNexGame extends AppSettings
                 else
                     return (PixelImage)blueGlowSprites.elementAt(0);
             }
-            else if (shark.score==10)    //grayGlowShark
+            else if (shark.type==10)    //grayGlowShark
             {
                 if (shark.state==0)
                     return (PixelImage)grayGlowSprites.elementAt(0);
@@ -723,7 +723,7 @@ public class DordeNexGame extends AppSettings
                 else
                     return (PixelImage)grayGlowSprites.elementAt(0);
             }
-            else if (shark.score==9)    //redGlowShark
+            else if (shark.type==9)    //redGlowShark
             {
                 if (shark.state==0)
                     return (PixelImage)redGlowSprites.elementAt(0);
@@ -739,7 +739,7 @@ public class DordeNexGame extends AppSettings
                 else
                     return (PixelImage)redGlowSprites.elementAt(0);
             }
-            else if (shark.score==4 || shark.score==5)    //greenShark
+            else if (shark.type==4 || shark.type==5)    //greenShark
             {
                 if (shark.state==0)
                     return (PixelImage)greenSprites.elementAt(0);
@@ -755,7 +755,7 @@ public class DordeNexGame extends AppSettings
                 else
                     return (PixelImage)greenSprites.elementAt(0);
             }
-            else if (shark.score==8)    //purpleShark
+            else if (shark.type==8)    //purpleShark
             {
                 if (shark.state==0)
                     return (PixelImage)purpleSprites.elementAt(0);
@@ -775,7 +775,7 @@ public class DordeNexGame extends AppSettings
         else
         {
             //redshark
-            if (shark.score==2)
+            if (shark.type==2)
             {
                 // For state 7 the frame depends on x: 45 and above shows the idle frame, below 45
                 // the bite frame. For state 6, 40 and above shows the die frame, 5 and below the
@@ -791,7 +791,7 @@ public class DordeNexGame extends AppSettings
             }
 
             //blueShark
-            else if (shark.score==0 || (shark.hit && shark.score==3))
+            else if (shark.type==0 || (shark.revealed && shark.type==3))
             {
                 if ((shark.state==0) || (shark.state==7 && shark.x>=45))
                     return blueImage1;
@@ -804,7 +804,7 @@ public class DordeNexGame extends AppSettings
             }
 
             //whiteShark
-            else if (shark.score==6 || (shark.hit && shark.score==7))
+            else if (shark.type==6 || (shark.revealed && shark.type==7))
             {
                 if ((shark.state==0) || (shark.state==7 && shark.x>=45))
                     return whiteImage1;
@@ -816,7 +816,7 @@ public class DordeNexGame extends AppSettings
                     return whiteImage1;
             }
 
-            else if (shark.score==3)
+            else if (shark.type==3)
             {
                 if ((shark.state==0) || (shark.state==7 && shark.x>=45))
                     return blueGlowImage1;
@@ -828,7 +828,7 @@ public class DordeNexGame extends AppSettings
                     return blueGlowImage1;
             }
 
-            else if (shark.score==7)
+            else if (shark.type==7)
             {
                 if ((shark.state==0) || (shark.state==7 && shark.x>=45))
                     return whiteGlowImage1;

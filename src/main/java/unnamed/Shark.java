@@ -7,24 +7,24 @@ public class Shark
 {
 	public int kind;
 
-	public int variant;
+	public int viewY;
 
-	public double x,y,speed,scale=65536.0;
+	public double x,y,speed,descentStep=65536.0;
 	public int frame;
 
 	public String word, label, hint;
 	public int state;
 	public int timer;
 
-	public double drift;
+	public double bubbleChance;
 
-	public boolean finished;
-	public int score;
+	public boolean entered;
+	public int type;
 	
-	public int typed,pad,maxLength;
-	public boolean hit;
-	public int bonus;
-	public boolean stunned;
+	public int typed,flashCount,hiddenLetterIndex;
+	public boolean revealed;
 	public int lives;
+	public boolean stunned;
+	public int letterDelay;
 	public long lastTime;
 }

@@ -340,7 +340,7 @@ public class SharkBoard extends Widget
 				{
 					Shark obj = (Shark)this.enemies.elementAt(index);
 
-					if ((obj.hit || obj.score != 3 && obj.score != 7 && obj.score != 10 && obj.score != 9) && obj.kind != 1 && obj.state == 0)
+					if ((obj.revealed || obj.type != 3 && obj.type != 7 && obj.type != 10 && obj.type != 9) && obj.kind != 1 && obj.state == 0)
 					{
 						boolean found = true;
 
@@ -405,9 +405,9 @@ public class SharkBoard extends Widget
 											this.typedWord = previous + (char)keyCode;
 											lineNo = 722;
 											// A correct letter on a shark, or on a piranha whose
-											// score is not 2, resets the typo-spawn streak and
+											// type is not 2, resets the typo-spawn streak and
 											// speed multiplier.
-											if (obj.kind == 0 || obj.kind == 2 && obj.score != 2)
+											if (obj.kind == 0 || obj.kind == 2 && obj.type != 2)
 											{
 												this.streak = 0;
 												this.multiplier = 1.0;
@@ -418,7 +418,7 @@ public class SharkBoard extends Widget
 												// Typing time is counted only for the shark's final
 												// word. Multi-word sharks keep the clock running
 												// between words.
-												if (obj.kind == 0 && obj.bonus <= 0)
+												if (obj.kind == 0 && obj.lives <= 0)
 												{
 													lineNo = 735;
 													this.elapsedTime();
@@ -451,11 +451,11 @@ public class SharkBoard extends Widget
 												}
 
 												// Popup points are wordScore * 10, multiplied by the
-												// enemy's score type. For example, wordScore 5 on a
-												// score 2 shark gives 150.
+												// enemy's type. For example, wordScore 5 on a
+												// type 2 shark gives 150.
 												if (obj.kind == 0)
 												{
-													switch (obj.score)
+													switch (obj.type)
 													{
 														case 1:
 														case 8:
@@ -483,7 +483,7 @@ public class SharkBoard extends Widget
 												}
 												else if (obj.kind == 2)
 												{
-													switch (obj.score)
+													switch (obj.type)
 													{
 														case 3:
 															this.showPointsPopup(DordeNexGame.wordScore(obj.word) * 10 * 2, (int)obj.x + 25, (int)obj.y + 40 - this.scrollOffset, true);
@@ -500,29 +500,29 @@ public class SharkBoard extends Widget
 													}
 												}
 
-												// Score 1 and 10 sharks with lives left swap to
-												// their label word. Score 2 and 9 sharks swap to the
-												// label when bonus drops to 1 and to the hint when
-												// it drops to 0. Any other shark, or one with bonus
-												// 0, is killed: bonus becomes -1 so state 3 sends it
+												// Type 1 and 10 sharks with lives left swap to
+												// their label word. Type 2 and 9 sharks swap to the
+												// label when lives drops to 1 and to the hint when
+												// it drops to 0. Any other shark, or one with lives
+												// 0, is killed: lives becomes -1 so state 3 sends it
 												// to state 4.
 												if (obj.kind == 0)
 												{
-													if (obj.score != 0 && obj.bonus != 0)
+													if (obj.type != 0 && obj.lives != 0)
 													{
-														if (obj.score != 1 && obj.score != 10 || obj.bonus <= 0)
+														if (obj.type != 1 && obj.type != 10 || obj.lives <= 0)
 														{
-															if ((obj.score == 2 || obj.score == 9) && obj.bonus > 0)
+															if ((obj.type == 2 || obj.type == 9) && obj.lives > 0)
 															{
 																obj.state = 3;
 																this.typedWord = "";
-																obj.bonus--;
+																obj.lives--;
 																obj.typed = 0;
-																if (obj.bonus == 1)
+																if (obj.lives == 1)
 																{
 																	obj.word = obj.label;
 																}
-																else if (obj.bonus == 0)
+																else if (obj.lives == 0)
 																{
 																	obj.word = obj.hint;
 																}
@@ -532,7 +532,7 @@ public class SharkBoard extends Widget
 														{
 															obj.state = 3;
 															this.typedWord = "";
-															obj.bonus--;
+															obj.lives--;
 															obj.typed = 0;
 															obj.word = obj.label;
 														}
@@ -540,7 +540,7 @@ public class SharkBoard extends Widget
 													else
 													{
 														this.sharksKilled++;
-														obj.bonus = -1;
+														obj.lives = -1;
 														obj.state = 3;
 														this.typedWord = "";
 													}
@@ -591,7 +591,7 @@ public class SharkBoard extends Widget
 									if (obj.kind == 0 && this.typedWord.length() > 0)
 									{
 										obj.stunned = true;
-										obj.pad = 6;
+										obj.flashCount = 6;
 										obj.lastTime = this.elapsedTime();
 									}
 								}
@@ -723,8 +723,8 @@ public class SharkBoard extends Widget
 						this.shotsFired++;
 						obj.x = x1;
 						obj.y = spawnY;
-						obj.variant = (int)(obj.y - this.scrollOffset);
-						obj.score = 2;
+						obj.viewY = (int)(obj.y - this.scrollOffset);
+						obj.type = 2;
 						obj.word = this.applet.findMissingLetter();
 						this.enemies.addElement(obj);
 						return;
@@ -752,7 +752,7 @@ public class SharkBoard extends Widget
 				Shark obj = (Shark)this.enemies.elementAt(index);
 				if (obj.kind != 1)
 				{
-					String temp = obj.word + " at (" + obj.x + ", " + obj.y + ") and is " + obj.score + " with lives left of " + obj.bonus + " and numType = " + obj.typed + "\n";
+					String temp = obj.word + " at (" + obj.x + ", " + obj.y + ") and is " + obj.type + " with lives left of " + obj.lives + " and numType = " + obj.typed + "\n";
 					this.applet.logDebug(temp);
 				}
 			}
@@ -1162,7 +1162,7 @@ public class SharkBoard extends Widget
 			{
 				Shark bubble = new Shark();
 				bubble.kind = 1;
-				bubble.finished = true;
+				bubble.entered = true;
 				bubble.x = (int)(Math.random() * this.width);
 				bubble.y = this.scrollOffset + this.height - 24;
 				if (bubble.y > 81 + this.boardHeight - 14)
@@ -1204,9 +1204,9 @@ public class SharkBoard extends Widget
 								{
 									obj.state = 3;
 									obj.timer = 30;
-									obj.bonus = -1;
+									obj.lives = -1;
 									this.sharksKilled++;
-									switch (obj.score)
+									switch (obj.type)
 									{
 										case 1:
 										case 4:
@@ -1231,7 +1231,7 @@ public class SharkBoard extends Widget
 									break;
 								}
 
-								if (obj.finished)
+								if (obj.entered)
 								{
 									int sharkX = (int)obj.x;
 									if (sharkX < leftmostX)
@@ -1239,21 +1239,21 @@ public class SharkBoard extends Widget
 										leftmostX = sharkX;
 									}
 
-									// Swimming enemies keep their depth in view space (variant),
+									// Swimming enemies keep their depth in view space (viewY),
 									// so they stay put on screen while the world scrolls.
-									obj.y = obj.variant + this.scrollOffset;
+									obj.y = obj.viewY + this.scrollOffset;
 									if (this.progressPct >= 99 && obj.x >= this.width)
 									{
 										remove = true;
 										this.enemiesRemaining--;
 									}
 
-									if (obj.pad > 0)
+									if (obj.flashCount > 0)
 									{
 										if (this.elapsedTime() - obj.lastTime >= 50L)
 										{
 											obj.stunned = !obj.stunned;
-											obj.pad--;
+											obj.flashCount--;
 											obj.lastTime = this.elapsedTime();
 										}
 									}
@@ -1263,21 +1263,21 @@ public class SharkBoard extends Widget
 									}
 
 									obj.x -= obj.speed;
-									if ((obj.score == 3 || obj.score == 10 || obj.score == 9) && obj.x < this.width / 2)
+									if ((obj.type == 3 || obj.type == 10 || obj.type == 9) && obj.x < this.width / 2)
 									{
-										obj.hit = true;
+										obj.revealed = true;
 									}
 
 									// toxic sharks keep scrambling their untyped letters
-									if (obj.score == 4 || obj.score == 5)
+									if (obj.type == 4 || obj.type == 5)
 									{
-										// Toxic sharks (score 4 and 5) re-roll their untyped
-										// letters. The first letter changes every lives ticks
+										// Toxic sharks (type 4 and 5) re-roll their untyped
+										// letters. The first letter changes every letterDelay ticks
 										// while nothing is typed. Letter pos changes when
-										// frameCounter is a multiple of lives + pos * 10, so later
-										// letters change less often. lives comes from the enemy's
-										// blinkRate, which must be non-zero here.
-										if (this.frameCounter % obj.lives == 0 && this.typedWord.length() == 0)
+										// frameCounter is a multiple of letterDelay + pos * 10, so later
+										// letters change less often. letterDelay is the enemy's,
+										// which must be non-zero here.
+										if (this.frameCounter % obj.letterDelay == 0 && this.typedWord.length() == 0)
 										{
 											String letter = null;
 
@@ -1299,10 +1299,10 @@ public class SharkBoard extends Widget
 
 										for (int pos = this.typedWord.length() == 0 ? 1 : this.typedWord.length(); pos < obj.word.length(); pos++)
 										{
-											if (this.frameCounter % (obj.lives + pos * 10) == 0)
+											if (this.frameCounter % (obj.letterDelay + pos * 10) == 0)
 											{
 												char c;
-												if (obj.score == 4)
+												if (obj.type == 4)
 												{
 													// Plain toxic letters are 'A' plus a value from 0 to
 													// 25.
@@ -1386,7 +1386,7 @@ public class SharkBoard extends Widget
 												if (temp2.kind != 1 && temp2.state == 0)
 												{
 													temp2.state = 5;
-													temp2.finished = true;
+													temp2.entered = true;
 												}
 											}
 										}
@@ -1411,7 +1411,7 @@ public class SharkBoard extends Widget
 								new Rectangle();
 								boolean canEnter = true;
 
-								// A queued shark (finished false) joins the reachable set only if
+								// A queued shark (entered false) joins the reachable set only if
 								// it overlaps no reachable leader and would not run into one.
 								// Otherwise it stays off to the right and is tried again next
 								// tick.
@@ -1424,10 +1424,10 @@ public class SharkBoard extends Widget
 										remove = true;
 									}
 
-									if (leader != obj && leader.finished)
+									if (leader != obj && leader.entered)
 									{
-										Rectangle leaderBox = new Rectangle((int)leader.x, leader.variant + 10, this.enemyWidth * 2, 25);
-										Rectangle sharkBox = new Rectangle((int)obj.x, obj.variant + 10, this.enemyWidth * 2, 25);
+										Rectangle leaderBox = new Rectangle((int)leader.x, leader.viewY + 10, this.enemyWidth * 2, 25);
+										Rectangle sharkBox = new Rectangle((int)obj.x, obj.viewY + 10, this.enemyWidth * 2, 25);
 										if (leaderBox.intersects(sharkBox))
 										{
 											canEnter = false;
@@ -1458,7 +1458,7 @@ public class SharkBoard extends Widget
 
 								if (canEnter)
 								{
-									obj.finished = true;
+									obj.entered = true;
 									this.reachableEnemies.addElement(obj);
 								}
 
@@ -1478,7 +1478,7 @@ public class SharkBoard extends Widget
 								{
 									this.applet.playSound(3);
 									obj.state = 2;
-									obj.drift = 1.0;
+									obj.bubbleChance = 1.0;
 									obj.frame = 0;
 									obj.timer = 60;
 								}
@@ -1489,14 +1489,14 @@ public class SharkBoard extends Widget
 								this.playerEaten = true;
 								// The bubble chance starts at 1 and falls by 0.01 per tick, so
 								// bubbles thin out over 100 ticks.
-								if (obj.drift > 0.0)
+								if (obj.bubbleChance > 0.0)
 								{
-									obj.drift -= 0.01;
-									if (Math.random() < obj.drift)
+									obj.bubbleChance -= 0.01;
+									if (Math.random() < obj.bubbleChance)
 									{
 										Shark bubbleEffect = new Shark();
 										bubbleEffect.kind = 1;
-										bubbleEffect.finished = true;
+										bubbleEffect.entered = true;
 										bubbleEffect.x = 20.0 + obj.x + (Math.random() - 0.5) * 8.0;
 										bubbleEffect.y = 11.0 + obj.y + (Math.random() - 0.5) * 8.0;
 										bubbleEffect.frame = (int)(Math.random() * 3.0);
@@ -1580,7 +1580,7 @@ public class SharkBoard extends Widget
 									break;
 								}
 
-								if (obj.bonus < 0)
+								if (obj.lives < 0)
 								{
 									obj.state = 4;
 									this.enemies.removeElementAt(index);
@@ -1645,7 +1645,7 @@ public class SharkBoard extends Widget
 									break;
 								}
 
-								if (obj.bonus >= 0)
+								if (obj.lives >= 0)
 								{
 									obj.state = 0;
 									obj.frame = 0;
@@ -1654,8 +1654,8 @@ public class SharkBoard extends Widget
 								break;
 							case 4:
 								obj.y -= 2.0;
-								obj.variant = (int)(obj.variant - 2.0);
-								if (obj.variant < -50)
+								obj.viewY = (int)(obj.viewY - 2.0);
+								if (obj.viewY < -50)
 								{
 									// The last shark to float off ends the wave. Per-wave hits,
 									// misses and points are cleared so the next wave's accuracy
@@ -1686,7 +1686,7 @@ public class SharkBoard extends Widget
 										this.zapperUsed = false;
 									}
 
-									obj.finished = false;
+									obj.entered = false;
 									remove = true;
 								}
 
@@ -1698,7 +1698,7 @@ public class SharkBoard extends Widget
 								break;
 							case 5:
 								obj.speed += 0.15;
-								obj.y = obj.variant + this.scrollOffset;
+								obj.y = obj.viewY + this.scrollOffset;
 								obj.x -= obj.speed;
 								if (obj.x <= -this.enemyWidth)
 								{
@@ -1743,7 +1743,7 @@ public class SharkBoard extends Widget
 									leftmostX = piranhaX;
 								}
 
-								obj.y = obj.variant + this.scrollOffset;
+								obj.y = obj.viewY + this.scrollOffset;
 								if (this.frameCounter % 6 == 0)
 								{
 									obj.frame = (obj.frame + 1) % piranhaFrames.length;
@@ -1753,19 +1753,19 @@ public class SharkBoard extends Widget
 								if (obj.y < 89.0)
 								{
 									obj.y = 89.0;
-									obj.variant = (int)(obj.y - this.scrollOffset);
+									obj.viewY = (int)(obj.y - this.scrollOffset);
 								}
 
 								if (obj.y > 81 + this.boardHeight + 150 - 118)
 								{
 									obj.y = 81 + this.boardHeight + 150 - 118;
-									obj.variant = (int)(obj.y - this.scrollOffset);
+									obj.viewY = (int)(obj.y - this.scrollOffset);
 								}
 
 								if (this.zapping && obj.x <= this.zapProgress)
 								{
 									obj.state = 4;
-									switch (obj.score)
+									switch (obj.type)
 									{
 										case 3:
 											this.showPointsPopup(DordeNexGame.wordScore(obj.word) * 10 * 2, this.width / 2, (int)obj.y + 40 - this.scrollOffset, true);
@@ -1808,12 +1808,12 @@ public class SharkBoard extends Widget
 
 								if (obj.x < this.width)
 								{
-									obj.finished = true;
+									obj.entered = true;
 								}
 
-								if ((obj.score == 3 || obj.score == 7) && obj.x < this.width / 2)
+								if ((obj.type == 3 || obj.type == 7) && obj.x < this.width / 2)
 								{
-									obj.hit = true;
+									obj.revealed = true;
 								}
 
 								if (this.swarmCount > 4)
@@ -1865,7 +1865,7 @@ public class SharkBoard extends Widget
 								{
 									this.applet.playSound(3);
 									obj.state = 6;
-									obj.drift = 1.0;
+									obj.bubbleChance = 1.0;
 									double topY = 99999.0;
 
 									// Each new biter stacks 15 px above the highest piranha
@@ -1891,14 +1891,14 @@ public class SharkBoard extends Widget
 
 								break;
 							case 2:
-								if (obj.drift > 0.0)
+								if (obj.bubbleChance > 0.0)
 								{
-									obj.drift -= 0.01;
-									if (Math.random() < obj.drift)
+									obj.bubbleChance -= 0.01;
+									if (Math.random() < obj.bubbleChance)
 									{
 										Shark bubbleEffect = new Shark();
 										bubbleEffect.kind = 1;
-										bubbleEffect.finished = true;
+										bubbleEffect.entered = true;
 										bubbleEffect.x = 20.0 + obj.x + (Math.random() - 0.5) * 8.0;
 										bubbleEffect.y = 11.0 + obj.y + (Math.random() - 0.5) * 8.0;
 										bubbleEffect.frame = (int)(Math.random() * 3.0);
@@ -2020,7 +2020,7 @@ public class SharkBoard extends Widget
 							}
 							case 5:
 								obj.speed += 0.15;
-								obj.y = obj.variant + this.scrollOffset;
+								obj.y = obj.viewY + this.scrollOffset;
 								obj.x -= obj.speed;
 								if (obj.x <= -50.0)
 								{
@@ -2153,7 +2153,7 @@ public class SharkBoard extends Widget
 
 									if (obj.y < this.surfaceY)
 									{
-										if (obj.scale >= 65536.0)
+										if (obj.descentStep >= 65536.0)
 										{
 											// The step is worked out once per approach, on the
 											// first tick. A descentStep of 65536 or more means it
@@ -2167,28 +2167,28 @@ public class SharkBoard extends Widget
 												step = 5.0;
 											}
 
-											obj.scale = step;
+											obj.descentStep = step;
 										}
 
-										obj.y += obj.scale;
-										obj.variant = (int)(obj.variant + obj.scale);
+										obj.y += obj.descentStep;
+										obj.viewY = (int)(obj.viewY + obj.descentStep);
 										if (obj.y >= this.surfaceY)
 										{
 											obj.y = this.surfaceY;
-											obj.variant = (int)(obj.y - this.scrollOffset);
-											obj.scale = 0.0;
+											obj.viewY = (int)(obj.y - this.scrollOffset);
+											obj.descentStep = 0.0;
 										}
 
 										break;
 									}
 
 									obj.y = this.surfaceY;
-									obj.variant = this.surfaceY - this.scrollOffset;
+									obj.viewY = this.surfaceY - this.scrollOffset;
 									break;
 								}
 
 								obj.y = this.surfaceY;
-								obj.variant = this.surfaceY - this.scrollOffset;
+								obj.viewY = this.surfaceY - this.scrollOffset;
 								if (obj.x < -15.0)
 								{
 									obj.x += 2.0;
@@ -2785,35 +2785,35 @@ public class SharkBoard extends Widget
 							{
 								int drawX = (int)obj.x;
 								int drawY = (int)(obj.y - this.scrollOffset);
-								int savedScore = obj.score;
+								int savedScore = obj.type;
 								// flashing sharks are drawn with a different skin for a moment
 								if (obj.stunned)
 								{
 									if (savedScore != 2 && savedScore != 9)
 									{
-										obj.score = 2;
+										obj.type = 2;
 									}
 									else
 									{
-										obj.score = 6;
+										obj.type = 6;
 									}
 								}
 
 								Graphics2 spriteGfx = gfx.copy();
 								spriteGfx.clipRect(drawX, drawY, this.enemyWidth, 50);
 								spriteGfx.drawImage(this.applet.resources.spriteFor(obj), drawX - sharkFrames[obj.frame] * this.enemyWidth, drawY);
-								obj.score = savedScore;
+								obj.type = savedScore;
 								spriteGfx.drawImageRegion(((AppSettings)this.applet.resources).images[28], drawX, drawY, new Rectangle(sharkFrames[obj.frame] * this.enemyWidth, 0, this.enemyWidth, 50));
 								if (obj.typed > 0)
 								{
 									String displayWord = new String("");
-									// When maxLength is set, the letter at that index is shown as
+									// When hiddenLetterIndex is set, the letter at that index is shown as
 									// '*'.
-									if (obj.maxLength > 0)
+									if (obj.hiddenLetterIndex > 0)
 									{
 										for (int pos = 0; pos < obj.word.length(); pos++)
 										{
-											if (pos == obj.maxLength)
+											if (pos == obj.hiddenLetterIndex)
 											{
 												displayWord = displayWord + '*';
 											}
@@ -2828,7 +2828,7 @@ public class SharkBoard extends Widget
 										displayWord = obj.word;
 									}
 
-									if (obj.score != 8)
+									if (obj.type != 8)
 									{
 										gfx.font = this.applet.resources.sharkFont;
 									}
@@ -2857,7 +2857,7 @@ public class SharkBoard extends Widget
 									{
 										this.applet.logDebug("line is " + line);
 										this.applet.logDebug("Word: " + obj.word + ", num typed = " + obj.typed);
-										this.applet.logDebug("Color: " + obj.score + ", lives left = " + obj.bonus);
+										this.applet.logDebug("Color: " + obj.type + ", lives left = " + obj.lives);
 										this.applet.logDebug("X = " + obj.x + ", Y = " + obj.y);
 										this.applet.logDebug("mLetterVector = " + this.typedWord);
 										this.applet.logError("in shark.draw: line = " + line, ex.toString());
@@ -2869,12 +2869,12 @@ public class SharkBoard extends Widget
 								String wordText = obj.word;
 								// Stealth words stay hidden until the shark has crossed half the
 								// board.
-								if (!obj.hit && (obj.score == 3 || obj.score == 10 || obj.score == 9))
+								if (!obj.revealed && (obj.type == 3 || obj.type == 10 || obj.type == 9))
 								{
 									continue;
 								}
 
-								if (obj.score != 8)
+								if (obj.type != 8)
 								{
 									gfx.font = this.applet.resources.sharkFont;
 								}
@@ -2949,7 +2949,7 @@ public class SharkBoard extends Widget
 								}
 
 								spriteGfx.drawImage(this.applet.resources.spriteFor(obj), drawX - piranhaFrames[obj.frame] * 50, drawY);
-								if (!obj.hit && (obj.score == 3 || obj.score == 7))
+								if (!obj.revealed && (obj.type == 3 || obj.type == 7))
 								{
 									continue;
 								}
@@ -3408,7 +3408,7 @@ public class SharkBoard extends Widget
 			{
 				Shark bubble = new Shark();
 				bubble.kind = 1;
-				bubble.finished = true;
+				bubble.entered = true;
 				bubble.x = 20.0 + this.randomSource.nextInt() % 40;
 				bubble.y = this.surfaceY + 10.0 + this.randomSource.nextInt() % 25;
 				bubble.frame = (int)(Math.random() * 3.0);
@@ -3468,12 +3468,12 @@ public class SharkBoard extends Widget
 				}
 
 				shark.speed = minSpeed + Math.random() * (maxSpeed - minSpeed == 0.0 ? 0.5 : maxSpeed - minSpeed);
-				shark.bonus = 0;
-				shark.finished = true;
+				shark.lives = 0;
+				shark.entered = true;
 				shark.word = "TYPING";
 				shark.x = this.width;
 				shark.y = this.height - 100 - 24;
-				shark.variant = this.height - 100 - 24;
+				shark.viewY = this.height - 100 - 24;
 				this.enemies.addElement(shark);
 				Shark obj = new Shark();
 				obj.kind = 0;
@@ -3490,12 +3490,12 @@ public class SharkBoard extends Widget
 				}
 
 				obj.speed = minSpeed2 + Math.random() * (maxSpeed2 - minSpeed2 == 0.0 ? 0.5 : maxSpeed2 - minSpeed2);
-				obj.bonus = 0;
-				obj.finished = true;
+				obj.lives = 0;
+				obj.entered = true;
 				obj.word = "BEGIN";
 				obj.x = this.width;
 				obj.y = this.height - 150 - 24;
-				obj.variant = this.height - 150 - 24;
+				obj.viewY = this.height - 150 - 24;
 				this.enemies.addElement(obj);
 				return;
 			}
@@ -3604,12 +3604,12 @@ public class SharkBoard extends Widget
 					for (int n = 0; n < count; n++)
 					{
 						Shark shark = new Shark();
-						shark.score = enemy.type;
+						shark.type = enemy.type;
 						shark.kind = 0;
-						shark.lives = enemy.letterDelay;
+						shark.letterDelay = enemy.letterDelay;
 						shark.speed = enemy.minSpeed + Math.random() * (enemy.maxSpeed - enemy.minSpeed == 0.0 ? 1.0 : enemy.maxSpeed - enemy.minSpeed);
-						shark.bonus = lives;
-						shark.finished = true;
+						shark.lives = lives;
+						shark.entered = true;
 						// Each shark needs one word per life: its word, a label when it has one
 						// life, and a hint as well when it has two. count + extraWords is the
 						// number of distinct words the wave consumes.
@@ -3625,7 +3625,7 @@ public class SharkBoard extends Widget
 
 							taken.put(word, word);
 							shark.word = word;
-							if (shark.score == 1 || shark.score == 2 || shark.score == 10 || shark.score == 9)
+							if (shark.type == 1 || shark.type == 2 || shark.type == 10 || shark.type == 9)
 							{
 								String label;
 								for (label = (String)choices.elementAt(this.randomSource.nextInt() % choices.size()); taken.get(label) != null; label = (String)choices.elementAt(this.randomSource.nextInt()
@@ -3637,7 +3637,7 @@ public class SharkBoard extends Widget
 								shark.label = label;
 							}
 
-							if (shark.score == 2 || shark.score == 9)
+							if (shark.type == 2 || shark.type == 9)
 							{
 								String hint;
 								for (hint = (String)choices.elementAt(this.randomSource.nextInt() % choices.size()); taken.get(hint) != null; hint = (String)choices.elementAt(this.randomSource.nextInt()
@@ -3664,7 +3664,7 @@ public class SharkBoard extends Widget
 							taken.put(word, word);
 							this.usedWordTable.put(word, word);
 							shark.word = word;
-							if (shark.score == 1 || shark.score == 2 || shark.score == 10 || shark.score == 9)
+							if (shark.type == 1 || shark.type == 2 || shark.type == 10 || shark.type == 9)
 							{
 								int labelPick = this.randomSource.nextInt() % wordPool.size();
 								String label;
@@ -3679,7 +3679,7 @@ public class SharkBoard extends Widget
 								shark.label = label;
 							}
 
-							if (shark.score == 2 || shark.score == 9)
+							if (shark.type == 2 || shark.type == 9)
 							{
 								int hintPick = this.randomSource.nextInt() % wordPool.size();
 								String hint;
@@ -3736,7 +3736,7 @@ public class SharkBoard extends Widget
 					Shark shark = (Shark)pending.elementAt(slot);
 					row++;
 					// Sharks are dealt into rows top to bottom. Only the first column is reachable
-					// at once. Later columns wait beyond the right edge with finished false until
+					// at once. Later columns wait beyond the right edge with entered false until
 					// the catch-up check lets them in.
 					if (row % rows == 0)
 					{
@@ -3769,15 +3769,15 @@ public class SharkBoard extends Widget
 
 					shark.x = this.width;
 					shark.y = startY;
-					shark.variant = (int)startY;
+					shark.viewY = (int)startY;
 					if (firstColumn)
 					{
-						shark.finished = true;
+						shark.entered = true;
 						this.reachableEnemies.addElement(shark);
 					}
 					else
 					{
-						shark.finished = false;
+						shark.entered = false;
 						shark.x = this.width + this.enemyWidth + 1;
 					}
 
@@ -3831,7 +3831,7 @@ public class SharkBoard extends Widget
 					for (int n = 0; n < count; n++)
 					{
 						Shark piranha = new Shark();
-						piranha.score = enemy.type;
+						piranha.type = enemy.type;
 						piranha.kind = 2;
 						int speedStep = this.randomSource.nextInt() % (int)(enemy.maxSpeed * 100.0 - enemy.minSpeed * 100.0 == 0.0 ? 1.0 : enemy.maxSpeed * 100.0 - enemy.minSpeed * 100.0);
 						piranha.speed = enemy.minSpeed + speedStep / 100.0;
@@ -3965,7 +3965,7 @@ public class SharkBoard extends Widget
 					Shark piranha = (Shark)spawned.elementAt(slot);
 					piranha.x = startX;
 					piranha.y = startY;
-					piranha.variant = (int)(piranha.y - this.scrollOffset);
+					piranha.viewY = (int)(piranha.y - this.scrollOffset);
 					this.enemies.addElement(piranha);
 				}
 

@@ -85,7 +85,7 @@ public class LoseLevelEndMapNewGameTest
             synchronized (applet)
             {
                 for (Object o : applet.level.enemies)
-                    if (((Shark)o).kind == 0 && ((Shark)o).state == 0 && ((Shark)o).finished)
+                    if (((Shark)o).kind == 0 && ((Shark)o).state == 0 && ((Shark)o).entered)
                         shark[0] = (Shark)o;
                 return shark[0] != null;
             }

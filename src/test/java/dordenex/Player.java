@@ -137,7 +137,7 @@ public class Player
     }
 
     /**
-     * Waits for a swimming enemy of this kind and type (Shark.score) and moves it to x; a shark
+     * Waits for a swimming enemy of this kind and type (Shark.type) and moves it to x; a shark
      * still queued beyond the right edge is let in as the board lets one in.
      */
     public static Shark swimmer(int kind, int type, double x) throws InterruptedException
@@ -149,13 +149,13 @@ public class Player
                 for (int i = 0; found[0] == null && i < applet.level.enemies.size(); i++)
                 {
                     Shark s = (Shark)applet.level.enemies.elementAt(i);
-                    if (s.kind == kind && s.score == type && s.state == 0 && s.typed == 0)
+                    if (s.kind == kind && s.type == type && s.state == 0 && s.typed == 0)
                     {
                         (found[0] = s).x = x;
                         watched.addElement(s);
-                        if (kind == 0 && !s.finished)
+                        if (kind == 0 && !s.entered)
                         {
-                            s.finished = true;
+                            s.entered = true;
                             applet.level.reachableEnemies.addElement(s);
                         }
                     }

@@ -48,7 +48,7 @@ public class SharkWavesTest
     {
         int n = 0;
         for (Object o : applet.level.enemies)
-            if (((Shark)o).kind == kind && ((Shark)o).score == type)
+            if (((Shark)o).kind == kind && ((Shark)o).type == type)
                 n++;
         return n;
     }
@@ -93,7 +93,7 @@ public class SharkWavesTest
             assertTrue(shows(font, shark, 2, SharkWavesTest::light), "the rest white");
             kill(shark, 1);
             assertEquals(3, shark.state);
-            assertEquals(-1, shark.bonus);
+            assertEquals(-1, shark.lives);
             assertEquals(1, board.sharksKilled);
             int typos = board.typoCount;
             Player.type("1");
@@ -152,7 +152,7 @@ public class SharkWavesTest
         synchronized (applet)
         {
             kill(black, 2);
-            assertEquals(-1, black.bonus);
+            assertEquals(-1, black.lives);
             kill(red, 3);
             assertEquals(words[2], red.word);
         }
@@ -160,7 +160,7 @@ public class SharkWavesTest
         synchronized (applet)
         {
             kill(red, 3);
-            assertEquals(-1, red.bonus);
+            assertEquals(-1, red.lives);
             assertEquals(2, applet.level.sharksKilled);
         }
     }
@@ -179,7 +179,7 @@ public class SharkWavesTest
             assertTrue(applet.level.message.startsWith("TYPO!"));
             ghost.x = applet.level.width / 2 + 1;
         }
-        Player.waitFor("the ghost half way", () -> ghost.hit, 3000);
+        Player.waitFor("the ghost half way", () -> ghost.revealed, 3000);
         Thread.sleep(100);
         synchronized (applet)
         {
@@ -199,7 +199,7 @@ public class SharkWavesTest
         {
             assertEquals(word.length(), toxic.word.length());
             kill(toxic, 4);
-            assertEquals(-1, toxic.bonus);
+            assertEquals(-1, toxic.lives);
         }
         Player.playWave(4, 9, 2);
         Shark purple = Player.swimmer(0, 8, 150);
@@ -210,7 +210,7 @@ public class SharkWavesTest
             for (int i = 0; i < purple.word.length(); i++)
                 assertTrue(shows(applet.resources.sharkFontReversed, purple, i, SharkWavesTest::light), "purple letters mirrored");
             kill(purple, 2);
-            assertEquals(-1, purple.bonus);
+            assertEquals(-1, purple.lives);
         }
     }
 
@@ -254,7 +254,7 @@ public class SharkWavesTest
         {
             HashSet<String> symbols = new HashSet<>();
             for (Object o : applet.level.enemies)
-                if (((Shark)o).kind == 2 && ((Shark)o).score == 6)
+                if (((Shark)o).kind == 2 && ((Shark)o).type == 6)
                     symbols.add(((Shark)o).word);
             assertEquals(17, count(2, 6));
             assertEquals(16, symbols.size());
