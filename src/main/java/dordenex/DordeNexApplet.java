@@ -41,8 +41,8 @@ public class DordeNexApplet extends SexyApplet implements WidgetListener
    public Button newGameButton,
       soundOnButton,
       soundOffButton,
-      hintButton,
-      menuButton;
+      pauseButton,
+      zapperButton;
    public DordeNexGame resources;
    public SoundPlayer soundPlayer;
    public BitmapFont smallFont,
@@ -52,13 +52,13 @@ public class DordeNexApplet extends SexyApplet implements WidgetListener
    public MersenneTwister random;
    public MessageDialog dialog;
    public HintOptionsPanel inputDialog;
-   public ThemeLoader lifeBar = new ThemeLoader(this);
+   public ThemeLoader themeLoader = new ThemeLoader(this);
    public Instructions instructions = null;
    public long playStartTime;
    public Vector bombs = new Vector();
    public boolean dialogsEnabled = true;
-   public Vector wordList = new Vector(),
-      shipWordList = new Vector(),
+   public Vector gemNameList = new Vector(),
+      shipNameList = new Vector(),
       extraWords = new Vector();
 
    public void beginPlay()
@@ -83,18 +83,18 @@ public class DordeNexApplet extends SexyApplet implements WidgetListener
       // elsewhere.
       if (!skipReadyPrompt)
       {
-         bonusPending = true;
+         tutorialPending = true;
          showMessage("Get Ready!", "Kill the sharks by\ntyping the words on them.\n" +
             "Be careful, any second now\n a wave will appear.\n", "Play", 2);
          // dialogAction 1 makes the dialog's button (id 20) only release waitingForInput.
          dialogAction = 1;
       }
 
-      hintButton.setDisabled(false);
+      pauseButton.setDisabled(false);
    }
 
    public boolean levelStarted,
-      bonusPending,
+      tutorialPending,
       introShown = false,
       pendingSound = false;
 
@@ -108,8 +108,8 @@ public class DordeNexApplet extends SexyApplet implements WidgetListener
    public int speedFactor = 1,
       dialogAction;
 
-   public Hashtable usedWords = new Hashtable(),
-      bonusUsedWords = new Hashtable(),
+   public Hashtable usedGemNames = new Hashtable(),
+      usedShipNames = new Hashtable(),
       usedTreasureWords = new Hashtable(),
       treasureMaxIndex = new Hashtable(),
       treasureMinIndex = new Hashtable();
@@ -290,8 +290,8 @@ public class DordeNexApplet extends SexyApplet implements WidgetListener
       newGameButton.visible = false;
       soundOnButton.visible = false;
       soundOffButton.visible = false;
-      hintButton.visible = false;
-      menuButton.visible = false;
+      pauseButton.visible = false;
+      zapperButton.visible = false;
 
       // The level is dropped and a collection is requested before the loading screen is created.
       if (level != null)
@@ -319,7 +319,7 @@ public class DordeNexApplet extends SexyApplet implements WidgetListener
    public LoadingScreen loadingScreen;
    public WaveLoader waveLoader;
    public int difficulty;
-   public long sessionTime, sessionPauseTime, sessionIdleTime;
+   public long sessionTime, sessionHits, sessionTypos;
 
    public void advanceLevel()
    {
@@ -372,19 +372,19 @@ public class DordeNexApplet extends SexyApplet implements WidgetListener
       level.wordsTyped = typed;
       level.startTime = startTime;
 
-      hintButton.setDisabled(true);
+      pauseButton.setDisabled(true);
 
-      // From level 17 onward, the special font image is taken from images[29] the first time it is
+      // From level 17 onward, the water image is taken from images[29] the first time it is
       // needed.
-      if(resources.specialFontImage == null && (idx+2) > 16)
-         resources.specialFontImage = resources.images[29];
+      if(resources.waterImage == null && (idx+2) > 16)
+         resources.waterImage = resources.images[29];
 
       level.setBounds(0, 0, appWidth, appHeight);
 
       // Clears the cached word choices so the new level picks fresh ones.
-      currentWord = "";
-      bonusThreshold = 0;
-      currentBonusWord = "";
+      currentGemName = "";
+      gemIndex = 0;
+      currentShipName = "";
 
       level.lifeBar = lifeProgress;
       // Enough progress carried over earns an extra life
@@ -541,69 +541,69 @@ public class DordeNexApplet extends SexyApplet implements WidgetListener
       levelStartTime = System.currentTimeMillis();
    }
 
-   public String currentWord = "";
+   public String currentGemName = "";
 
-   public String pickCurrentWord()
+   public String pickGemName()
    {
-      // An empty currentWord means a new word must be picked. Otherwise the same word is returned
+      // An empty currentGemName means a new word must be picked. Otherwise the same word is returned
       // until a caller clears it.
-      if (currentWord.equals("")) {
-         // Redraws until the word is not in usedWords.
-         while (usedWords.get(currentWord = 
-            (String)wordList.elementAt(random.nextInt() % wordList.size())) != null)
+      if (currentGemName.equals("")) {
+         // Redraws until the word is not in usedGemNames.
+         while (usedGemNames.get(currentGemName = 
+            (String)gemNameList.elementAt(random.nextInt() % gemNameList.size())) != null)
          {
-            currentWord = (String)wordList.elementAt(random.nextInt() % wordList.size());
+            currentGemName = (String)gemNameList.elementAt(random.nextInt() % gemNameList.size());
          }
 
-         usedWords.put(currentWord, currentWord);
+         usedGemNames.put(currentGemName, currentGemName);
       }
 
       // Once every word has been used, the used set is emptied so the next pick can succeed again.
-      if (usedWords.size() == wordList.size())
+      if (usedGemNames.size() == gemNameList.size())
       {
-         usedWords = new Hashtable();
+         usedGemNames = new Hashtable();
       }
 
-      return currentWord;
+      return currentGemName;
    }
 
-   public int bonusThreshold;
+   public int gemIndex;
 
-   public String getDifficultyName()
+   public String getGemName()
    {
-      // Subtracting 15 maps the cached threshold onto the start of gemNames.
-      return resources.gemNames[getBonusThreshold() - 15];
+      // Subtracting 15 maps the gem image index onto the start of gemNames.
+      return resources.gemNames[getGemIndex() - 15];
    }
 
-   public String currentBonusWord = "";
+   public String currentShipName = "";
 
-   public String nextBonusWord()
+   public String nextShipName()
    {        
-      // Works like pickCurrentWord, but over shipWordList, with its own used set and an
+      // Works like pickGemName, but over shipNameList, with its own used set and an
       // empty-string sentinel.
-      if(currentBonusWord.equals(""))
+      if(currentShipName.equals(""))
       {
-         while(bonusUsedWords.get(currentBonusWord =
-           (String)shipWordList.elementAt(random.nextInt() % shipWordList.size())) != null)
+         while(usedShipNames.get(currentShipName =
+           (String)shipNameList.elementAt(random.nextInt() % shipNameList.size())) != null)
          {
-            currentBonusWord = (String)shipWordList.elementAt(random.nextInt() % shipWordList.size());
+            currentShipName = (String)shipNameList.elementAt(random.nextInt() % shipNameList.size());
          }
 
-         bonusUsedWords.put(currentBonusWord, currentBonusWord);
+         usedShipNames.put(currentShipName, currentShipName);
       }
 
-      if(bonusUsedWords.size() == shipWordList.size())
-         bonusUsedWords = new Hashtable();
+      if(usedShipNames.size() == shipNameList.size())
+         usedShipNames = new Hashtable();
 
-      return currentBonusWord;
+      return currentShipName;
    }
 
    public void restartGame()
    {
       showGameUi();
       sessionTime = 0;
-      sessionPauseTime = 0;
-      sessionIdleTime = 0;
+      sessionHits = 0;
+      sessionTypos = 0;
 
       gameStopped = false;
 
@@ -661,17 +661,17 @@ public class DordeNexApplet extends SexyApplet implements WidgetListener
       bottomBar.setBounds(0, appHeight - 27, appWidth, 27);
       widgetManager.addWidget(bottomBar);
 
-      // These ids must match the branches in onChoice: 0 new game, 1 sound on, 2 hint, 3 sound
-      // off, 4 menu.
-      menuButton = new Button(widgetManager, 4, this);
-      menuButton.setBounds(184, appHeight - 22, 29, 14);
+      // These ids must match the branches in onChoice: 0 new game, 1 sound on, 2 pause, 3 sound
+      // off, 4 zapper.
+      zapperButton = new Button(widgetManager, 4, this);
+      zapperButton.setBounds(184, appHeight - 22, 29, 14);
 
-      menuButton.normalImage = resources.createSprite(resources.images[12], 183, 4, 29, 14, null);
+      zapperButton.normalImage = resources.createSprite(resources.images[12], 183, 4, 29, 14, null);
       // Each pressed image is the normal one shifted by one pixel, which gives the pressed look.
-      menuButton.pressedImage = resources.createSprite(resources.images[12], 184, 5, 29, 14, null);
+      zapperButton.pressedImage = resources.createSprite(resources.images[12], 184, 5, 29, 14, null);
 
-      menuButton.customCursor = true;
-      widgetManager.addWidget(menuButton);
+      zapperButton.customCursor = true;
+      widgetManager.addWidget(zapperButton);
 
       newGameButton = new Button(widgetManager, 0, this);
       newGameButton.setBounds(321, appHeight - 23, 106, 16);
@@ -702,33 +702,33 @@ public class DordeNexApplet extends SexyApplet implements WidgetListener
       soundOffButton.disabled = true;
       widgetManager.addWidget(soundOffButton);
 
-      hintButton = new Button(widgetManager, 2, this);
-      hintButton.setBounds(13, appHeight - 23, 40, 16);
-      hintButton.normalImage = resources.createSprite(resources.images[13], 12, 3, 40, 16, null);
-      hintButton.pressedImage = resources.createSprite(resources.images[13], 13, 4, 40, 16, null);
-      hintButton.customCursor = true;
-      widgetManager.addWidget(hintButton);
+      pauseButton = new Button(widgetManager, 2, this);
+      pauseButton.setBounds(13, appHeight - 23, 40, 16);
+      pauseButton.normalImage = resources.createSprite(resources.images[13], 12, 3, 40, 16, null);
+      pauseButton.pressedImage = resources.createSprite(resources.images[13], 13, 4, 40, 16, null);
+      pauseButton.customCursor = true;
+      widgetManager.addWidget(pauseButton);
 
       // All bar controls stay hidden until showGameUi.
       bottomBar.visible = false;
       newGameButton.visible = false;
       soundOnButton.visible = false;
       soundOffButton.visible = false;
-      hintButton.visible = false;
-      menuButton.visible = false;
+      pauseButton.visible = false;
+      zapperButton.visible = false;
 
       // resetLevelView must run before the word tables are taken from resources, because
       // showGameUi later expects loadingScreen to be set up.
       resetLevelView();
       lengthBuckets = resources.wavesByLevel;
-      minWordLength = resources.firstWordLength;
-      maxWordLength = resources.lastWordLength;
-      treasureMaxIndex = resources.wordLengthEnd;
-      treasureMinIndex = resources.wordLengthStart;
+      minWordScore = resources.firstWordScore;
+      maxWordScore = resources.lastWordScore;
+      treasureMaxIndex = resources.scoreEndIndex;
+      treasureMinIndex = resources.scoreStartIndex;
       treasureWords = resources.dictionaryWords;
-      lifeBar = resources.themeLoader;
-      wordList = resources.gemNameList;
-      shipWordList = resources.shipNameList;
+      themeLoader = resources.themeLoader;
+      gemNameList = resources.gemNameList;
+      shipNameList = resources.shipNameList;
       waveLoader = resources.loaderTask;
 
       resources.releaseSprites();
@@ -755,17 +755,17 @@ public class DordeNexApplet extends SexyApplet implements WidgetListener
          return 10170000;
    }
 
-   public int getBonusThreshold()
+   public int getGemIndex()
    {
-      if (bonusThreshold == 0) 
+      if (gemIndex == 0) 
       {
          int min = 15;
          // 0 means no threshold has been chosen yet. With a non-negative draw the value is 15 to
          // 19, and it stays cached until advanceLevel resets it to 0.
-         bonusThreshold = min + random.nextInt() % (20-min);
+         gemIndex = min + random.nextInt() % (20-min);
       }
 
-      return bonusThreshold;
+      return gemIndex;
    }
 
 /**
@@ -853,7 +853,7 @@ public class DordeNexApplet extends SexyApplet implements WidgetListener
       }
       else if (id == 4)
       {
-         // The menu button sends key code 13 to the level, as if Enter were pressed.
+         // The zapper button sends key code 13 to the level, as if Enter were pressed.
          if (level != null)
             level.onKeyDown(13, false, false);
       }
@@ -1024,7 +1024,7 @@ public class DordeNexApplet extends SexyApplet implements WidgetListener
 
    }
 
-   public String getTreasureWord(int minIndex, int maxIndex)
+   public String getTreasureWord(int minScore, int maxScore)
    {
       int minbound = 0, maxbound = 0;
       String word = null;
@@ -1034,25 +1034,25 @@ public class DordeNexApplet extends SexyApplet implements WidgetListener
 
       try
       {
-         // -1 or a value outside minWordLength..maxWordLength is clamped into that range. A
-         // maximum below minWordLength becomes minWordLength + 2.
-         if(minIndex==-1 || minIndex < minWordLength)
-            minIndex = minWordLength;
+         // -1 or a value outside minWordScore..maxWordScore is clamped into that range. A
+         // maximum below minWordScore becomes minWordScore + 2.
+         if(minScore==-1 || minScore < minWordScore)
+            minScore = minWordScore;
 
-         if (maxIndex == -1 || maxIndex > maxWordLength)
-            maxIndex=maxWordLength;
+         if (maxScore == -1 || maxScore > maxWordScore)
+            maxScore=maxWordScore;
 
-         if (maxIndex < minWordLength)
-            maxIndex = minWordLength+2;
+         if (maxScore < minWordScore)
+            maxScore = minWordScore+2;
 
-         if(minIndex > maxWordLength)
-            minIndex=maxWordLength;
+         if(minScore > maxWordScore)
+            minScore=maxWordScore;
 
          line = 364;
-         minbound = ((Integer)treasureMinIndex.get(new Integer(minIndex))).intValue();
+         minbound = ((Integer)treasureMinIndex.get(new Integer(minScore))).intValue();
          
          line = 366;
-         maxbound = ((Integer)treasureMaxIndex.get(new Integer(maxIndex))).intValue();
+         maxbound = ((Integer)treasureMaxIndex.get(new Integer(maxScore))).intValue();
 
          line = 368;
          // Picks an index from minbound up to but not including maxbound, or exactly minbound when
@@ -1095,7 +1095,7 @@ public class DordeNexApplet extends SexyApplet implements WidgetListener
       return word;
    }
 
-   public void showPleaseWait(boolean readyZapper)
+   public void showPleaseWait(boolean waitForMap)
    {
       dismissDialogs();
 
@@ -1113,8 +1113,8 @@ public class DordeNexApplet extends SexyApplet implements WidgetListener
       {
          level.setPaused(true);
 
-         // readyZapper additionally sets zapperReady on the paused level.
-         if(readyZapper)
+         // waitForMap also sets mapPending on the paused level.
+         if(waitForMap)
             level.mapPending = true;
       }
    }
@@ -1142,8 +1142,8 @@ public class DordeNexApplet extends SexyApplet implements WidgetListener
       widgetManager.markDirty(bottomBar);
       newGameButton.setVisible(true);
       soundOnButton.visible = true;
-      menuButton.visible = true;
-      widgetManager.markDirty(menuButton);
+      zapperButton.visible = true;
+      widgetManager.markDirty(zapperButton);
 
       // The sound off button is visible exactly when sound is off.
       if (soundOn)
@@ -1151,7 +1151,7 @@ public class DordeNexApplet extends SexyApplet implements WidgetListener
       else
          soundOffButton.visible = true;
 
-      hintButton.visible = true;
+      pauseButton.visible = true;
    }
 
    public void showLevelIntro()
@@ -1163,7 +1163,7 @@ public class DordeNexApplet extends SexyApplet implements WidgetListener
       widgetManager.setFocus(level);
       widgetManager.markAllDirty();
 
-      hintButton.setDisabled(false);
+      pauseButton.setDisabled(false);
 
       // Only some level indices have a warning; 6, 12, 14 and anything above 16 show none.
       if (level.levelIndex == 1)
@@ -1298,8 +1298,8 @@ public class DordeNexApplet extends SexyApplet implements WidgetListener
          return "" + missing.charAt(random.nextInt() % missing.length());
    }
 
-   public int maxWordLength;
-   public int minWordLength;
+   public int maxWordScore;
+   public int minWordScore;
 
    public static final int[][] buttonColors = {
       { 63, 153, 237 },

@@ -22,11 +22,11 @@ public class BottomBar extends Widget
     }
 
     /**
-     * Locked, the pause (hint) button is disabled.
+     * Locked, the pause button is disabled.
      */
     public void setLocked(boolean locked)
     {
-        applet.hintButton.setDisabled(locked);
+        applet.pauseButton.setDisabled(locked);
     }
 
     public void incrementHover()

@@ -23,7 +23,7 @@ public class DordeNexGame extends AppSettings
         {"Emerald","Gem","Crystal","Ruby","Diamond","Sapphire"};
 
     /**
-     * Positions matter: sprites[i] is loaded from imageFiles[i], and code here reaches frames by
+     * Positions matter: images[i] is loaded from imageFiles[i], and code here reaches frames by
      * index (2, 3, 4, 6, 11, 14, 24, 26, 34, 36, 37, 44, 45..47). Inserting or reordering entries
      * shifts them.
      */
@@ -125,16 +125,16 @@ public class DordeNexGame extends AppSettings
     
     public PixelImage overlayImage=null;
 
-    public PixelImage titleBanner;
+    public PixelImage empWaveImage;
     public BitmapFont sharkFont, sharkFontReversed, mapFont;
 
     public PixelImage mapShipReflection=null;
     public PixelImage mapXReflection=null;
 
-    public PixelImage introImage;
+    public PixelImage muzzleFlashImage;
 
-    public PixelImage shadowImage;
-    public PixelImage specialFontImage;
+    public PixelImage hoseImage;
+    public PixelImage waterImage;
     public PixelImage redImage1, redImage2, redImage3;
     public PixelImage whiteImage1, whiteImage2, whiteImage3;
     public PixelImage blueImage1, blueImage2, blueImage3;
@@ -151,7 +151,7 @@ public class DordeNexGame extends AppSettings
     public Vector purpleSprites;
     public Vector whiteSprites;
 
-    public PixelImage statusImage;
+    public PixelImage tintedMountainImage;
 
     /**
      * Maps an Integer level to a Vector of waves. Each wave is a Vector of its text lines.
@@ -161,9 +161,9 @@ public class DordeNexGame extends AppSettings
     /**
      * Keyed by wordScore; values are inclusive indices into dictionaryWords.
      */
-    public Hashtable wordLengthStart=new Hashtable();
-    public Hashtable wordLengthEnd=new Hashtable();
-    public int firstWordLength, lastWordLength;
+    public Hashtable scoreStartIndex=new Hashtable();
+    public Hashtable scoreEndIndex=new Hashtable();
+    public int firstWordScore, lastWordScore;
 
     public Vector gemNameList=new Vector();
     public Vector shipNameList=new Vector();
@@ -627,7 +627,7 @@ public class DordeNexGame extends AppSettings
             if (shark.type==0 || (shark.revealed && shark.type==3))    //blueShark
             {
                 // State selects the vector slot: 0 uses slot 0, 4 uses slot 1, 1 uses slot 3, 2
-                // uses slot 4, and anything else uses slot 0. Slot 2 (from sprites[26]) is never
+                // uses slot 4, and anything else uses slot 0. Slot 2 (from images[26]) is never
                 // chosen here.
                 if (shark.state==0)
                     return (PixelImage)blueSprites.elementAt(0);
@@ -874,8 +874,8 @@ public class DordeNexGame extends AppSettings
         s=loadText("mapfont1.txt");
         mapFont=new BitmapFont(images[24], s);
 
-        // shadowImage is sprites[11] tinted fully black.
-        shadowImage=tint(images[11], new Color2(0,0,0,255));
+        // hoseImage is images[11] tinted fully black.
+        hoseImage=tint(images[11], new Color2(0,0,0,255));
 
         URLConnection connection=null;
         ZipInputStream zis=null;
@@ -1050,23 +1050,23 @@ public class DordeNexGame extends AppSettings
                             if (score==-1)
                             {
                                 score=wordScore(word);
-                                firstWordLength=score;
-                                wordLengthStart.put(new Integer(score), new Integer(0));
+                                firstWordScore=score;
+                                scoreStartIndex.put(new Integer(score), new Integer(0));
                             }
                             if (score!=wordScore(word))
                             {
-                                wordLengthEnd.put(new Integer(score), new Integer(wordIndex-1));
+                                scoreEndIndex.put(new Integer(score), new Integer(wordIndex-1));
                                 score=wordScore(word);
-                                wordLengthStart.put(new Integer(score), new Integer(wordIndex));
+                                scoreStartIndex.put(new Integer(score), new Integer(wordIndex));
                             }
                             dictionaryWords.addElement(word);
                             wordIndex++;
                         }
                     }
                     // On an empty list, score is still -1, so -1 is stored as a key and
-                    // lastWordLength becomes -1.
-                    wordLengthEnd.put(new Integer(score), new Integer(dictionaryWords.size()-1));
-                    lastWordLength=score;
+                    // lastWordScore becomes -1.
+                    scoreEndIndex.put(new Integer(score), new Integer(dictionaryWords.size()-1));
+                    lastWordScore=score;
                     continue;
                 }
                 if (entry.getName().indexOf("themes")>=0)
@@ -1156,14 +1156,14 @@ public class DordeNexGame extends AppSettings
             try { if (is!=null) is.close(); } catch (Exception e) { }
         }
 
-        introImage=createReflection(images[36]);
+        muzzleFlashImage=createReflection(images[36]);
 
         // The loader thread runs alongside the image loads that follow, and startTime marks when
         // it began.
         new Thread(loaderTask).start();
         startTime=System.currentTimeMillis();
 
-        titleBanner=createReflection(images[37]);
+        empWaveImage=createReflection(images[37]);
 
         backdropImage=createReflection(images[44]);
 

@@ -270,7 +270,7 @@ public class ExplorationScreen extends Widget implements WidgetListener {
     }
 
     if (levelNumber <= 16-applet.difficulty) {
-      // Display the mission text, ending with the next bonus word
+      // Display the mission text, ending with the next ship name
       g.font = applet.mediumFont;
       g.color = new Color2(86,50,18,255);
       g.drawString("Mission:", 38, 118);
@@ -278,7 +278,7 @@ public class ExplorationScreen extends Widget implements WidgetListener {
       drawAligned(g, "Salvage the", 21, 180, 83, 0);
       drawAligned(g, "treasure of the", 15, 180 + g.font.lineHeight, 89, 0);
       g.font = applet.mediumFont;
-      drawWrappedText(g, new Rectangle(15,180 + g.font.lineHeight*2 - 10, 89, 30), applet.nextBonusWord(), -1, 0);
+      drawWrappedText(g, new Rectangle(15,180 + g.font.lineHeight*2 - 10, 89, 30), applet.nextShipName(), -1, 0);
     }
   }
   
@@ -289,7 +289,7 @@ public class ExplorationScreen extends Widget implements WidgetListener {
   public void onChoice(int choice) {
     switch (choice) {
       // Choice 334 closes the map. Level 1 starts play directly; later levels go through
-      // showLevelWarning.
+      // showLevelIntro.
       case 334:
         disabled = true;
         visible = false;

@@ -79,7 +79,7 @@ public class Instructions extends Widget implements WidgetListener
 			// pixels per animFrame to pick one of its 8 frames.
 			line=437;clip.clipRect(33,dy,9,210);
 			line=439;clip.clipRect(0,0,width,200);
-			line=441;clip.drawImage(app.resources.shadowImage,33-df*9,dy);
+			line=441;clip.drawImage(app.resources.hoseImage,33-df*9,dy);
 
 			g.font = font;
 			g.color = new Color2(255,255,255);
@@ -98,7 +98,7 @@ public class Instructions extends Widget implements WidgetListener
 						// shows for one painted frame.
 						if(hitFlash) {
 							hitFlash = false;
-							line=471;g.drawImage(app.resources.introImage,26,200);
+							line=471;g.drawImage(app.resources.muzzleFlashImage,26,200);
 						}
 						if(shark.typed>0) {
 							String left = "";
@@ -163,9 +163,9 @@ public class Instructions extends Widget implements WidgetListener
 					}
 
 					if(pulseActive) {
-						x = app.resources.titleBanner.width;
-						y = app.resources.titleBanner.height;
-						line=601;g.drawImageRect(app.resources.titleBanner,new Rectangle(pulseOffset,0,x,y*2),new Rectangle(0,0,x,y));
+						x = app.resources.empWaveImage.width;
+						y = app.resources.empWaveImage.height;
+						line=601;g.drawImageRect(app.resources.empWaveImage,new Rectangle(pulseOffset,0,x,y*2),new Rectangle(0,0,x,y));
 					}
 					if(flashAlpha >= 0) {
 						g.color = new Color2(255,255,255,flashAlpha);
@@ -615,7 +615,7 @@ public class Instructions extends Widget implements WidgetListener
 		int x = ItemX + (int)(Math.random()*(width-resources.mapFont.stringWidth(message)-50-ItemX));
 		int y = ItemY;
 		// The word sits one line above its score. Both are added to popups as a pair, in this
-		// order, and also to app.h.
+		// order, and also to app.widgetManager.
 		Widget wordf = new FloatingText(app,message,x,y-app.resources.maxHeight,100,2);
 		Widget scoref = new FloatingText(app,"+"+score+" pts",x,y,100,2);
 		scoref.visible = true;

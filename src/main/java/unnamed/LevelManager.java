@@ -17,14 +17,14 @@ public class LevelManager {
 	public SexyApplet applet;
 	private int waveLevelIndex;
 	public int waveIndex;
-	public int timer;
-	public int timerLimit;
-	public void tick() {
-		// The timer counts up by one per call and stops at timerLimit. reset and tickLevel restart
-		// it at the current level's minEndDiff.
-		timer++;
-		if(timer > timerLimit)
-			timer = timerLimit;
+	public int treasureScore;
+	public int maxTreasureScore;
+	public void raiseTreasureScore() {
+		// treasureScore counts up by one per call and stops at maxTreasureScore. reset and tickLevel
+		// restart it at the current level's minEndDiff.
+		treasureScore++;
+		if(treasureScore > maxTreasureScore)
+			treasureScore = maxTreasureScore;
 	}
 	public int getEnemyCount() {
 		// While waveLevelIndex is below levels.size(), the loaded level at that index is current;
@@ -75,8 +75,8 @@ public class LevelManager {
 		}
 		// This must follow the selection above, since getLevelSettings reads whichever level is
 		// now current.
-		timer = getLevelSettings().minEndDiff;
-		timerLimit = getLevelSettings().maxEndDiff;
+		treasureScore = getLevelSettings().minEndDiff;
+		maxTreasureScore = getLevelSettings().maxEndDiff;
 	}
 	public LevelManager(SexyApplet _applet) {
 		applet = _applet;
@@ -97,8 +97,8 @@ public class LevelManager {
 		waveIndex = 0;
 		// With waveLevelIndex at 0 this reads levels[0] whenever at least one level is loaded, so
 		// it does not depend on the pool being rebuilt first.
-		timer = getLevelSettings().minEndDiff;
-		timerLimit = getLevelSettings().maxEndDiff;
+		treasureScore = getLevelSettings().minEndDiff;
+		maxTreasureScore = getLevelSettings().maxEndDiff;
 		// The pool is rebuilt from levels rather than kept, so speed increases made by tickLevel
 		// in the previous game are discarded.
 		activeLevels = new Vector();

@@ -206,7 +206,7 @@ public class ResultScreen extends Widget implements WidgetListener {
 		// Replay: every sprite and word list is replaced with an empty Vector so the next run
 		// starts clear. The HUD is detached before its reference is dropped.
 		if (id == 728 ) {
-			this.applet.hintButton.setDisabled(false);
+			this.applet.pauseButton.setDisabled(false);
 			this.applet.logDebug("" + (this.applet.level.levelIndex+1));
 			this.applet.onLevelEnd( false , false);
 			this.applet.activeSharks = new Vector<>();
@@ -234,7 +234,7 @@ public class ResultScreen extends Widget implements WidgetListener {
 		}
 		
 		 else if ( id == 7283 ) {
-			this.applet.hintButton.setDisabled(false);
+			this.applet.pauseButton.setDisabled(false);
 			this.applet.logDebug("" + (this.applet.level.levelIndex+1));
 			this.applet.onLevelEnd( false , false);
 			this.applet.activeSharks = new Vector<>();

@@ -345,7 +345,7 @@ public class SharkBoard extends Widget
 						boolean found = true;
 
 						// This shark is tested only if it already has typed letters, or if its x
-						// plus 35 is below the applet's i.
+						// plus 35 is below the applet's width.
 						if (obj.typed != 0 || !(obj.x + 35.0 >= ((SexyApplet)this.applet).appWidth))
 						{
 							lineNo = 660;
@@ -395,7 +395,7 @@ public class SharkBoard extends Widget
 											boolean playBubble = true;
 											this.applet.playSound(5);
 											// Knock-back applies only when the shark's x plus 40
-											// is at most the applet's i.
+											// is at most the applet's width.
 											if (obj.x + 40.0 <= ((SexyApplet)this.applet).appWidth)
 											{
 												obj.x += (double)this.waveConfig.getKnockBack();
@@ -922,7 +922,7 @@ public class SharkBoard extends Widget
 			}
 		}
 
-		if (this.applet.bonusPending && this.tutorialDelay <= 50 && this.helpAlpha == 0 && !this.helpDone)
+		if (this.applet.tutorialPending && this.tutorialDelay <= 50 && this.helpAlpha == 0 && !this.helpDone)
 		{
 			this.helpAlpha = 255;
 		}
@@ -1200,7 +1200,7 @@ public class SharkBoard extends Widget
 
 								// The beam kills any swimming shark left of its front, which is
 								// zapProgress plus the banner width minus 42.
-								if (this.zapping && obj.x <= this.zapProgress + this.applet.resources.titleBanner.width - 42)
+								if (this.zapping && obj.x <= this.zapProgress + this.applet.resources.empWaveImage.width - 42)
 								{
 									obj.state = 3;
 									obj.timer = 30;
@@ -1532,7 +1532,7 @@ public class SharkBoard extends Widget
 									{
 										if (this.tutorialWave)
 										{
-											this.applet.bonusPending = false;
+											this.applet.tutorialPending = false;
 											this.helpDone = false;
 											this.helpAlpha = 0;
 											this.resetWaveCounts();
@@ -2323,19 +2323,19 @@ public class SharkBoard extends Widget
 				{
 					if (this.treasureWord.equals(""))
 					{
-						this.treasureWord = this.applet.getTreasureWord(this.waveConfig.timer, this.waveConfig.timerLimit);
+						this.treasureWord = this.applet.getTreasureWord(this.waveConfig.treasureScore, this.waveConfig.maxTreasureScore);
 						lineNo = 3471;
 
 						// Draws again until the word has not been used on this board.
 						while (this.usedWords.containsKey(this.treasureWord))
 						{
-							this.treasureWord = this.applet.getTreasureWord(this.waveConfig.timer, this.waveConfig.timerLimit);
+							this.treasureWord = this.applet.getTreasureWord(this.waveConfig.treasureScore, this.waveConfig.maxTreasureScore);
 						}
 
 						lineNo = 3474;
 						this.usedWords.put(this.treasureWord, this.treasureWord);
 						lineNo = 3476;
-						this.waveConfig.tick();
+						this.waveConfig.raiseTreasureScore();
 						lineNo = 3478;
 						this.applet.logDebug("Choosing treasure word");
 					}
@@ -2370,28 +2370,28 @@ public class SharkBoard extends Widget
 			this.applet.resources.mapShip.decodeImage();
 			this.applet.resources.mapX.decodeImage();
 			// Carries this level's typing time, hit count and typo count into the applet totals
-			// that the result screen reads. The totals go into levelScore, levelMisses and
-			// levelTimeLimit, in that order.
+			// that the result screen reads. The totals go into sessionTime, sessionHits and
+			// sessionTypos, in that order.
 			this.applet.sessionTime += this.typingTime;
-			this.applet.sessionPauseTime += (long)this.hitCount;
-			this.applet.sessionIdleTime += (long)this.typoCount;
+			this.applet.sessionHits += (long)this.hitCount;
+			this.applet.sessionTypos += (long)this.typoCount;
 			this.applet.advanceLevel();
 		}
 		else if (this.state == 3 && this.resultScreen == null)
 		{
 			// Words per minute is hits / 5 / minutes, with minutes taken from the applet's
-			// levelScore in ms. Both branches give the same result. 300 hits in 30000 ms is 0.5
+			// sessionTime in ms. Both branches give the same result. 300 hits in 30000 ms is 0.5
 			// minutes, which gives 120.
 			double speedScale = this.applet.sessionTime / 1000.0 / 60.0;
 			int charsTyped;
 			if (speedScale < 1.0)
 			{
 				double speedScore = 1.0 / speedScale;
-				charsTyped = (int)(this.applet.sessionPauseTime * speedScore / 5.0 / (speedScale * speedScore));
+				charsTyped = (int)(this.applet.sessionHits * speedScore / 5.0 / (speedScale * speedScore));
 			}
 			else
 			{
-				charsTyped = (int)(this.applet.sessionPauseTime / 5.0 / speedScale);
+				charsTyped = (int)(this.applet.sessionHits / 5.0 / speedScale);
 			}
 
 			this.applet.bottomBar.setLocked(true);
@@ -2400,10 +2400,10 @@ public class SharkBoard extends Widget
 			this.resultScreen.score = this.score;
 			this.resultScreen.level = this.levelIndex + 1;
 			this.resultScreen.charsTyped = charsTyped;
-			this.resultScreen.accuracy = (int)((double)this.applet.sessionPauseTime / (this.applet.sessionPauseTime + this.applet.sessionIdleTime) * 100.0);
+			this.resultScreen.accuracy = (int)((double)this.applet.sessionHits / (this.applet.sessionHits + this.applet.sessionTypos) * 100.0);
 			// When all three totals are 0, the ratios above are not meaningful, so the screen is
 			// told the statistics are unavailable.
-			if (this.applet.sessionPauseTime == 0L && this.applet.sessionIdleTime == 0L && this.applet.sessionTime == 0L)
+			if (this.applet.sessionHits == 0L && this.applet.sessionTypos == 0L && this.applet.sessionTime == 0L)
 			{
 				this.resultScreen.statsUnavailable = true;
 			}
@@ -2512,11 +2512,11 @@ public class SharkBoard extends Widget
 			}
 		}
 
-		if (this.applet.resources.mountainImage.isLoaded() && this.applet.resources.statusImage == null)
+		if (this.applet.resources.mountainImage.isLoaded() && this.applet.resources.tintedMountainImage == null)
 		{
-			this.applet.resources.statusImage = this.applet.resources.tint(this.applet.resources.mountainImage, new Color2(200, 200, 200, 255));
+			this.applet.resources.tintedMountainImage = this.applet.resources.tint(this.applet.resources.mountainImage, new Color2(200, 200, 200, 255));
 			this.applet.resources.mountainImage.decodeImage();
-			this.applet.resources.statusImage.decodeImage();
+			this.applet.resources.tintedMountainImage.decodeImage();
 		}
 
 		if (this.applet.resources.gemGlow.isLoaded() && this.applet.resources.gemGlow.height == 160)
@@ -2537,7 +2537,7 @@ public class SharkBoard extends Widget
 		if (this.showIntro && this.surfaceY - this.scrollOffset - 81 > 70 && (this.introAlpha -= 4) < 0)
 		{
 			this.introAlpha = 0;
-			if (!this.applet.bonusPending && this.warningTimer == 0 && !this.forceRestart)
+			if (!this.applet.tutorialPending && this.warningTimer == 0 && !this.forceRestart)
 			{
 				this.warningTimer = 50;
 			}
@@ -2705,8 +2705,8 @@ public class SharkBoard extends Widget
 
 		if (this.waterRising && this.applet.resources.mountainImage.isLoaded())
 		{
-			gfx.drawImageRegion(this.applet.resources.statusImage, 0, (int)this.waterlineB, new Rectangle(440, 0, this.width, this.applet.resources.statusImage.height));
-			gfx.drawImageRegion(this.applet.resources.mountainImage, 0, (int)this.waterlineA, new Rectangle(0, 0, this.width, this.applet.resources.statusImage.height));
+			gfx.drawImageRegion(this.applet.resources.tintedMountainImage, 0, (int)this.waterlineB, new Rectangle(440, 0, this.width, this.applet.resources.tintedMountainImage.height));
+			gfx.drawImageRegion(this.applet.resources.mountainImage, 0, (int)this.waterlineA, new Rectangle(0, 0, this.width, this.applet.resources.tintedMountainImage.height));
 		}
 
 		if (this.progressPct >= 90 && this.applet.resources.oceanFloor.isLoaded())
@@ -2768,7 +2768,7 @@ public class SharkBoard extends Widget
 		Graphics2 animGfx = gfx.copy();
 		animGfx.clipRect(x, y, 9, 210);
 		animGfx.clipRect(0, 81 - this.scrollOffset, this.width, this.height + this.scrollOffset - 24);
-		animGfx.drawImage(this.applet.resources.shadowImage, x - gaugeFrame * 9, y);
+		animGfx.drawImage(this.applet.resources.hoseImage, x - gaugeFrame * 9, y);
 
 		for (int index = 0; index < this.enemies.size(); index++)
 		{
@@ -3208,26 +3208,26 @@ public class SharkBoard extends Widget
 
 			if (this.applet.resources.gemGlow.isLoaded())
 			{
-				int glowX = this.width / 2 - ((AppSettings)this.applet.resources).images[this.applet.getBonusThreshold()].width / 2 - 20;
+				int glowX = this.width / 2 - ((AppSettings)this.applet.resources).images[this.applet.getGemIndex()].width / 2 - 20;
 				gfx.drawImageRegion(this.applet.resources.gemGlow, glowX, 17 + lineHeight, new Rectangle(80 * this.glowFrame, 0, 80, 80));
 			}
 
-			gfx.drawImage(((AppSettings)this.applet.resources).images[this.applet.getBonusThreshold()], this.width / 2 - ((AppSettings)this.applet.resources).images[this.applet.getBonusThreshold()].width / 2, 30 + lineHeight);
+			gfx.drawImage(((AppSettings)this.applet.resources).images[this.applet.getGemIndex()], this.width / 2 - ((AppSettings)this.applet.resources).images[this.applet.getGemIndex()].width / 2, 30 + lineHeight);
 			if (this.state == 15)
 			{
 				gfx.additive = false;
 			}
 
 			gfx.color = new Color2(255, 255, 255, this.youFoundAlpha);
-			this.drawCenteredText(gfx, 30 + lineHeight + ((AppSettings)this.applet.resources).images[this.applet.getBonusThreshold()].getHeight(),
-							"the " + this.applet.pickCurrentWord() + " " + this.applet.getDifficultyName() + "!");
+			this.drawCenteredText(gfx, 30 + lineHeight + ((AppSettings)this.applet.resources).images[this.applet.getGemIndex()].getHeight(),
+							"the " + this.applet.pickGemName() + " " + this.applet.getGemName() + "!");
 			gfx.color = new Color2(0, 255, 0, this.youFoundAlpha);
-			this.drawCenteredText(gfx, 30 + lineHeight * 2 + ((AppSettings)this.applet.resources).images[this.applet.getBonusThreshold()].getHeight(),
+			this.drawCenteredText(gfx, 30 + lineHeight * 2 + ((AppSettings)this.applet.resources).images[this.applet.getGemIndex()].getHeight(),
 							"+" + this.pendingPoints + " pts");
 			gfx.color = new Color2(255, 255, 255, this.youFoundAlpha);
-			this.drawCenteredText(gfx, 30 + lineHeight * 4 + ((AppSettings)this.applet.resources).images[this.applet.getBonusThreshold()].getHeight(),
+			this.drawCenteredText(gfx, 30 + lineHeight * 4 + ((AppSettings)this.applet.resources).images[this.applet.getGemIndex()].getHeight(),
 							"Bonus words: " + this.bonusWordCount);
-			this.drawCenteredText(gfx, 30 + lineHeight * 5 + ((AppSettings)this.applet.resources).images[this.applet.getBonusThreshold()].getHeight(),
+			this.drawCenteredText(gfx, 30 + lineHeight * 5 + ((AppSettings)this.applet.resources).images[this.applet.getGemIndex()].getHeight(),
 							"Bonus points: " + this.bonusPoints);
 		}
 
@@ -3294,14 +3294,14 @@ public class SharkBoard extends Widget
 		if (this.letterFlash)
 		{
 			this.letterFlash = false;
-			gfx.drawImage(this.applet.resources.introImage, 25, this.surfaceY - this.scrollOffset);
+			gfx.drawImage(this.applet.resources.muzzleFlashImage, 25, this.surfaceY - this.scrollOffset);
 		}
 
 		if (this.zapping)
 		{
-			int beamWidth = this.applet.resources.titleBanner.width;
-			int beamHeight = this.applet.resources.titleBanner.height;
-			gfx.drawImageRect(this.applet.resources.titleBanner, new Rectangle(this.zapProgress, 0, beamWidth, beamHeight * 2), new Rectangle(0, 0, beamWidth, beamHeight));
+			int beamWidth = this.applet.resources.empWaveImage.width;
+			int beamHeight = this.applet.resources.empWaveImage.height;
+			gfx.drawImageRect(this.applet.resources.empWaveImage, new Rectangle(this.zapProgress, 0, beamWidth, beamHeight * 2), new Rectangle(0, 0, beamWidth, beamHeight));
 		}
 
 		if (this.flashScreen)
@@ -3445,11 +3445,11 @@ public class SharkBoard extends Widget
 				this.tutorialDelay--;
 			}
 
-			if (this.applet.bonusPending && this.tutorialDelay <= 0)
+			if (this.applet.tutorialPending && this.tutorialDelay <= 0)
 			{
 				this.tutorialDelay = 100;
 				this.enemiesRemaining = 2;
-				this.applet.bonusPending = false;
+				this.applet.tutorialPending = false;
 				this.tutorialWave = true;
 				Shark shark = new Shark();
 				shark.kind = 0;
@@ -3500,7 +3500,7 @@ public class SharkBoard extends Widget
 				return;
 			}
 
-			if (this.waveConfig.getWaveType() == 0 && this.enemiesRemaining == 0 && !this.tutorialWave && !this.applet.bonusPending && this.bonusAlpha <= 128 && this.pauseTimer <= 128 && this.tutorialDelay <= 0 && this.warningTimer == 0
+			if (this.waveConfig.getWaveType() == 0 && this.enemiesRemaining == 0 && !this.tutorialWave && !this.applet.tutorialPending && this.bonusAlpha <= 128 && this.pauseTimer <= 128 && this.tutorialDelay <= 0 && this.warningTimer == 0
 							|| this.restartPending && this.enemiesRemaining == 0)
 			{
 				this.waveCleared = false;
@@ -3585,12 +3585,12 @@ public class SharkBoard extends Widget
 					Vector choices = new Vector<>();
 					if (enemy.themeRandom)
 					{
-						if (!this.applet.lifeBar.pickWords(enemy.minDiff, enemy.maxDiff, count + extraWords, choices, -1, -1))
+						if (!this.applet.themeLoader.pickWords(enemy.minDiff, enemy.maxDiff, count + extraWords, choices, -1, -1))
 						{
 							choices = new Vector<>();
 						}
 					}
-					else if (enemy.themeMax > -1 && enemy.theme > -1 && !this.applet.lifeBar.pickWords(enemy.minDiff, enemy.maxDiff, count + extraWords, choices, enemy.theme, enemy.themeMax))
+					else if (enemy.themeMax > -1 && enemy.theme > -1 && !this.applet.themeLoader.pickWords(enemy.minDiff, enemy.maxDiff, count + extraWords, choices, enemy.theme, enemy.themeMax))
 					{
 						choices = new Vector<>();
 					}
@@ -3789,7 +3789,7 @@ public class SharkBoard extends Widget
 				return;
 			}
 
-			if (this.waveConfig.getWaveType() == 1 && this.enemiesRemaining == 0 && !this.tutorialWave && !this.applet.bonusPending && this.bonusAlpha == 0 && this.pauseTimer == 0 && this.tutorialDelay <= 0 && this.warningTimer == 0
+			if (this.waveConfig.getWaveType() == 1 && this.enemiesRemaining == 0 && !this.tutorialWave && !this.applet.tutorialPending && this.bonusAlpha == 0 && this.pauseTimer == 0 && this.tutorialDelay <= 0 && this.warningTimer == 0
 							|| this.restartPending && this.enemiesRemaining == 0)
 			{
 				this.waveCleared = false;

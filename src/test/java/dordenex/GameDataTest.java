@@ -34,11 +34,11 @@ public class GameDataTest
                     assertEquals(length, ((String)word).length(), (String)word);
         }
 
-        assertTrue(res.firstWordLength > 0 && res.lastWordLength > res.firstWordLength);
+        assertTrue(res.firstWordScore > 0 && res.lastWordScore > res.firstWordScore);
         int next = 0;
-        for (int score = res.firstWordLength; score <= res.lastWordLength; score++)
+        for (int score = res.firstWordScore; score <= res.lastWordScore; score++)
         {
-            int start = (Integer)res.wordLengthStart.get(score), end = (Integer)res.wordLengthEnd.get(score);
+            int start = (Integer)res.scoreStartIndex.get(score), end = (Integer)res.scoreEndIndex.get(score);
             assertEquals(next, start, "score " + score + " follows on");
             for (int i = start; i <= end; i++)
                 assertEquals(score, DordeNexGame.wordScore((String)res.dictionaryWords.get(i)));

@@ -96,8 +96,8 @@ public class LoseLevelEndMapNewGameTest
             shark[0].x = -applet.level.enemyWidth + 1; // next to the diver
             // totals of earlier levels: 300 letters and 100 typos in half a minute of typing
             applet.sessionTime = 30000;
-            applet.sessionPauseTime = 300;
-            applet.sessionIdleTime = 100;
+            applet.sessionHits = 300;
+            applet.sessionTypos = 100;
         }
         Player.waitFor("the result screen", () -> applet.level.resultScreen != null, 15000);
         SharkBoard lost = applet.level;
@@ -110,7 +110,7 @@ public class LoseLevelEndMapNewGameTest
         assertEquals(120, result.charsTyped, "300 letters = 60 words in half a minute");
         assertEquals(75, result.accuracy);
         assertFalse(result.statsUnavailable);
-        assertTrue(applet.hintButton.disabled, "no pausing on the result screen");
+        assertTrue(applet.pauseButton.disabled, "no pausing on the result screen");
 
         Player.click(result.replayButton);
         assertNotSame(lost, applet.level);
@@ -119,7 +119,7 @@ public class LoseLevelEndMapNewGameTest
         assertEquals(0, applet.level.score);
         assertEquals(2, applet.level.livesLeft);
         assertFalse(shown(result) || shown(result.replayButton) || shown(result.newDifficultyButton));
-        assertFalse(applet.hintButton.disabled);
+        assertFalse(applet.pauseButton.disabled);
 
         result = resultScreen();
         Player.click(result.newDifficultyButton);
@@ -159,7 +159,7 @@ public class LoseLevelEndMapNewGameTest
         assertEquals(score + board.bonusPoints + board.pendingPoints, board.score);
         Player.waitFor("Level Complete", () -> board.state == 16, 10000);
         assertTrue(board.continueButton.visible);
-        assertTrue(applet.hintButton.disabled);
+        assertTrue(applet.pauseButton.disabled);
         assertEquals(100, board.accuracyPct);
         assertEquals(1, board.accuracyStreak);
         assertEquals(4000 * 2 * 2, board.lastWaveBonus, "100% doubles the level's points, times difficulty + 1");
@@ -183,7 +183,7 @@ public class LoseLevelEndMapNewGameTest
         Player.waitFor("the map", () -> applet.hud.visible, 2000);
         assertTrue(screenShows(applet.resources.mapBackground, 5, 100, 5, 100));
         assertEquals(2, applet.hud.levelNumber);
-        assertTrue(applet.shipWordList.contains(applet.currentBonusWord), "the mission names a ship");
+        assertTrue(applet.shipNameList.contains(applet.currentShipName), "the mission names a ship");
         Player.waitFor("the trail's end", () -> applet.hud.outOfBounds, 5000);
         Player.waitFor("the trail on screen", () -> applet.hud.hintPoints.stream().anyMatch(p ->
             screenShows(applet.resources.pointImage, ((Point)p).x + 2, ((Point)p).y + 2, 2, 2)), 1000);

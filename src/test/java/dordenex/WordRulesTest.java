@@ -78,7 +78,7 @@ public class WordRulesTest
             }
 
             DordeNexGame res = applet.resources;
-            int first = res.firstWordLength, last = res.lastWordLength;
+            int first = res.firstWordScore, last = res.lastWordScore;
             // {min, max} asked -> the scores the word may have
             int[][] cases = { { -1, -1, first, last }, { 0, 0, first, first + 2 }, { 999, 999, last, last },
                 { first + 1, first + 1, first + 1, first + 1 } };

@@ -69,8 +69,8 @@ public class ZapperPauseSoundHintBonusTest
         {
             level.message = null;
         }
-        Player.click(applet.menuButton);
-        assertEquals(NOT_ENOUGH, level.message, "the bar's menu button sends ENTER");
+        Player.click(applet.zapperButton);
+        assertEquals(NOT_ENOUGH, level.message, "the bar's zapper button sends ENTER");
         assertFalse(level.zapping);
 
         Vector wave = waveInView(level);
@@ -108,7 +108,7 @@ public class ZapperPauseSoundHintBonusTest
             if (round == 0)
                 Player.type(" ");
             else
-                Player.click(applet.hintButton);
+                Player.click(applet.pauseButton);
             assertEquals(1, level.pauseDepth);
             Player.waitFor("PAUSED on the board", () -> whiteInPauseLine() > 20, 2000);
             long meter = level.powerMeter;
@@ -117,7 +117,7 @@ public class ZapperPauseSoundHintBonusTest
             if (round == 0)
                 Player.type(" ");
             else
-                Player.click(applet.hintButton);
+                Player.click(applet.pauseButton);
             assertEquals(0, level.pauseDepth);
             Player.waitFor("the game to go on", () -> level.powerMeter > meter, 2000);
         }
@@ -236,7 +236,7 @@ public class ZapperPauseSoundHintBonusTest
         {
             Player.click(applet.newGameButton);
             assertEquals("New Game?", applet.dialog.title);
-            Player.click(applet.hintButton);
+            Player.click(applet.pauseButton);
             assertEquals(1, level.pauseDepth, "the pause button under the dialog takes no click");
             Player.click(applet.dialog.buttons[1]);
         }
