@@ -120,7 +120,7 @@ public class DordeNexApplet extends SexyApplet implements WidgetListener
       // this one pauses the level.
       dismissDialogs();
       dialog = new MessageDialog(widgetManager, this, header, message, label, code);
-      dialog.setHitRegions(buttonColors);
+      dialog.setColors(buttonColors);
       dialog.setHighlightColors(highlightColors);
       dialog.lineSpacing = 8;
       dialog.setBounds(80, 32, 275, dialog.getPanelHeight(275));
@@ -953,7 +953,7 @@ public class DordeNexApplet extends SexyApplet implements WidgetListener
          level.waitingForInput = true;
 
       inputDialog = new HintOptionsPanel(widgetManager, this, header, message, label, code);
-      inputDialog.setHitRegions(buttonColors);
+      inputDialog.setColors(buttonColors);
       inputDialog.setHighlightColors(highlightColors);
       inputDialog.lineSpacing = 8;
       // Space, carriage return and newline are the break characters for this panel's text.
@@ -1101,7 +1101,7 @@ public class DordeNexApplet extends SexyApplet implements WidgetListener
 
       dialog = new MessageDialog(widgetManager, this, "PLEASE WAIT", "Required images are being\nstreamed. If this takes\n" +
          "more than a minute, please\nrestart your browser.\n", "", 0);
-      dialog.setHitRegions(buttonColors);
+      dialog.setColors(buttonColors);
       dialog.setHighlightColors(highlightColors);
       dialog.lineSpacing = 8;
       dialog.setBounds(80, 32, 275, dialog.getPanelHeight(275));

@@ -29,9 +29,9 @@ public class BottomBar extends Widget
         applet.pauseButton.setDisabled(locked);
     }
 
-    public void incrementHover()
+    public void update()
     {
-        super.incrementHover();
+        super.update();
         long now = applet.level == null ? 0 : applet.level.powerMeter;
         if (now != meter)
         {

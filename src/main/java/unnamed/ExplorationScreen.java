@@ -80,7 +80,7 @@ public class ExplorationScreen extends Widget implements WidgetListener {
    * Called every tick. Levels 1 and below have no previous waypoint, so there is no segment to
    * walk.
    */
-  public void incrementHover() {
+  public void update() {
     if (levelNumber <= 1)
       return;
     if (disabled) {
@@ -223,7 +223,7 @@ public class ExplorationScreen extends Widget implements WidgetListener {
 
     // Put the ship at every level
     if (levelNumber <= 16-applet.difficulty) {
-      // spaceAhead never exceeds hintPoints.size() because incrementHover clamps it.
+      // spaceAhead never exceeds hintPoints.size() because update clamps it.
       for (int i=0;i<spaceAhead;i++) {
         Point point = (Point)hintPoints.elementAt(i);
         g.drawImage(applet.resources.pointImage, point.x, point.y);

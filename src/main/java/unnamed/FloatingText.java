@@ -9,7 +9,7 @@ public class FloatingText extends Widget
 	public String text;
 	public int alpha = 255;
 	
-	public void incrementHover() {
+	public void update() {
 		// Fades 3 per tick, reaching 0 after 85 ticks and holding there.
 		if((alpha-=3) < 0) {
 			alpha = 0;

@@ -14,7 +14,7 @@ public class HintOptionsPanel extends MessageDialog {
       // and before this body.
       disableHintButton = new MenuButton(this.container,111,listener);
       disableHintButton.text="Click here to disable hints";
-      disableHintButton.setHitRegions(colorStops);
+      disableHintButton.setColors(colorStops);
       disableHintButton.customCursor=true;
     }
 

@@ -178,7 +178,7 @@ public class Instructions extends Widget implements WidgetListener
 					g.color = new Color2(0,0,0);
 					g.fillRect(251+dx,266,84-dx,14);
 					line=618;g.drawImage(meterImage,47+103,20+240);
-					// Equality holds because incrementHover clamps a full meter to exactly 9000.
+					// Equality holds because update clamps a full meter to exactly 9000.
 					if(charge == 9000) {
 						line=623;g.drawImage(resources.images[35],47+108,20+245);
 					}
@@ -246,7 +246,7 @@ public class Instructions extends Widget implements WidgetListener
 		if(nextButton != null) c.removeWidget(nextButton);
 		c.removeWidget(menuButton);
 	}
-	public void incrementHover()
+	public void update()
 	{
 		tick++;
 		// popups rise until y 100, then the word and its score hide together

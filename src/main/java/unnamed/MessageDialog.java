@@ -7,7 +7,7 @@ import java.util.Vector;
  * A dialog box: a title bar, the wrapped body text and its buttons. Layout 0 has no button
  * (please wait), 1 has Yes (id 20) and No (id 21), 2 has one button (id 20) labelled choice. The
  * body and the buttons are widgets of their own that live in the container, stacked just above
- * the dialog. The six hitRegions rows (the applet passes buttonColors) are: [0] frame and title
+ * the dialog. The six colors rows (the applet passes buttonColors) are: [0] frame and title
  * bar, [1] title text, [2] body text, [3] rule under the title bar, [4] background, [5] drop
  * shadow, margin pixels wide along the right and bottom edges.
  */
@@ -32,7 +32,7 @@ public class MessageDialog extends Widget
         this.message = message;
         // the corners beside the shadow are not painted
         transparent = true;
-        // Takes no clicks (as BottomBar): until incrementHover puts it back under its body and
+        // Takes no clicks (as BottomBar): until update puts it back under its body and
         // buttons, it lies over them and would swallow a click meant for a button.
         enabled = false;
         titleFont = container.applet.createFont("SansSerif", 1, 12);
@@ -42,7 +42,7 @@ public class MessageDialog extends Widget
             public void paint(Graphics2 g)
             {
                 g.font = font;
-                g.color = MessageDialog.this.hitRegions[2];
+                g.color = MessageDialog.this.colors[2];
                 drawWrappedText(g, new Rectangle(0, 0, width, height), bodyText(), font.height + lineSpacing, 0);
             }
         };
@@ -91,7 +91,7 @@ public class MessageDialog extends Widget
     public void setHighlightColors(int[][] colors)
     {
         for (int i = 0; i < buttons.length; i++)
-            buttons[i].setHitRegions(colors);
+            buttons[i].setColors(colors);
     }
 
     public void setBounds(int x, int y, int width, int height)
@@ -111,15 +111,15 @@ public class MessageDialog extends Widget
     {
         int w = width - margin;
         int h = height - margin;
-        g.color = hitRegions[5];
+        g.color = colors[5];
         g.fillRect(margin, margin, w, h);
-        g.color = hitRegions[0];
+        g.color = colors[0];
         g.fillRect(0, 0, w, h);
-        g.color = hitRegions[4];
+        g.color = colors[4];
         g.fillRect(2, TITLE_HEIGHT, w - 4, h - TITLE_HEIGHT - 2);
-        g.color = hitRegions[3];
+        g.color = colors[3];
         g.fillRect(2, TITLE_HEIGHT, w - 4, 1);
-        g.color = hitRegions[1];
+        g.color = colors[1];
         g.font = titleFont;
         drawAligned(g, title, 0, (TITLE_HEIGHT + titleFont.ascent) / 2 - 1, w, 0);
     }
@@ -128,9 +128,9 @@ public class MessageDialog extends Widget
      * The callers bring the dialog to the front after adding it, over its body and buttons; it
      * is put back under them here, every tick and so before the next redraw.
      */
-    public void incrementHover()
+    public void update()
     {
-        super.incrementHover();
+        super.update();
         int bodyIndex = container.children.indexOf(body);
         if (bodyIndex >= 0 && container.children.indexOf(this) > bodyIndex)
         {

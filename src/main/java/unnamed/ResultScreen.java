@@ -180,7 +180,7 @@ public class ResultScreen extends Widget implements WidgetListener {
 		
 		((Widget)replayButton).customCursor = true;
 		// Both buttons are given the same hitboxDef table.
-		replayButton.setHitRegions( hitboxDef );
+		replayButton.setColors( hitboxDef );
 
 		
 		// This ID must match the 7283 check in onChoice.
@@ -195,7 +195,7 @@ public class ResultScreen extends Widget implements WidgetListener {
 		
 		
 		((Widget)newDifficultyButton).customCursor = true;
-		newDifficultyButton.setHitRegions( hitboxDef );
+		newDifficultyButton.setColors( hitboxDef );
 		
 		
 	}

@@ -768,9 +768,9 @@ public class SharkBoard extends Widget
 	}
 
 	@Override
-	public void incrementHover()
+	public void update()
 	{
-		super.incrementHover();
+		super.update();
 		if (this.state == 14)
 		{
 			return;

@@ -52,9 +52,9 @@ public class TitleScreen extends Widget
         return count;
     }
 
-    public void incrementHover()
+    public void update()
     {
-        super.incrementHover();
+        super.update();
         int count = countLoaded(applet.resourceLoader.images);
         if (count != loaded)
         {

@@ -24,10 +24,10 @@ public class Widget
     public boolean enabled;
     public boolean pressed;
     public boolean hovered;
-    public int hoverCount;
+    public int tickCount;
     public boolean customCursor;
     public Insets padding;
-    public Color2[] hitRegions;
+    public Color2[] colors;
     public WidgetContainer container;
 
     public Widget(WidgetContainer container)
@@ -108,14 +108,14 @@ public class Widget
      * A row of three values gives three components; any other row length uses the first four. A
      * row shorter than three throws.
      */
-    public void setHitRegions(int[][] colors)
+    public void setColors(int[][] rows)
     {
-        hitRegions = new Color2[colors.length];
-        for (int index = 0; index < colors.length; index++)
-            if (colors[index].length == 3)
-                hitRegions[index] = new Color2(colors[index][0], colors[index][1], colors[index][2]);
+        colors = new Color2[rows.length];
+        for (int index = 0; index < rows.length; index++)
+            if (rows[index].length == 3)
+                colors[index] = new Color2(rows[index][0], rows[index][1], rows[index][2]);
             else
-                hitRegions[index] = new Color2(colors[index][0], colors[index][1], colors[index][2], colors[index][3]);
+                colors[index] = new Color2(rows[index][0], rows[index][1], rows[index][2], rows[index][3]);
 
         requestRedraw();
     }
@@ -174,9 +174,9 @@ public class Widget
         container.markDirty(this);
     }
 
-    public void incrementHover()
+    public void update()
     {
-        hoverCount++;
+        tickCount++;
     }
 
     public void invalidate()
@@ -258,7 +258,7 @@ public class Widget
         g.drawString(text, x, y + g.font.ascent);
     }
 
-    public boolean intersects2(Widget other)
+    public boolean intersects(Widget other)
     {
         return getBounds().intersects(other.getBounds());
     }

@@ -22,13 +22,13 @@ public class WidgetContainer
     public Widget focus;
     public Widget modal;
     public Widget dragTarget;
-    public int dragDirection;
+    public int dragButton;
     public Widget hoverTarget;
     public Widget topWidget;
     public Widget pendingRemoval;
     public int mouseX;
     public int mouseY;
-    public boolean pressed;
+    public boolean mouseInside;
     public int newWidth;
     public int newHeight;
     public int width;
@@ -109,7 +109,7 @@ public class WidgetContainer
         }
         if (dragTarget != null && isBelow(dragTarget, topWidget))
         {
-            dragTarget.onMouseRelease(mouseX - dragTarget.posX, mouseY - dragTarget.posY, dragDirection);
+            dragTarget.onMouseRelease(mouseX - dragTarget.posX, mouseY - dragTarget.posY, dragButton);
             dragTarget = null;
         }
     }
@@ -128,7 +128,7 @@ public class WidgetContainer
         {
             Widget dragged = dragTarget;
             dragTarget = null;
-            dragged.onMouseRelease(mouseX - dragged.posX, mouseY - dragged.posY, dragDirection);
+            dragged.onMouseRelease(mouseX - dragged.posX, mouseY - dragged.posY, dragButton);
         }
         if (focus == widget)
         {
@@ -233,7 +233,7 @@ public class WidgetContainer
 
     /**
      * A previous drag target that is no longer under the pointer is released first. A negative
-     * button sets dragDirection to -1, and any other value sets it to 1. Focus moves only to
+     * button sets dragButton to -1, and any other value sets it to 1. Focus moves only to
      * widgets whose isInteractive returns true.
      */
     public boolean mousePressed(int x, int y, int button)
@@ -247,12 +247,12 @@ public class WidgetContainer
                 removePending();
             Widget target = widgetAt(x, y);
             if (dragTarget != null && dragTarget != target)
-                dragTarget.onMouseRelease(x - dragTarget.posX, y - dragTarget.posY, dragDirection);
+                dragTarget.onMouseRelease(x - dragTarget.posX, y - dragTarget.posY, dragButton);
             dragTarget = target;
             if (button < 0)
-                dragDirection = -1;
+                dragButton = -1;
             else
-                dragDirection = 1;
+                dragButton = 1;
             if (target != null)
             {
                 if (target.isInteractive())
@@ -310,7 +310,7 @@ public class WidgetContainer
         }
     }
 
-    public boolean mouseMoved(int x, int y)
+    public boolean mouseDragged(int x, int y)
     {
         synchronized (applet)
         {
@@ -344,21 +344,21 @@ public class WidgetContainer
         }
     }
 
-    public boolean mouseDragged(int x, int y)
+    public boolean mouseMoved(int x, int y)
     {
         synchronized (applet)
         {
-            pressed = true;
+            mouseInside = true;
             updateHover(x, y);
             return true;
         }
     }
 
-    public boolean mouseUp(int x, int y)
+    public boolean mouseExited(int x, int y)
     {
         synchronized (applet)
         {
-            pressed = false;
+            mouseInside = false;
             if (hoverTarget != null)
             {
                 hoverTarget.mouseExited();
@@ -484,7 +484,7 @@ public class WidgetContainer
                 after = true;
                 continue;
             }
-            if (after && child.intersects2(widget))
+            if (after && child.intersects(widget))
                 markDirty(child);
         }
     }
@@ -521,14 +521,14 @@ public class WidgetContainer
                 below.requestRedraw();
                 break;
             }
-            if (below.intersects2(widget))
+            if (below.intersects(widget))
                 markDirty(below);
         }
 
         for (int index = position + 1; index < children.size(); index++)
         {
             Widget above = (Widget)children.elementAt(index);
-            if (above.intersects2(widget))
+            if (above.intersects(widget))
                 markDirty(above);
         }
     }
@@ -542,7 +542,7 @@ public class WidgetContainer
         while (elements.hasMoreElements())
         {
             Widget child = (Widget)elements.nextElement();
-            child.incrementHover();
+            child.update();
         }
     }
 

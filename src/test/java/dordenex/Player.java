@@ -78,7 +78,7 @@ public class Player
 
     public static void click(int x, int y)
     {
-        screen().mouseDragged(x, y);
+        screen().mouseMoved(x, y);
         screen().mousePressed(x, y, 1);
         screen().endDrag(x, y, 1);
     }

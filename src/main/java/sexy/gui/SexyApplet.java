@@ -156,17 +156,17 @@ public class SexyApplet extends Applet implements Runnable, MouseListener, Mouse
 
     public void mouseDragged(MouseEvent e)
     {
-        widgetManager.mouseMoved(e.getX(), e.getY());
+        widgetManager.mouseDragged(e.getX(), e.getY());
     }
 
     public void mouseMoved(MouseEvent e)
     {
-        widgetManager.mouseDragged(e.getX(), e.getY());
+        widgetManager.mouseMoved(e.getX(), e.getY());
     }
 
     public void mouseExited(MouseEvent e)
     {
-        widgetManager.mouseUp(e.getX(), e.getY());
+        widgetManager.mouseExited(e.getX(), e.getY());
     }
 
     public void mouseEntered(MouseEvent e)
