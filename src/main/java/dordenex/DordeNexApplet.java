@@ -329,7 +329,7 @@ public class DordeNexApplet extends SexyApplet implements WidgetListener
       int life = level.livesLeft;
       int idx = level.levelIndex;
       int current_returns = level.returnCount;
-      int lifeProgress = level.lifeBar;
+      int lifeProgress = level.extraLifePoints;
       long accumulated = level.pausedTotal;
       int typed = level.wordsTyped;
       long startTime = level.startTime;
@@ -386,11 +386,11 @@ public class DordeNexApplet extends SexyApplet implements WidgetListener
       gemIndex = 0;
       currentShipName = "";
 
-      level.lifeBar = lifeProgress;
+      level.extraLifePoints = lifeProgress;
       // Enough progress carried over earns an extra life
       if(lifeProgress >= level.extraLifeThreshold)
       {
-         level.lifeBar -= level.extraLifeThreshold;
+         level.extraLifePoints -= level.extraLifeThreshold;
          hud.needToPlayFoundSound = true;
          ++level.livesLeft;
       }

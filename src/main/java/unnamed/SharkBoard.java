@@ -37,10 +37,10 @@ public class SharkBoard extends Widget
 	public String message;
 	public int messageTimer;
 	public int scrollOffset;
-	public int surfaceY = 89;
+	public int diverY = 89;
 	public int swimFrame;
 	public int swayIndex;
-	public boolean waveRising;
+	public boolean diverCaught;
 	public boolean waitingForInput;
 	public boolean scrollingDown;
 	public int score;
@@ -54,7 +54,7 @@ public class SharkBoard extends Widget
 	public int surfaceTarget;
 	public int accuracyStreak;
 	public boolean bonusAwarded;
-	public int pendingPoints;
+	public int treasurePoints;
 	public int enemiesRemaining;
 	public String enemyNoun;
 	public String enemyLabel;
@@ -63,7 +63,7 @@ public class SharkBoard extends Widget
 	public int bonusWordCount;
 	public int bonusPoints;
 	public long shipwreckStart;
-	public int totalTime;
+	public int foundScreenDelay;
 	public String typedWord = new String();
 	public int boardHeight = 2470;
 	public int progressSteps = 100;
@@ -89,7 +89,7 @@ public class SharkBoard extends Widget
 	public String piranhaLetters = "";
 	public boolean showIntro = true;
 	public LevelManager waveConfig;
-	public int tutorialDelay;
+	public int waveDelay;
 	public boolean piranhaWaveActive;
 	public int piranhasLeft;
 	public int shipwreckCountdown;
@@ -97,8 +97,8 @@ public class SharkBoard extends Widget
 	public int waterOffsetA;
 	public int waterOffsetB;
 	public int waterOffsetC;
-	public int shotCounter;
-	public int shotsFired;
+	public int penaltyTypoCount;
+	public int penaltySpawnCount;
 	public double waterlineA;
 	public double waterlineB;
 	public double waterlineC;
@@ -111,7 +111,7 @@ public class SharkBoard extends Widget
 	public Vector waveAccuracies = new Vector<>();
 	public int hits;
 	public int misses;
-	public boolean wavePrepared;
+	public boolean deathRecorded;
 	public Vector deathWaves = new Vector<>();
 	public Vector speedHistory = new Vector<>();
 	public Vector accuracyHistory = new Vector<>();
@@ -144,7 +144,7 @@ public class SharkBoard extends Widget
 	public int sharkPoints;
 	public boolean zapperDraining;
 	public long powerMeter;
-	public int lifeBar;
+	public int extraLifePoints;
 	public boolean extraLifeFlash;
 	public boolean extraLifeShown;
 	public int extraLifeTimer;
@@ -176,8 +176,8 @@ public class SharkBoard extends Widget
 	public int bonusOffset;
 	public boolean zapperUsed;
 	public int pauseTimer;
-	public int zapAlphaLeft;
-	public int empCooldown = -1;
+	public int zapNoticeAlpha;
+	public int zapNoticeDelay = -1;
 	public boolean waveCleared;
 	public int warningTimer;
 	public boolean restartPending;
@@ -191,8 +191,8 @@ public class SharkBoard extends Widget
 	public int purpleCount = 0;
 	public int redStealthCount = 0;
 	public int blackStealthCount = 0;
-	public int largePiranhaCount = 0;
-	public int smallPiranhaCount = 0;
+	public int whiteCount = 0;
+	public int whiteStealthCount = 0;
 	public int nextWaveSize;
 	public int piranhaDelay = -1;
 	public TextPanel continueButton;
@@ -270,13 +270,13 @@ public class SharkBoard extends Widget
 			{
 				// ENTER (10 or 13) fires the zapper only when the meter is exactly full (8000) and the
 				// diver is below 275. The beam sweeps from 25 up to the board width.
-				if (!this.zapping && this.state == 0 && this.powerMeter == 8000L && this.surfaceY > 275)
+				if (!this.zapping && this.state == 0 && this.powerMeter == 8000L && this.diverY > 275)
 				{
 					lineNo = 586;
 					this.zapperUsed = true;
-					this.zapAlphaLeft = 255;
+					this.zapNoticeAlpha = 255;
 					this.applet.logDebug("EMP used");
-					this.empCooldown = 150;
+					this.zapNoticeDelay = 150;
 					this.zapping = true;
 					this.zapProgress = 25;
 					this.flashScreen = true;
@@ -291,7 +291,7 @@ public class SharkBoard extends Widget
 					this.message = "NOT ENOUGH POWER TO USE BLAST!";
 					this.messageTimer = 100;
 				}
-				else if (this.surfaceY <= 275 && this.state == 0)
+				else if (this.diverY <= 275 && this.state == 0)
 				{
 					this.message = "TOO CLOSE TO SURFACE TO USE BLAST!";
 					this.messageTimer = 100;
@@ -691,16 +691,16 @@ public class SharkBoard extends Widget
 					}
 
 					// every few typos in a piranha wave brings in an extra piranha
-					if (this.enemiesRemaining + 1 < 26 && eat && ++this.shotCounter >= this.waveConfig.getLevelSettings().numForPenalty)
+					if (this.enemiesRemaining + 1 < 26 && eat && ++this.penaltyTypoCount >= this.waveConfig.getLevelSettings().numForPenalty)
 					{
 						this.enemiesRemaining++;
 						this.piranhasLeft++;
-						this.shotCounter = 0;
+						this.penaltyTypoCount = 0;
 						double angle = Math.random() * 145.0;
 						// Spawn depth is max(scrollOffset, 89) + 25 plus 0 to 145, capped at the
 						// player's depth. With scrollOffset 40 it falls between 114 and 259.
 						double initialY = (this.scrollOffset < 89.0 ? 89.0 : this.scrollOffset) + 25.0;
-						double yMax = this.surfaceY;
+						double yMax = this.diverY;
 						double x1 = ((SexyApplet)this.applet).appWidth - 10;
 						double spawnY = initialY + angle;
 						if (spawnY >= yMax)
@@ -710,7 +710,7 @@ public class SharkBoard extends Widget
 
 						Shark obj = new Shark();
 						obj.kind = 2;
-						obj.speed = this.waveConfig.getLevelSettings().penaltySpeed + this.shotsFired * this.waveConfig.getLevelSettings().penaltySpeedIncrease;
+						obj.speed = this.waveConfig.getLevelSettings().penaltySpeed + this.penaltySpawnCount * this.waveConfig.getLevelSettings().penaltySpeedIncrease;
 						// Each typo spawn raises the streak, and correct hits reset it. From the
 						// sixth spawn on, the multiplier grows by a factor of 1.7 per spawn and
 						// adds multiplier * 0.4 to speed. The sixth spawn therefore gets +0.68.
@@ -720,7 +720,7 @@ public class SharkBoard extends Widget
 							obj.speed += this.multiplier * 0.4;
 						}
 
-						this.shotsFired++;
+						this.penaltySpawnCount++;
 						obj.x = x1;
 						obj.y = spawnY;
 						obj.viewY = (int)(obj.y - this.scrollOffset);
@@ -870,12 +870,12 @@ public class SharkBoard extends Widget
 			this.zapperDraining = false;
 		}
 
-		// States 9 and 7 wait totalTime ticks before moving to state 15. State 15 fades the text
+		// States 9 and 7 wait foundScreenDelay ticks before moving to state 15. State 15 fades the text
 		// by 4 per tick, from 255 to 0 in 64 ticks, and then shows the continue button in state
 		// 16.
-		if (this.totalTime > 0 && (this.state == 9 || this.state == 7))
+		if (this.foundScreenDelay > 0 && (this.state == 9 || this.state == 7))
 		{
-			this.totalTime--;
+			this.foundScreenDelay--;
 		}
 		else if (this.state != 9 && this.state != 7)
 		{
@@ -903,26 +903,26 @@ public class SharkBoard extends Widget
 			this.state = 15;
 		}
 
-		if (this.empCooldown > 0)
+		if (this.zapNoticeDelay > 0)
 		{
-			this.empCooldown--;
+			this.zapNoticeDelay--;
 		}
 
 		// The zapper-used notice waits out the 150-tick cooldown and then fades by 4 per tick.
-		if (this.empCooldown == 0 && this.zapAlphaLeft > 0)
+		if (this.zapNoticeDelay == 0 && this.zapNoticeAlpha > 0)
 		{
-			if (this.zapAlphaLeft > 0)
+			if (this.zapNoticeAlpha > 0)
 			{
-				this.zapAlphaLeft -= 4;
+				this.zapNoticeAlpha -= 4;
 			}
 
-			if (this.zapAlphaLeft < 0)
+			if (this.zapNoticeAlpha < 0)
 			{
-				this.zapAlphaLeft = 0;
+				this.zapNoticeAlpha = 0;
 			}
 		}
 
-		if (this.applet.tutorialPending && this.tutorialDelay <= 50 && this.helpAlpha == 0 && !this.helpDone)
+		if (this.applet.tutorialPending && this.waveDelay <= 50 && this.helpAlpha == 0 && !this.helpDone)
 		{
 			this.helpAlpha = 255;
 		}
@@ -931,7 +931,7 @@ public class SharkBoard extends Widget
 		if (this.warningTimer > 0 && --this.warningTimer == 0 && this.progressPct < 92)
 		{
 			this.applet.logDebug("gnws from 1940");
-			this.resetWaveCounts();
+			this.rollNextWave();
 			this.forceRestart = true;
 		}
 
@@ -1022,20 +1022,20 @@ public class SharkBoard extends Widget
 			// With no letters typed this is NaN, and the cast records 0.
 			int accuracy = (int)((double)this.correctLetters / (this.correctLetters + this.wrongLetters) * 100.0);
 			this.accuracyHistory.addElement(new Integer(accuracy));
-			this.totalTime = this.waveConfig.getLevelSettings().treasureSecs;
+			this.foundScreenDelay = this.waveConfig.getLevelSettings().treasureSecs;
 			if (this.levelIndex < 16)
 			{
 				// Found-treasure points. Levels below index 16 use 5000 + (levelIndex + 1) * 1500
 				// * difficulty, so index 2 at difficulty 2 gives 14000. Later levels use 5000 +
 				// (levelIndex - 15) * 15000 * difficulty, so index 16 at difficulty 1 gives 20000.
-				this.pendingPoints = 5000 + (this.levelIndex + 1) * 1500 * this.applet.difficulty;
+				this.treasurePoints = 5000 + (this.levelIndex + 1) * 1500 * this.applet.difficulty;
 			}
 			else
 			{
-				this.pendingPoints = 5000 + (this.levelIndex - 15) * 15000 * this.applet.difficulty;
+				this.treasurePoints = 5000 + (this.levelIndex - 15) * 15000 * this.applet.difficulty;
 			}
 
-			this.addScore(this.pendingPoints);
+			this.addScore(this.treasurePoints);
 			this.applet.playSound(9);
 		}
 
@@ -1106,11 +1106,11 @@ public class SharkBoard extends Widget
 			this.scrollingDown = false;
 		}
 
-		if (this.frameCounter % 4 == 0 && this.waveRising && this.swimFrame < 5 && this.swarmCount == 0)
+		if (this.frameCounter % 4 == 0 && this.diverCaught && this.swimFrame < 5 && this.swarmCount == 0)
 		{
 			this.swimFrame++;
 		}
-		else if (this.frameCounter % 4 == 0 && this.waveRising && this.swarmCount > 0)
+		else if (this.frameCounter % 4 == 0 && this.diverCaught && this.swarmCount > 0)
 		{
 			if (this.wobbleUp)
 			{
@@ -1133,8 +1133,8 @@ public class SharkBoard extends Widget
 		}
 		else if (this.state == 4 && this.elapsedTime() - this.deathTime >= 1000L)
 		{
-			this.surfaceY++;
-			this.surfaceTarget = this.surfaceY;
+			this.diverY++;
+			this.surfaceTarget = this.diverY;
 			this.playerRising = false;
 			this.swarmCount = 0;
 			this.playerBehind = true;
@@ -1143,9 +1143,9 @@ public class SharkBoard extends Widget
 			this.biteSoundPending = true;
 			this.swarmAttack = false;
 			this.typedWord = "";
-			this.waveRising = false;
+			this.diverCaught = false;
 			this.swimFrame = 0;
-			if (this.surfaceY - this.scrollOffset > this.height - 144 - 24)
+			if (this.diverY - this.scrollOffset > this.height - 144 - 24)
 			{
 				this.state = 0;
 			}
@@ -1391,7 +1391,7 @@ public class SharkBoard extends Widget
 											}
 										}
 
-										this.waveRising = true;
+										this.diverCaught = true;
 									}
 									else if (obj.x < -this.enemyWidth && this.state == 1 && this.state != 3)
 									{
@@ -1473,7 +1473,7 @@ public class SharkBoard extends Widget
 
 								obj.speed = 2.0;
 								obj.x += obj.speed;
-								obj.y = this.surfaceY;
+								obj.y = this.diverY;
 								if (obj.x > -70.0 && obj.x <= -30.0)
 								{
 									this.applet.playSound(3);
@@ -1535,11 +1535,11 @@ public class SharkBoard extends Widget
 											this.applet.tutorialPending = false;
 											this.helpDone = false;
 											this.helpAlpha = 0;
-											this.resetWaveCounts();
+											this.rollNextWave();
 										}
 
 										this.tutorialWave = false;
-										this.tutorialDelay = 50;
+										this.waveDelay = 50;
 										this.firstWave = false;
 										this.streak = 0;
 										this.multiplier = 1.0;
@@ -1548,11 +1548,11 @@ public class SharkBoard extends Widget
 										this.bonusOffset = 0;
 										this.state = 4;
 										this.applet.logDebug("Player died in shark wave");
-										this.resetWaveCounts();
+										this.rollNextWave();
 										this.zapperUsed = false;
 										this.deathTime = this.elapsedTime();
 										this.introAlpha = 255;
-										this.surfaceY = this.scrollOffset;
+										this.diverY = this.scrollOffset;
 										if (this.progressPct <= 92)
 										{
 											this.showIntro = true;
@@ -1561,8 +1561,8 @@ public class SharkBoard extends Widget
 											this.bubbleCount = 0;
 										}
 
-										this.surfaceY = this.scrollOffset - 80;
-										this.waveRising = false;
+										this.diverY = this.scrollOffset - 80;
+										this.diverCaught = false;
 										this.swimFrame = 0;
 									}
 								}
@@ -1630,9 +1630,9 @@ public class SharkBoard extends Widget
 											}
 											else if ((accuracy < 95 || this.zapperUsed) && this.progressPct < 92)
 											{
-												this.resetWaveCounts();
+												this.rollNextWave();
 												this.warningTimer = 75;
-												this.tutorialDelay = 50;
+												this.waveDelay = 50;
 											}
 										}
 
@@ -1672,13 +1672,13 @@ public class SharkBoard extends Widget
 										}
 										else if (this.tutorialWave)
 										{
-											this.resetWaveCounts();
+											this.rollNextWave();
 											this.forceRestart = true;
 										}
 
 										if (this.progressPct < 92 && !this.zapperUsed && lastAccuracy >= 95)
 										{
-											this.resetWaveCounts();
+											this.rollNextWave();
 											this.warningTimer = 50;
 										}
 
@@ -1839,7 +1839,7 @@ public class SharkBoard extends Widget
 
 									obj.x = -50.0;
 									obj.frame = 0;
-									this.waveRising = true;
+									this.diverCaught = true;
 									break;
 								}
 
@@ -1859,7 +1859,7 @@ public class SharkBoard extends Widget
 
 								obj.speed = 2.0;
 								obj.x += obj.speed;
-								obj.y = this.surfaceY;
+								obj.y = this.diverY;
 								obj.y -= 2.0;
 								if (obj.x > -50.0 && obj.x <= 20.0)
 								{
@@ -1881,7 +1881,7 @@ public class SharkBoard extends Widget
 
 									if (topY == 99999.0)
 									{
-										obj.y = this.surfaceY;
+										obj.y = this.diverY;
 									}
 									else
 									{
@@ -1909,7 +1909,7 @@ public class SharkBoard extends Widget
 
 								obj.speed = 2.0;
 								obj.x += obj.speed;
-								obj.y = this.surfaceY;
+								obj.y = this.diverY;
 								if (obj.timer > 0)
 								{
 									obj.timer--;
@@ -1987,11 +1987,11 @@ public class SharkBoard extends Widget
 									if (this.tutorialWave && this.progressPct < 92)
 									{
 										this.forceRestart = true;
-										this.resetWaveCounts();
+										this.rollNextWave();
 									}
 									else if (this.progressPct < 92 && !this.tutorialWave)
 									{
-										this.resetWaveCounts();
+										this.rollNextWave();
 										this.warningTimer = 50;
 										this.firstWave = false;
 									}
@@ -2068,7 +2068,7 @@ public class SharkBoard extends Widget
 										{
 											if (this.tutorialWave)
 											{
-												this.resetWaveCounts();
+												this.rollNextWave();
 											}
 
 											this.tutorialWave = false;
@@ -2076,13 +2076,13 @@ public class SharkBoard extends Widget
 											this.multiplier = 1.0;
 											this.state = 4;
 											this.applet.logDebug("Player died in piranha wave");
-											this.resetWaveCounts();
+											this.rollNextWave();
 											this.firstWave = false;
 											this.zapperUsed = false;
 											this.waitingForInput = true;
 											this.deathTime = this.elapsedTime();
 											this.introAlpha = 255;
-											this.surfaceY = this.scrollOffset;
+											this.diverY = this.scrollOffset;
 											this.consecutiveWaves = 0;
 											this.bonusAlpha = 0;
 											this.bonusOffset = 0;
@@ -2094,9 +2094,9 @@ public class SharkBoard extends Widget
 												this.bubbleCount = 0;
 											}
 
-											this.surfaceY = this.scrollOffset - 80;
+											this.diverY = this.scrollOffset - 80;
 											this.waitingForInput = false;
-											this.waveRising = false;
+											this.diverCaught = false;
 											this.swimFrame = 0;
 										}
 										else
@@ -2151,7 +2151,7 @@ public class SharkBoard extends Widget
 										}
 									}
 
-									if (obj.y < this.surfaceY)
+									if (obj.y < this.diverY)
 									{
 										if (obj.descentStep >= 65536.0)
 										{
@@ -2161,7 +2161,7 @@ public class SharkBoard extends Widget
 											// and speed 2 give 50 steps, so a 100 px drop comes to
 											// 2 px per tick. Steps are capped at 5 px.
 											double steps = (obj.x - biteX) / obj.speed;
-											double step = (this.surfaceY - obj.y) / steps;
+											double step = (this.diverY - obj.y) / steps;
 											if (step > 5.0)
 											{
 												step = 5.0;
@@ -2172,9 +2172,9 @@ public class SharkBoard extends Widget
 
 										obj.y += obj.descentStep;
 										obj.viewY = (int)(obj.viewY + obj.descentStep);
-										if (obj.y >= this.surfaceY)
+										if (obj.y >= this.diverY)
 										{
-											obj.y = this.surfaceY;
+											obj.y = this.diverY;
 											obj.viewY = (int)(obj.y - this.scrollOffset);
 											obj.descentStep = 0.0;
 										}
@@ -2182,13 +2182,13 @@ public class SharkBoard extends Widget
 										break;
 									}
 
-									obj.y = this.surfaceY;
-									obj.viewY = this.surfaceY - this.scrollOffset;
+									obj.y = this.diverY;
+									obj.viewY = this.diverY - this.scrollOffset;
 									break;
 								}
 
-								obj.y = this.surfaceY;
-								obj.viewY = this.surfaceY - this.scrollOffset;
+								obj.y = this.diverY;
+								obj.viewY = this.diverY - this.scrollOffset;
 								if (obj.x < -15.0)
 								{
 									obj.x += 2.0;
@@ -2260,10 +2260,10 @@ public class SharkBoard extends Widget
 			}
 		}
 
-		// Bottom reached: surfaceY is capped at 81 + 2470 + 72 - 28 = 2595, so 2590 is hit near
+		// Bottom reached: diverY is capped at 81 + 2470 + 72 - 28 = 2595, so 2590 is hit near
 		// the floor. Once only bubbles remain, the shipwreck round starts with a 5-second
 		// countdown.
-		if (this.surfaceY >= 2590 && this.state == 0)
+		if (this.diverY >= 2590 && this.state == 0)
 		{
 			boolean enemiesLeft = false;
 			this.scrollWorld();
@@ -2280,7 +2280,7 @@ public class SharkBoard extends Widget
 			if (!enemiesLeft)
 			{
 				this.waitingForInput = false;
-				this.waveRising = false;
+				this.diverCaught = false;
 				this.applet.playSound(11);
 				this.shipwreckCountdown = 5;
 				this.typedWord = "";
@@ -2530,11 +2530,11 @@ public class SharkBoard extends Widget
 
 	private void scrollWorld()
 	{
-		this.wavePrepared = false;
+		this.deathRecorded = false;
 		// The intro fades by 4 per tick once the player is more than 70 px into the water. When it
 		// has faded, the first-wave warning timer starts, unless a tutorial or a restart is
 		// pending.
-		if (this.showIntro && this.surfaceY - this.scrollOffset - 81 > 70 && (this.introAlpha -= 4) < 0)
+		if (this.showIntro && this.diverY - this.scrollOffset - 81 > 70 && (this.introAlpha -= 4) < 0)
 		{
 			this.introAlpha = 0;
 			if (!this.applet.tutorialPending && this.warningTimer == 0 && !this.forceRestart)
@@ -2545,7 +2545,7 @@ public class SharkBoard extends Widget
 
 		if (this.frameCounter % 2 == 0)
 		{
-			this.surfaceY += this.waveConfig.getLevelSettings().diverSpeed;
+			this.diverY += this.waveConfig.getLevelSettings().diverSpeed;
 			if (this.progressPct >= 60)
 			{
 				this.waterRising = true;
@@ -2607,29 +2607,29 @@ public class SharkBoard extends Widget
 			this.showIntro = true;
 		}
 
-		if (this.surfaceY > 81 + this.boardHeight + 72 - 28)
+		if (this.diverY > 81 + this.boardHeight + 72 - 28)
 		{
-			this.surfaceY = 81 + this.boardHeight + 72 - 28;
+			this.diverY = 81 + this.boardHeight + 72 - 28;
 		}
 
 		// The view starts scrolling once the player is within 104 px of the view bottom, and stops
 		// at the lowest scroll that still shows the board bottom.
-		if (this.surfaceY - this.scrollOffset >= this.height - 80 - 24)
+		if (this.diverY - this.scrollOffset >= this.height - 80 - 24)
 		{
 			this.scrollingDown = true;
 		}
 
-		this.surfaceTarget = this.surfaceY;
+		this.surfaceTarget = this.diverY;
 		if (this.scrollOffset >= 81 + this.boardHeight + 150 - this.height - 24)
 		{
 			this.scrollOffset = 81 + this.boardHeight + 150 - this.height - 24;
 			this.scrollingDown = false;
 		}
 
-		// Depth percentage: with boardHeight 2470 the span is 2514, so surfaceY 1338 gives (1338 -
+		// Depth percentage: with boardHeight 2470 the span is 2514, so diverY 1338 gives (1338 -
 		// 81) / 2514 = 0.5, which is 50%. progressPct only rises, and each newly reached percent
 		// adds one point to the score.
-		this.depthRatio = (this.surfaceY - 81) / (this.boardHeight + 72.0 - 28.0);
+		this.depthRatio = (this.diverY - 81) / (this.boardHeight + 72.0 - 28.0);
 		int pct = (int)(this.depthRatio * this.progressSteps);
 		if (pct > this.progressPct)
 		{
@@ -2655,7 +2655,7 @@ public class SharkBoard extends Widget
 		this.mediumFont = this.applet.createFont("SansSerif", 1, 24);
 		// Sprite strips are five frames wide, matching the frame indices 0 to 4 in sharkFrames.
 		this.enemyWidth = ((AppSettings)this.applet.resources).images[2].width / 5;
-		this.tutorialDelay = 150;
+		this.waveDelay = 150;
 		this.typedWord = "";
 		this.treasureWord = "";
 		// The three water tiles start stacked 256 px apart: 81, 337 and 593.
@@ -2668,7 +2668,7 @@ public class SharkBoard extends Widget
 		this.waterlineC = 65536.0;
 		this.waterlineD = 65536.0;
 		this.waveConfig = levelManager;
-		this.totalTime = this.waveConfig.getLevelSettings().treasureSecs;
+		this.foundScreenDelay = this.waveConfig.getLevelSettings().treasureSecs;
 		// The seed is logged so a board's random layout can be reproduced.
 		int rng = DordeNexGame.timeSeed(2);
 		this.applet.logDebug("Seed2 (Board) = " + rng);
@@ -2722,7 +2722,7 @@ public class SharkBoard extends Widget
 			{
 				Graphics2 playerGfx = gfx.copy();
 				int playerX = 19;
-				int playerY = this.surfaceY - this.scrollOffset;
+				int playerY = this.diverY - this.scrollOffset;
 				playerGfx.clipRect(playerX - 4, playerY, 52, 50);
 				playerGfx.drawImage(((AppSettings)this.applet.resources).images[1], playerX - 52 * this.swimFrame, playerY);
 			}
@@ -2730,7 +2730,7 @@ public class SharkBoard extends Widget
 			{
 				Graphics2 playerGfx = gfx.copy();
 				int playerX = 25;
-				int playerY = this.surfaceY - this.scrollOffset;
+				int playerY = this.diverY - this.scrollOffset;
 				playerGfx.clipRect(playerX, playerY, 46, 50);
 				playerGfx.drawImage(((AppSettings)this.applet.resources).images[0], playerX - 46 * swayFrames[this.swayIndex], playerY);
 			}
@@ -3010,7 +3010,7 @@ public class SharkBoard extends Widget
 		{
 			int textY = this.width / 2 - ((AppSettings)this.applet.resources).images[43].width / 2;
 			gfx.font = this.applet.largeFont;
-			gfx.color = new Color2(255, 255, 255, this.zapAlphaLeft);
+			gfx.color = new Color2(255, 255, 255, this.zapNoticeAlpha);
 			this.drawCenteredText(gfx, textY, "Shark Zapper used: no bonus given");
 		}
 
@@ -3223,7 +3223,7 @@ public class SharkBoard extends Widget
 							"the " + this.applet.pickGemName() + " " + this.applet.getGemName() + "!");
 			gfx.color = new Color2(0, 255, 0, this.youFoundAlpha);
 			this.drawCenteredText(gfx, 30 + lineHeight * 2 + ((AppSettings)this.applet.resources).images[this.applet.getGemIndex()].getHeight(),
-							"+" + this.pendingPoints + " pts");
+							"+" + this.treasurePoints + " pts");
 			gfx.color = new Color2(255, 255, 255, this.youFoundAlpha);
 			this.drawCenteredText(gfx, 30 + lineHeight * 4 + ((AppSettings)this.applet.resources).images[this.applet.getGemIndex()].getHeight(),
 							"Bonus words: " + this.bonusWordCount);
@@ -3277,7 +3277,7 @@ public class SharkBoard extends Widget
 			{
 				Graphics2 playerGfx = gfx.copy();
 				int playerX = 19;
-				int playerY = this.surfaceY - this.scrollOffset;
+				int playerY = this.diverY - this.scrollOffset;
 				playerGfx.clipRect(playerX, playerY, 52, 50);
 				playerGfx.drawImage(((AppSettings)this.applet.resources).images[1], playerX - 52 * this.swimFrame, playerY);
 			}
@@ -3285,7 +3285,7 @@ public class SharkBoard extends Widget
 			{
 				Graphics2 playerGfx = gfx.copy();
 				int playerX = 25;
-				int playerY = this.surfaceY - this.scrollOffset;
+				int playerY = this.diverY - this.scrollOffset;
 				playerGfx.clipRect(playerX, playerY, 46, 50);
 				playerGfx.drawImage(((AppSettings)this.applet.resources).images[0], playerX - 46 * swayFrames[this.swayIndex], playerY);
 			}
@@ -3294,7 +3294,7 @@ public class SharkBoard extends Widget
 		if (this.letterFlash)
 		{
 			this.letterFlash = false;
-			gfx.drawImage(this.applet.resources.muzzleFlashImage, 25, this.surfaceY - this.scrollOffset);
+			gfx.drawImage(this.applet.resources.muzzleFlashImage, 25, this.diverY - this.scrollOffset);
 		}
 
 		if (this.zapping)
@@ -3369,18 +3369,18 @@ public class SharkBoard extends Widget
 
 	private void spawnBubbles()
 	{
-		// Called every tick in state 1. wavePrepared makes sure the death is recorded only once,
+		// Called every tick in state 1. deathRecorded makes sure the death is recorded only once,
 		// and scrollWorld clears it again during play.
 		this.consecutiveWaves = 0;
 		if (this.playerRising)
 		{
 			this.surfaceTarget = (int)(this.surfaceTarget - 2.0);
-			this.surfaceY = (int)(this.surfaceY - 2.0);
+			this.diverY = (int)(this.diverY - 2.0);
 		}
 
-		if (!this.wavePrepared)
+		if (!this.deathRecorded)
 		{
-			this.wavePrepared = true;
+			this.deathRecorded = true;
 			this.deathWaves.addElement(new Integer(this.waveConfig.getWaveNumber()));
 			this.waveStart = this.elapsedTime() - this.waveStart;
 			if (this.waveStart < 1000000000L)
@@ -3410,7 +3410,7 @@ public class SharkBoard extends Widget
 				bubble.kind = 1;
 				bubble.entered = true;
 				bubble.x = 20.0 + this.randomSource.nextInt() % 40;
-				bubble.y = this.surfaceY + 10.0 + this.randomSource.nextInt() % 25;
+				bubble.y = this.diverY + 10.0 + this.randomSource.nextInt() % 25;
 				bubble.frame = (int)(Math.random() * 3.0);
 				bubble.speed = 2.0 + Math.random();
 				this.enemies.addElement(bubble);
@@ -3440,14 +3440,14 @@ public class SharkBoard extends Widget
 
 		if (this.state == 0)
 		{
-			if (this.tutorialDelay > 0 && this.enemiesRemaining == 0)
+			if (this.waveDelay > 0 && this.enemiesRemaining == 0)
 			{
-				this.tutorialDelay--;
+				this.waveDelay--;
 			}
 
-			if (this.applet.tutorialPending && this.tutorialDelay <= 0)
+			if (this.applet.tutorialPending && this.waveDelay <= 0)
 			{
-				this.tutorialDelay = 100;
+				this.waveDelay = 100;
 				this.enemiesRemaining = 2;
 				this.applet.tutorialPending = false;
 				this.tutorialWave = true;
@@ -3500,7 +3500,7 @@ public class SharkBoard extends Widget
 				return;
 			}
 
-			if (this.waveConfig.getWaveType() == 0 && this.enemiesRemaining == 0 && !this.tutorialWave && !this.applet.tutorialPending && this.bonusAlpha <= 128 && this.pauseTimer <= 128 && this.tutorialDelay <= 0 && this.warningTimer == 0
+			if (this.waveConfig.getWaveType() == 0 && this.enemiesRemaining == 0 && !this.tutorialWave && !this.applet.tutorialPending && this.bonusAlpha <= 128 && this.pauseTimer <= 128 && this.waveDelay <= 0 && this.warningTimer == 0
 							|| this.restartPending && this.enemiesRemaining == 0)
 			{
 				this.waveCleared = false;
@@ -3508,13 +3508,13 @@ public class SharkBoard extends Widget
 				this.multiplier = 1.0;
 				this.waveStart = this.elapsedTime();
 				this.waveEnemies = new Vector<>();
-				this.tutorialDelay = 0;
+				this.waveDelay = 0;
 				this.restartPending = false;
 				this.applet.logDebug("Starting wave: " + this.waveConfig.getWaveNumber());
 				this.enemiesRemaining = this.blueCount + this.redCount + this.stealthCount + this.toxicCount + this.crazyToxicCount + this.blackCount + this.purpleCount + this.blackStealthCount + this.redStealthCount;
 				if (this.enemiesRemaining == 0)
 				{
-					this.resetWaveCounts();
+					this.rollNextWave();
 				}
 
 				new Vector<>();
@@ -3789,7 +3789,7 @@ public class SharkBoard extends Widget
 				return;
 			}
 
-			if (this.waveConfig.getWaveType() == 1 && this.enemiesRemaining == 0 && !this.tutorialWave && !this.applet.tutorialPending && this.bonusAlpha == 0 && this.pauseTimer == 0 && this.tutorialDelay <= 0 && this.warningTimer == 0
+			if (this.waveConfig.getWaveType() == 1 && this.enemiesRemaining == 0 && !this.tutorialWave && !this.applet.tutorialPending && this.bonusAlpha == 0 && this.pauseTimer == 0 && this.waveDelay <= 0 && this.warningTimer == 0
 							|| this.restartPending && this.enemiesRemaining == 0)
 			{
 				this.waveCleared = false;
@@ -3797,13 +3797,13 @@ public class SharkBoard extends Widget
 				this.multiplier = 1.0;
 				this.piranhaLetters = "";
 				this.waveStart = this.elapsedTime();
-				this.tutorialDelay = 0;
+				this.waveDelay = 0;
 				this.restartPending = false;
 				this.applet.logDebug("Starting wave: " + this.waveConfig.getWaveNumber());
-				this.enemiesRemaining = this.blueCount + this.stealthCount + this.largePiranhaCount + this.smallPiranhaCount;
+				this.enemiesRemaining = this.blueCount + this.stealthCount + this.whiteCount + this.whiteStealthCount;
 				if (this.enemiesRemaining == 0)
 				{
-					this.resetWaveCounts();
+					this.rollNextWave();
 				}
 
 				Vector spawned = new Vector<>();
@@ -3821,11 +3821,11 @@ public class SharkBoard extends Widget
 					}
 					else if (enemy.type == 6)
 					{
-						count = this.largePiranhaCount;
+						count = this.whiteCount;
 					}
 					else if (enemy.type == 7)
 					{
-						count = this.smallPiranhaCount;
+						count = this.whiteStealthCount;
 					}
 
 					for (int n = 0; n < count; n++)
@@ -3953,7 +3953,7 @@ public class SharkBoard extends Widget
 					double offsetX = 60.0 + Math.random() * 20.0 + 60.0 * (placed / rows);
 					double offsetY = (50.0 + Math.random() * 25.0) * (placed % rows);
 					double top = (this.scrollOffset < 89.0 ? 89.0 : this.scrollOffset) + 25.0;
-					double bottom = this.surfaceY;
+					double bottom = this.diverY;
 					double startX = this.width + offsetX;
 					double startY = top + offsetY;
 					if (startY >= bottom)
@@ -3989,12 +3989,12 @@ public class SharkBoard extends Widget
 			this.sharkPoints = 21000;
 		}
 
-		this.lifeBar += points;
+		this.extraLifePoints += points;
 		// A single call grants at most one life, even if the points exceed twice the threshold.
-		// With lifeBar 299900, adding 150 leaves 50 and gives one life.
-		if (this.lifeBar >= this.extraLifeThreshold)
+		// With extraLifePoints 299900, adding 150 leaves 50 and gives one life.
+		if (this.extraLifePoints >= this.extraLifeThreshold)
 		{
-			this.lifeBar -= this.extraLifeThreshold;
+			this.extraLifePoints -= this.extraLifeThreshold;
 			this.extraLifeFlash = true;
 			this.extraLifeShown = true;
 			this.extraLifeTimer = 250;
@@ -4017,10 +4017,10 @@ public class SharkBoard extends Widget
 	public void addScore(int points)
 	{
 		this.score += points;
-		this.lifeBar += points;
-		if (this.lifeBar >= this.extraLifeThreshold)
+		this.extraLifePoints += points;
+		if (this.extraLifePoints >= this.extraLifeThreshold)
 		{
-			this.lifeBar -= this.extraLifeThreshold;
+			this.extraLifePoints -= this.extraLifeThreshold;
 			this.livesLeft++;
 			this.extraLifeFlash = true;
 			this.extraLifeShown = true;
@@ -4139,10 +4139,10 @@ public class SharkBoard extends Widget
 		String text = "+" + value + " pts";
 		int textX = 75 + (int)(Math.random() * (this.width - this.smallFont.stringWidth(this.treasureWord) - 50 - 75));
 		int textY = 185;
-		this.lifeBar += value;
-		if (this.lifeBar >= this.extraLifeThreshold)
+		this.extraLifePoints += value;
+		if (this.extraLifePoints >= this.extraLifeThreshold)
 		{
-			this.lifeBar -= this.extraLifeThreshold;
+			this.extraLifePoints -= this.extraLifeThreshold;
 			this.livesLeft++;
 			this.extraLifeFlash = true;
 			this.extraLifeShown = true;
@@ -4165,7 +4165,7 @@ public class SharkBoard extends Widget
 	 * maxCount - minCount, using 1 when the two are equal. extraWordCount adds one word per black
 	 * shark and two per red shark.
 	 */
-	public void resetWaveCounts()
+	public void rollNextWave()
 	{
 		this.extraWordCount = 0;
 		this.blueCount = 0;
@@ -4177,8 +4177,8 @@ public class SharkBoard extends Widget
 		this.purpleCount = 0;
 		this.redStealthCount = 0;
 		this.blackStealthCount = 0;
-		this.largePiranhaCount = 0;
-		this.smallPiranhaCount = 0;
+		this.whiteCount = 0;
+		this.whiteStealthCount = 0;
 		this.applet.logDebug("In GetNextWaveSize: wave # = " + this.waveConfig.getWaveNumber());
 		if (this.waveConfig.getWaveType() == 0)
 		{
@@ -4242,16 +4242,16 @@ public class SharkBoard extends Widget
 				}
 				else if (enemy.type == 6)
 				{
-					this.largePiranhaCount = enemy.minNumber + this.randomSource.nextInt() % (enemy.maxNumber - enemy.minNumber == 0 ? 1 : enemy.maxNumber - enemy.minNumber);
+					this.whiteCount = enemy.minNumber + this.randomSource.nextInt() % (enemy.maxNumber - enemy.minNumber == 0 ? 1 : enemy.maxNumber - enemy.minNumber);
 				}
 				else if (enemy.type == 7)
 				{
-					this.smallPiranhaCount = enemy.minNumber + this.randomSource.nextInt() % (enemy.maxNumber - enemy.minNumber == 0 ? 1 : enemy.maxNumber - enemy.minNumber);
+					this.whiteStealthCount = enemy.minNumber + this.randomSource.nextInt() % (enemy.maxNumber - enemy.minNumber == 0 ? 1 : enemy.maxNumber - enemy.minNumber);
 				}
 			}
 		}
 
-		this.nextWaveSize = this.blueCount + this.redCount + this.stealthCount + this.toxicCount + this.crazyToxicCount + this.blackCount + this.purpleCount + this.redStealthCount + this.blackStealthCount + this.largePiranhaCount + this.smallPiranhaCount;
+		this.nextWaveSize = this.blueCount + this.redCount + this.stealthCount + this.toxicCount + this.crazyToxicCount + this.blackCount + this.purpleCount + this.redStealthCount + this.blackStealthCount + this.whiteCount + this.whiteStealthCount;
 	}
 
 	/**

@@ -78,7 +78,7 @@ public class LoseLevelEndMapNewGameTest
         Player.play(2);
         synchronized (applet)
         {
-            applet.level.surfaceY = 160; // the diver sunk to where the intro fades
+            applet.level.diverY = 160; // the diver sunk to where the intro fades
         }
         Shark[] shark = new Shark[1];
         Player.waitFor("a shark", () -> {
@@ -136,7 +136,7 @@ public class LoseLevelEndMapNewGameTest
         {
             board.enemies.removeAllElements();
             board.enemiesRemaining = 0;
-            board.surfaceY = 2560;
+            board.diverY = 2560;
             board.scrollOffset = 2357;
         }
         Player.waitFor("the shipwreck countdown", () -> board.state == 10, 3000);
@@ -155,15 +155,15 @@ public class LoseLevelEndMapNewGameTest
             board.timeBarWidth = 1; // the air about to run out
         }
         Player.waitFor("you've found the treasure", () -> board.state == 9, 1000);
-        assertEquals(5000 + 2 * 1500, board.pendingPoints, "level index 1 on Easy");
-        assertEquals(score + board.bonusPoints + board.pendingPoints, board.score);
+        assertEquals(5000 + 2 * 1500, board.treasurePoints, "level index 1 on Easy");
+        assertEquals(score + board.bonusPoints + board.treasurePoints, board.score);
         Player.waitFor("Level Complete", () -> board.state == 16, 10000);
         assertTrue(board.continueButton.visible);
         assertTrue(applet.pauseButton.disabled);
         assertEquals(100, board.accuracyPct);
         assertEquals(1, board.accuracyStreak);
         assertEquals(4000 * 2 * 2, board.lastWaveBonus, "100% doubles the level's points, times difficulty + 1");
-        assertEquals(score + board.bonusPoints + board.pendingPoints + board.lastWaveBonus, board.score);
+        assertEquals(score + board.bonusPoints + board.treasurePoints + board.lastWaveBonus, board.score);
 
         score = board.score;
         Player.type(" ");
@@ -195,8 +195,8 @@ public class LoseLevelEndMapNewGameTest
         assertNull(applet.inputDialog);
         assertEquals(0, applet.level.pauseDepth);
         assertEquals(applet.level, Player.screen().focus);
-        int y = applet.level.surfaceY;
-        Player.waitFor("the diver sinking into level 2", () -> applet.level.surfaceY > y, 2000);
+        int y = applet.level.diverY;
+        Player.waitFor("the diver sinking into level 2", () -> applet.level.diverY > y, 2000);
     }
 
     @Test

@@ -129,8 +129,8 @@ public class Player
             for (int i = difficulty; i < level; i++)
                 applet.levelManager.tickLevel();
             applet.levelManager.waveIndex = wave;
-            applet.level.surfaceY = 152;
-            applet.level.tutorialDelay = 0;
+            applet.level.diverY = 152;
+            applet.level.waveDelay = 0;
         }
         watched.clear();
         holding = true;

@@ -77,7 +77,7 @@ public class ZapperPauseSoundHintBonusTest
         synchronized (applet)
         {
             level.powerMeter = 8000;
-            level.surfaceY = Math.max(level.surfaceY, 276); // it fires only below 275
+            level.diverY = Math.max(level.diverY, 276); // it fires only below 275
         }
         Player.type("\n");
         assertTrue(level.zapping && level.zapperUsed);
@@ -213,13 +213,13 @@ public class ZapperPauseSoundHintBonusTest
         int lives;
         synchronized (applet)
         {
-            level.lifeBar = level.extraLifeThreshold - 1;
+            level.extraLifePoints = level.extraLifeThreshold - 1;
             lives = level.livesLeft;
         }
         for (int i = 0; i < wave.size(); i++)
             Player.type(((Shark)wave.elementAt(i)).word);
         assertEquals(lives + 1, level.livesLeft);
-        assertTrue(level.lifeBar < level.extraLifeThreshold && level.extraLifeFlash);
+        assertTrue(level.extraLifePoints < level.extraLifeThreshold && level.extraLifeFlash);
 
         int score = level.score;
         Player.waitFor("the accuracy bonus", () -> level.consecutiveWaves == 1, 5000);
