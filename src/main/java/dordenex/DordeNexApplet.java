@@ -409,7 +409,7 @@ public class DordeNexApplet extends SexyApplet implements WidgetListener
          if(resources.mapShipReflection == null || resources.mapXReflection == null)
             resources.createReflections();
 
-         hud.healthBonus = level.score;
+         hud.score = level.score;
          hud.startLevel(idx+2);
          hud.setVisible(true);
          hud.disabled = false;
@@ -418,7 +418,7 @@ public class DordeNexApplet extends SexyApplet implements WidgetListener
          hud.maxSteps = maxSteps;
          hud.animFrame = animFrame;
          hud.offset = margin;
-         hud.stepCount = current_returns;
+         hud.returnCount = current_returns;
 
          widgetManager.setFocus(hud);
          widgetManager.markDirty(hud);

@@ -13,14 +13,13 @@ import dordenex.DordeNexApplet;
  */
 public class ExplorationScreen extends Widget implements WidgetListener {
 
-  // Board resources
-  public SharkBoard resources;
+  public SharkBoard board;
 
   // The level number, corresponding to the waypoints
   public int levelNumber;
 
   // Points along the way between levels
-  public Vector hintPoints;
+  public Vector trailPoints;
 
   public int animFrame;
   public int offset;
@@ -30,27 +29,26 @@ public class ExplorationScreen extends Widget implements WidgetListener {
   public Vector waypoints;
 
   public int maxSteps;
-  public int stepCount;
-  public int spaceAhead;
-  public boolean flashing;
+  public int returnCount;
+  public int revealedPoints;
+  public boolean alphaRising;
   public int alpha;
   public DordeNexApplet applet;
 
   public boolean skipNextStep;
-  public int healthBonus;
+  public int score;
   public boolean outOfBounds;
-  public int suppression;
+  public int lostSoundCount;
   public boolean needToPlayFoundSound;
   public long startTime;
   public MersenneTwister random;
   public boolean initialized;
 
   public ExplorationScreen(DordeNexApplet applet) {
-    hintPoints = new Vector();
+    trailPoints = new Vector();
     waypoints = new Vector();
     this.applet = applet;
-    // resources is applet.level. Most images and fonts below come from applet.resources instead.
-    resources = applet.level;
+    board = applet.level;
     // Seeds from the low 32 bits of the clock.
     random = new MersenneTwister((int)System.currentTimeMillis());
     // Sixteen waypoints. startLevel drops the first applet.difficulty of them once, so index 0 is
@@ -127,17 +125,17 @@ public class ExplorationScreen extends Widget implements WidgetListener {
     }
     // Starting from 255, alpha bounces between 149 and 255 in steps of 2. It rises until it passes
     // 255, then falls until it drops below 150.
-    if (flashing) {
+    if (alphaRising) {
       alpha += 2;
       if (alpha > 255) {
         alpha = 255;
-        flashing = false;
+        alphaRising = false;
       }
     }
     else {
       alpha -= 2;
       if (alpha < 150) {
-        flashing = true;
+        alphaRising = true;
       }
     }
     if (needToPlayFoundSound) {
@@ -163,8 +161,8 @@ public class ExplorationScreen extends Widget implements WidgetListener {
         if (stepIndex >= spaceBetween) {
           stepIndex--;
           moving = false;
-          // hintPoints must be nonempty here. Points from earlier levels stay in the list.
-          hintPoints.removeElementAt(hintPoints.size()-1); // drop the last hint point
+          // trailPoints must be nonempty here. Points from earlier levels stay in the list.
+          trailPoints.removeElementAt(trailPoints.size()-1); // drop the last hint point
           continue;
         }
         Point point = new Point();
@@ -175,24 +173,24 @@ public class ExplorationScreen extends Widget implements WidgetListener {
           continue;
         }
         if (moving) {
-          hintPoints.addElement(new Point(point));
+          trailPoints.addElement(new Point(point));
         }
       }     
-      // Every 500 ms one more trail point is revealed. Passing the end clamps spaceAhead and marks
+      // Every 500 ms one more trail point is revealed. Passing the end clamps revealedPoints and marks
       // the ship lost.
       if (System.currentTimeMillis() - lastTick >= 1000/2) {
         lastTick = System.currentTimeMillis();        
         requestRedraw(); // show the new trail point or the lost mark
-        if (++spaceAhead > hintPoints.size()) {
-          // Sound 8 plays at most three times per level. startLevel resets suppression.
-          if (++suppression <= 3) {
+        if (++revealedPoints > trailPoints.size()) {
+          // Sound 8 plays at most three times per level. startLevel resets lostSoundCount.
+          if (++lostSoundCount <= 3) {
             applet.playSound(8);        
           }
           if (!outOfBounds) {
             startTime = System.currentTimeMillis(); // reset time only if the ship was in bounds previously
           }
           outOfBounds = true;
-          --spaceAhead; // limit spaceAhead to the points on the map
+          --revealedPoints; // limit revealedPoints to the points on the map
         }
         else {
           applet.playSound(12);
@@ -223,9 +221,9 @@ public class ExplorationScreen extends Widget implements WidgetListener {
 
     // Put the ship at every level
     if (levelNumber <= 16-applet.difficulty) {
-      // spaceAhead never exceeds hintPoints.size() because update clamps it.
-      for (int i=0;i<spaceAhead;i++) {
-        Point point = (Point)hintPoints.elementAt(i);
+      // revealedPoints never exceeds trailPoints.size() because update clamps it.
+      for (int i=0;i<revealedPoints;i++) {
+        Point point = (Point)trailPoints.elementAt(i);
         g.drawImage(applet.resources.pointImage, point.x, point.y);
       }
       for (int i=0;i<levelNumber;i++) {
@@ -258,13 +256,13 @@ public class ExplorationScreen extends Widget implements WidgetListener {
 
     // Display the label for the first level
     if (levelNumber == 1) {
-      g.font = resources.mediumFont;
+      g.font = board.mediumFont;
       g.color = new Color2(255,255,255,255);
       drawCenteredText(g, 0, "GET READY TO EXPLORE");
-      drawCenteredText(g, resources.mediumFont.lineHeight, "YOUR FIRST SHIPWRECK!");
+      drawCenteredText(g, board.mediumFont.lineHeight, "YOUR FIRST SHIPWRECK!");
       g.color = new Color2(0,0,0,255);
       drawCenteredText(g, 2, "GET READY TO EXPLORE");
-      drawCenteredText(g, resources.mediumFont.lineHeight+2, "YOUR FIRST SHIPWRECK!");
+      drawCenteredText(g, board.mediumFont.lineHeight+2, "YOUR FIRST SHIPWRECK!");
       Point point = (Point)waypoints.elementAt(0);
       g.drawImage(applet.resources.mapXReflection, point.x, point.y - applet.resources.mapXReflection.height/4);
     }
@@ -317,7 +315,7 @@ public class ExplorationScreen extends Widget implements WidgetListener {
   }
 
   public void addComponents(WidgetContainer parent) {
-    resources.continueButton.setMessage("Click here or press space bar to continue");
+    board.continueButton.setMessage("Click here or press space bar to continue");
     super.addComponents(parent);
   }
   public void onMenuSelected(int ref) { }
@@ -325,15 +323,15 @@ public class ExplorationScreen extends Widget implements WidgetListener {
   // Prepares the map for the given level
   public void startLevel(int levelNumber) {
     stepIndex = 0;
-    suppression = 0;
+    lostSoundCount = 0;
     // The stored level is offset by difficulty to match the trimmed waypoint list.
     this.levelNumber = levelNumber - applet.difficulty;
     moving = true;
-    flashing = true;
+    alphaRising = true;
     alpha = 255;
     lastTick = System.currentTimeMillis();
     // The trail resumes after the points already revealed in earlier levels.
-    spaceAhead = hintPoints.size();
+    revealedPoints = trailPoints.size();
     outOfBounds = false;
     // Trimming happens only on the first call. A later change of difficulty leaves the list as it
     // is.

@@ -3,7 +3,6 @@ package unnamed;
 import java.awt.Rectangle;
 import java.util.Vector;
 
-import sexy.gui.SexyApplet;
 
 import dordenex.DordeNexApplet;
 
@@ -14,9 +13,9 @@ import dordenex.DordeNexApplet;
 public class ResultScreen extends Widget implements WidgetListener {
 
 	public BitmapFont font;
-	public DordeNexGame session;
+	public DordeNexGame resources;
 	public int accuracy;
-	public int charsTyped;
+	public int wordsPerMinute;
 	public int elapsedSeconds;
 	public int score;
 	public int level;
@@ -35,12 +34,12 @@ public class ResultScreen extends Widget implements WidgetListener {
 	}
 	
 	@Override
-	public void onShown (int mode) {
+	public void onShown (int id) {
 		
 	}
 	
 	@Override
-	public void onHidden (int mode) {
+	public void onHidden (int id) {
 		
 	}
 	
@@ -51,7 +50,6 @@ public class ResultScreen extends Widget implements WidgetListener {
 		final int secondsLeft = elapsedSeconds%60;
 		final int minutesLeft = elapsedSeconds/60;
 		
-		int yLevelOffset = 0;
 
 		// Panel border and background
 		g.color = new Color2(0,0,0,255);
@@ -59,7 +57,7 @@ public class ResultScreen extends Widget implements WidgetListener {
 		g.color = new Color2(0, 15, 98, 255);
 		g.fillRect(71, 58, 293, 181);
 		
-		g.drawImageRegion( ((AppSettings)this.session).images[30] , 92, 20, new Rectangle(70, 60, 250, 50));
+		g.drawImageRegion( this.resources.images[30] , 92, 20, new Rectangle(70, 60, 250, 50));
 		
 		g.color = new Color2(255,255,255);
 		g.font = this.font;
@@ -85,11 +83,11 @@ public class ResultScreen extends Widget implements WidgetListener {
 			caseFix = "" + secondsLeft;
 		}
 		
-		this.applet.level.drawAligned(g, "" + (int)minutesLeft + ":" + caseFix, 65, 95, 293, 1);
+		this.applet.level.drawAligned(g, "" + minutesLeft + ":" + caseFix, 65, 95, 293, 1);
 		
-		// Words per minute is taken as 0.75 of charsTyped and truncated. For example, 201
-		// characters gives 150.
-		String wppStr = "" + (int)( (double)this.charsTyped * 0.75 );
+		// The words per minute shown are 0.75 of wordsPerMinute, truncated. For example, 201
+		// gives 150.
+		String wppStr = "" + (int)( this.wordsPerMinute * 0.75 );
 		
 		// With statsUnavailable set, both the rate and the accuracy show "N/A" instead of numbers.
 		if ( this.statsUnavailable == true ) {
@@ -123,22 +121,22 @@ public class ResultScreen extends Widget implements WidgetListener {
 		
 	}
 	
-	public ResultScreen(DordeNexGame sess, BitmapFont prerenderedFont, DordeNexApplet app) {
-		super( ((SexyApplet)app).widgetManager);
+	public ResultScreen(DordeNexGame resources, BitmapFont prerenderedFont, DordeNexApplet app) {
+		super( app.widgetManager);
 		
 		this.applet = app;
-		this.session = sess;
+		this.resources = resources;
 		this.font = prerenderedFont;
 		
 		// This ID must match the 728 check in onChoice.
-		this.replayButton = new MenuButton( ((SexyApplet)this.applet).widgetManager, 728, this);
+		this.replayButton = new MenuButton( this.applet.widgetManager, 728, this);
 		
-		((Widget)replayButton).visible = true;
-		((Widget)replayButton).disabled = false;
+		replayButton.visible = true;
+		replayButton.disabled = false;
 		
 		replayButton.setBounds(74, 183, 287, 25);
 		
-		((Button)replayButton).text = "CLICK TO PLAY THIS DIFFICULTY AGAIN";
+		replayButton.text = "CLICK TO PLAY THIS DIFFICULTY AGAIN";
 		
 		int[][] hitboxDef = new int[7][];
 		
@@ -178,23 +176,23 @@ public class ResultScreen extends Widget implements WidgetListener {
 		hitboxDef[6][2] = 255;
 		
 		
-		((Widget)replayButton).customCursor = true;
+		replayButton.customCursor = true;
 		// Both buttons are given the same hitboxDef table.
 		replayButton.setColors( hitboxDef );
 
 		
 		// This ID must match the 7283 check in onChoice.
-		this.newDifficultyButton = new MenuButton( ((SexyApplet)this.applet).widgetManager, 7283, this);
+		this.newDifficultyButton = new MenuButton( this.applet.widgetManager, 7283, this);
 		
-		((Widget)newDifficultyButton).visible = true;
-		((Widget)newDifficultyButton).disabled = false;
+		newDifficultyButton.visible = true;
+		newDifficultyButton.disabled = false;
 		
 		newDifficultyButton.setBounds(74, 210, 287, 25);
 		
-		((Button)newDifficultyButton).text = "CLICK TO PLAY AT A NEW DIFFICULTY";
+		newDifficultyButton.text = "CLICK TO PLAY AT A NEW DIFFICULTY";
 		
 		
-		((Widget)newDifficultyButton).customCursor = true;
+		newDifficultyButton.customCursor = true;
 		newDifficultyButton.setColors( hitboxDef );
 		
 		
@@ -221,8 +219,8 @@ public class ResultScreen extends Widget implements WidgetListener {
 			this.applet.levelTransition = false;
 			if ( this.applet.hud != null ) {
 				this.applet.hud.setVisible(false);
-				((Widget)this.applet.hud).disabled = true;
-				((SexyApplet)this.applet).widgetManager.removeWidget( this.applet.hud );
+				this.applet.hud.disabled = true;
+				this.applet.widgetManager.removeWidget( this.applet.hud );
 				this.applet.hud = null;
 				
 			}
@@ -247,8 +245,8 @@ public class ResultScreen extends Widget implements WidgetListener {
 			this.applet.extraWords = new Vector<>();
 			if ( this.applet.hud != null ) {
 				this.applet.hud.setVisible(false);
-				((Widget)this.applet.hud).disabled = true;
-				((SexyApplet)this.applet).widgetManager.removeWidget( this.applet.hud );
+				this.applet.hud.disabled = true;
+				this.applet.widgetManager.removeWidget( this.applet.hud );
 				this.applet.hud = null;
 				
 			}

@@ -2382,24 +2382,24 @@ public class SharkBoard extends Widget
 			// Words per minute is hits / 5 / minutes, with minutes taken from the applet's
 			// sessionTime in ms. Both branches give the same result. 300 hits in 30000 ms is 0.5
 			// minutes, which gives 120.
-			double speedScale = this.applet.sessionTime / 1000.0 / 60.0;
-			int charsTyped;
-			if (speedScale < 1.0)
+			double minutes = this.applet.sessionTime / 1000.0 / 60.0;
+			int wordsPerMinute;
+			if (minutes < 1.0)
 			{
-				double speedScore = 1.0 / speedScale;
-				charsTyped = (int)(this.applet.sessionHits * speedScore / 5.0 / (speedScale * speedScore));
+				double inverse = 1.0 / minutes;
+				wordsPerMinute = (int)(this.applet.sessionHits * inverse / 5.0 / (minutes * inverse));
 			}
 			else
 			{
-				charsTyped = (int)(this.applet.sessionHits / 5.0 / speedScale);
+				wordsPerMinute = (int)(this.applet.sessionHits / 5.0 / minutes);
 			}
 
 			this.applet.bottomBar.setLocked(true);
 			this.resultScreen = new ResultScreen(this.applet.resources, this.labelFont, this.applet);
-			this.resultScreen.setBounds(0, 0, ((SexyApplet)this.applet).appWidth, ((SexyApplet)this.applet).appHeight - 30 - 24);
+			this.resultScreen.setBounds(0, 0, this.applet.appWidth, this.applet.appHeight - 30 - 24);
 			this.resultScreen.score = this.score;
 			this.resultScreen.level = this.levelIndex + 1;
-			this.resultScreen.charsTyped = charsTyped;
+			this.resultScreen.wordsPerMinute = wordsPerMinute;
 			this.resultScreen.accuracy = (int)((double)this.applet.sessionHits / (this.applet.sessionHits + this.applet.sessionTypos) * 100.0);
 			// When all three totals are 0, the ratios above are not meaningful, so the screen is
 			// told the statistics are unavailable.

@@ -107,7 +107,7 @@ public class LoseLevelEndMapNewGameTest
         assertTrue(shown(result) && shown(result.replayButton) && shown(result.newDifficultyButton));
         assertEquals(lost.score, result.score);
         assertEquals(1, result.level - applet.difficulty, "the first level played");
-        assertEquals(120, result.charsTyped, "300 letters = 60 words in half a minute");
+        assertEquals(120, result.wordsPerMinute, "300 letters = 60 words in half a minute");
         assertEquals(75, result.accuracy);
         assertFalse(result.statsUnavailable);
         assertTrue(applet.pauseButton.disabled, "no pausing on the result screen");
@@ -185,7 +185,7 @@ public class LoseLevelEndMapNewGameTest
         assertEquals(2, applet.hud.levelNumber);
         assertTrue(applet.shipNameList.contains(applet.currentShipName), "the mission names a ship");
         Player.waitFor("the trail's end", () -> applet.hud.outOfBounds, 5000);
-        Player.waitFor("the trail on screen", () -> applet.hud.hintPoints.stream().anyMatch(p ->
+        Player.waitFor("the trail on screen", () -> applet.hud.trailPoints.stream().anyMatch(p ->
             screenShows(applet.resources.pointImage, ((Point)p).x + 2, ((Point)p).y + 2, 2, 2)), 1000);
 
         Player.waitFor("the level's warning", () -> applet.inputDialog != null, 8000);
@@ -214,7 +214,7 @@ public class LoseLevelEndMapNewGameTest
         assertTrue(screenShows(applet.resources.bermBackground, 5, 100, 5, 100));
         Player.waitFor("the Bermuda warning", () -> applet.inputDialog != null, 8000);
         assertTrue(applet.inputDialog.message.contains("Bermuda Triangle"));
-        assertTrue(applet.hud.hintPoints.isEmpty(), "no trail");
+        assertTrue(applet.hud.trailPoints.isEmpty(), "no trail");
     }
 
     @Test
