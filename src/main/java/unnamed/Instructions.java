@@ -37,7 +37,7 @@ public class Instructions extends Widget implements WidgetListener
 	public int tick;
 	public int phase;
 	public int timeLeft = 240;
-	public int spare;
+	public int bounceIndex;
 	public int alpha = 255;
 	public int flashAlpha = 0;
 	public int pulseOffset;
@@ -46,7 +46,7 @@ public class Instructions extends Widget implements WidgetListener
 	public Vector sharks = new Vector();
 	public long charge;
 	public boolean firePending;
-	public boolean charging;
+	public boolean draining;
 	public boolean hitFlash;
 	public boolean pulseActive;
 	public String message;
@@ -67,19 +67,17 @@ public class Instructions extends Widget implements WidgetListener
 			g.color = new Color2(0,0,200);
 			g.fillRect(0,0,width,height);
 			Graphics2 clip;
-			frame = BOUNCE_FRAMES[spare];
+			frame = BOUNCE_FRAMES[bounceIndex];
 			clip = g.copy();
 			line=426;clip.clipRect(26,200,46,50);
 			line=428;clip.drawImage(resources.images[0],26-46*frame,200);
 			
-			int dy,df;
-			dy = 0; df = animFrame;
 			clip = g.copy();
 			// The two clips intersect to a 9 pixel column above y 200. The strip is shifted 9
 			// pixels per animFrame to pick one of its 8 frames.
-			line=437;clip.clipRect(33,dy,9,210);
+			line=437;clip.clipRect(33,0,9,210);
 			line=439;clip.clipRect(0,0,width,200);
-			line=441;clip.drawImage(app.resources.hoseImage,33-df*9,dy);
+			line=441;clip.drawImage(app.resources.hoseImage,33-animFrame*9,0);
 
 			g.font = font;
 			g.color = new Color2(255,255,255);
@@ -101,23 +99,21 @@ public class Instructions extends Widget implements WidgetListener
 							line=471;g.drawImage(app.resources.muzzleFlashImage,26,200);
 						}
 						if(shark.typed>0) {
-							String left = "";
-							String right = shark.word;
+							String word = shark.word;
 							// typed letters in green, the rest in white
 							g.font = resources.sharkFont;
 							g.setColor(new Color(0,255,0));
-							g.drawString(right.substring(0,shark.typed),(int)shark.x + sharkW/2 - g.font.stringWidth(right)/2 - 5,(int)shark.y+28);
+							g.drawString(word.substring(0,shark.typed),(int)shark.x + sharkW/2 - g.font.stringWidth(word)/2 - 5,(int)shark.y+28);
 							g.font = resources.sharkFont;
 							g.setColor(new Color(254,254,254));
 							// The untyped rest starts where the typed prefix ends, so both colors
 							// join into one string centered on the shark.
-							g.drawString(right.substring(shark.typed),(int)shark.x + g.font.stringWidth(right.substring(0,shark.typed)) + sharkW/2 - g.font.stringWidth(right)/2 - 5,(int)shark.y+28);
+							g.drawString(word.substring(shark.typed),(int)shark.x + g.font.stringWidth(word.substring(0,shark.typed)) + sharkW/2 - g.font.stringWidth(word)/2 - 5,(int)shark.y+28);
 						} else {
-							String left = "";
-							String right = shark.word;
+							String word = shark.word;
 							g.font = resources.sharkFont;
 							g.setColor(new Color(254,254,254));
-							g.drawString(right,(int)shark.x + sharkW/2 - app.resources.sharkFont.stringWidth(right)/2 - 5,(int)shark.y+28);
+							g.drawString(word,(int)shark.x + sharkW/2 - app.resources.sharkFont.stringWidth(word)/2 - 5,(int)shark.y+28);
 						}
 					} else if(shark.state == 3) {
 						if(shark.frame == 0) {
@@ -144,11 +140,10 @@ public class Instructions extends Widget implements WidgetListener
 							line=549;clip.clipRect((int)shark.x,(int)shark.y,sharkW,50);
 							line=551;clip.drawImage(resources.spriteFor(shark),(int)shark.x - sharkW*SHARK_FRAMES[shark.frame],(int)shark.y);
 							line=555;clip.drawImageRegion(resources.images[28],(int)shark.x,(int)shark.y,new Rectangle(sharkW*SHARK_FRAMES[shark.frame],0,sharkW,50));
-							String left = "";
-							String right = shark.word;
+							String word = shark.word;
 							g.font = resources.sharkFont;
 							g.setColor(new Color(254,254,254));
-							g.drawString(right,(int)shark.x + sharkW/2 - app.resources.sharkFont.stringWidth(right)/2 - 5,(int)shark.y+28);
+							g.drawString(word,(int)shark.x + sharkW/2 - app.resources.sharkFont.stringWidth(word)/2 - 5,(int)shark.y+28);
 						} else if(shark.state == 3) {
 							if(shark.frame == 0) {
 								line=573;clip.clipRect((int)shark.x,(int)shark.y,sharkW,95);
@@ -413,16 +408,16 @@ public class Instructions extends Widget implements WidgetListener
 				pulseActive = true;
 				pulseOffset = 25;
 				flashAlpha = 255;
-				charging = true;
+				draining = true;
 				app.playSound(13);
 			}
 			// The 50 fill above still applies, so the net drain is 150 per tick and a full meter
 			// empties in 60 ticks.
-			if(charging) {
+			if(draining) {
 				charge -= 200;
 				if(charge <= 0) {
 					charge = 0;
-					charging = false;
+					draining = false;
 				}
 			}
 			if(pulseActive) {

@@ -14,7 +14,7 @@ public class ThemeLoader
 {
  public Vector themes;
  public SexyApplet applet;
- public Hashtable usedWords;
+ public Hashtable usedThemes;
  public MersenneTwister random;
  
  
@@ -22,7 +22,7 @@ public class ThemeLoader
  {
    themes = new Vector();	//initialize themes Vector
    applet = app;
-   usedWords = new Hashtable();
+   usedThemes = new Hashtable();
    int seed = DordeNexGame.timeSeed(5);
    applet.logDebug("seed5 (theme) = "+seed);
    random = new MersenneTwister( seed );
@@ -69,7 +69,7 @@ public class ThemeLoader
            if(no_case.equals("#THEME"))
 	   {
              in_theme = 1;
-	     // The sentinel has eight letters, so the seven-letter limit in pickWords always skips it.
+	     // The item only orders the theme by priority (its comparator); it is not one of its words.
 	     themes.addElement(new SortableVector(new SortableItem("zzzzzzzz",9999)));
 	     theme_ptr = (SortableVector)themes.elementAt(themes.size()-1);
            }
@@ -112,58 +112,58 @@ public class ThemeLoader
  
  /**
   * Appends num upper-case words from one random theme, each from a different first-character
-  * bucket. put..fetch is an inclusive theme range, or -1,-1 for all themes. Returns false when no
-  * theme offers num buckets.
+  * bucket. firstTheme..lastTheme is an inclusive theme range, or -1,-1 for all themes. Returns
+  * false when no theme offers num buckets.
   */
- public boolean pickWords(int min, int max, int num, Vector words, int put, int fetch)
+ public boolean pickWords(int min, int max, int num, Vector words, int firstTheme, int lastTheme)
  {
    boolean finished = false;
-   int im = -1;
-   int as = -1;
-   Vector[] ra = new Vector[36];
-   Vector rsv = new Vector();
+   int minScore = -1;
+   int maxScore = -1;
+   Vector[] buckets = new Vector[36];
+   Vector candidateThemes = new Vector();
    boolean specifictheme = false;
    boolean goodwords = false;
-   int als = 0;
+   int themeIndex = 0;
    Vector rst = null;
    
-   if(put == -1 && fetch == -1)		
+   if(firstTheme == -1 && lastTheme == -1)		
    {
-     for(int i = 0; i < themes.size(); i++) rsv.addElement(((SortableVector)themes.elementAt(i)));
+     for(int i = 0; i < themes.size(); i++) candidateThemes.addElement(themes.elementAt(i));
    }
    else					
    {
      specifictheme = true;
-     for(int i = put; i <= fetch; i++) rsv.addElement(((SortableVector)themes.elementAt(i)));
+     for(int i = firstTheme; i <= lastTheme; i++) candidateThemes.addElement(themes.elementAt(i));
    }
    
    while(!goodwords)
    {
-     if(rsv.size() == 0) return false;
+     if(candidateThemes.size() == 0) return false;
      finished = false;
      //pick a random integer then mod it over the #of themes
-     if(usedWords.size() >= rsv.size() )
+     if(usedThemes.size() >= candidateThemes.size() )
      {
        // Once every candidate is recorded as used, forget them so a theme can repeat.
-       usedWords = new Hashtable();
+       usedThemes = new Hashtable();
      }
      
-     ra = new Vector[36];// one bucket per starting letter A-Z, then digits 0-9
-     als = (random.nextInt() % rsv.size());	//%=modulo operator
-     // Rerolls while this index maps to a theme already recorded in usedWords.
-     while(rsv.elementAt(als) == usedWords.get(new Integer(als))){als = random.nextInt() % rsv.size();}
-     rst = (SortableVector)rsv.elementAt(als);
+     buckets = new Vector[36];// one bucket per starting letter A-Z, then digits 0-9
+     themeIndex = (random.nextInt() % candidateThemes.size());	//%=modulo operator
+     // Rerolls while this index maps to a theme already recorded in usedThemes.
+     while(candidateThemes.elementAt(themeIndex) == usedThemes.get(new Integer(themeIndex))){themeIndex = random.nextInt() % candidateThemes.size();}
+     rst = (SortableVector)candidateThemes.elementAt(themeIndex);
      int r = 0;
      while(!finished) //go through words in a theme
      {
        SortableItem si = (SortableItem)rst.elementAt(r);
-       if(im <= -1 || si.priority >= im || si.priority == -1 || specifictheme)
+       if(minScore <= -1 || si.priority >= minScore || si.priority == -1 || specifictheme)
        {
          for(int i = r; i < rst.size(); i++) //go through rest of theme and put words in
                                              //Vector of hashtable
          {
            SortableItem tmpSI = (SortableItem)rst.elementAt(i);
-	   if(tmpSI.priority > as && as > -1 && tmpSI.priority != -1 && !specifictheme)
+	   if(tmpSI.priority > maxScore && maxScore > -1 && tmpSI.priority != -1 && !specifictheme)
 	   {
 	     finished = true;
 	     break;
@@ -177,8 +177,8 @@ public class ThemeLoader
 	     ind = 26+Integer.valueOf(""+tmpSI.label.charAt(0)).intValue(); // digits go after the letters
 	   if(tmpSI.label.length() > 7)
 	     continue; //skip words longer than seven letters
-	   if(ra[ind] == null) ra[ind] = new Vector();
-             ra[ind].addElement(tmpSI.label.toUpperCase());
+	   if(buckets[ind] == null) buckets[ind] = new Vector();
+             buckets[ind].addElement(tmpSI.label.toUpperCase());
          }
          finished = true;
        }
@@ -190,8 +190,8 @@ public class ThemeLoader
      int tmp = 0;
      do
      {
-       if(ra[tmp] != null){
-         rst.addElement(ra[tmp]);
+       if(buckets[tmp] != null){
+         rst.addElement(buckets[tmp]);
        }
 
        tmp++;
@@ -199,7 +199,7 @@ public class ThemeLoader
      // Each bucket yields at most one word and is removed once used, so num distinct starting
      // characters are needed.
      if(rst.size() >= num) goodwords = true; // they're good words to use
-     else rsv.removeElementAt(als); // too few buckets, drop this theme and try another
+     else candidateThemes.removeElementAt(themeIndex); // too few buckets, drop this theme and try another
    }
    int i = 0;
    
@@ -207,12 +207,12 @@ public class ThemeLoader
    {
      int rd = random.nextInt() % rst.size();
      Vector rs = (Vector)rst.elementAt(rd);
-     words.addElement((String)rs.elementAt(random.nextInt() % rs.size()));
+     words.addElement(rs.elementAt(random.nextInt() % rs.size()));
      rst.removeElementAt(rd);
      i++;
    }
    
-   usedWords.put(new Integer(als),rsv.elementAt(als));
+   usedThemes.put(new Integer(themeIndex),candidateThemes.elementAt(themeIndex));
    
    //once words are stored
    return(true);
