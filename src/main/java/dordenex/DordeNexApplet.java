@@ -6,7 +6,6 @@ import java.util.Vector;
 
 import sexy.gui.SexyApplet;
 
-import unnamed.AppSettings;
 import unnamed.BitmapFont;
 import unnamed.BottomBar;
 import unnamed.Button;
@@ -490,13 +489,13 @@ public class DordeNexApplet extends SexyApplet implements WidgetListener
       super.checkTimers();
 
       // Sounds are loaded lazily once the title screen reports it is ready.
-      if (!((AppSettings)resources).soundsLoaded && titleScreen.isReady())
+      if (!resources.soundsLoaded && titleScreen.isReady())
       {
          resources.loadSounds();
       }
 
       // Runs only once, because createButtons sets introShown before doing anything else.
-      if ((introShown == false) && ((AppSettings)resources).introEnabled && titleScreen.isIdle())
+      if ((introShown == false) && resources.introEnabled && titleScreen.isIdle())
       {
          createButtons();
       }
@@ -508,10 +507,10 @@ public class DordeNexApplet extends SexyApplet implements WidgetListener
          return;
 
       // Sound indices at or beyond soundCount are ignored.
-      if(i >= ((AppSettings)resources).soundCount)
+      if(i >= resources.soundCount)
          return;
 
-      soundPlayer.enqueue(((AppSettings)resources).soundNames[i], 0);
+      soundPlayer.enqueue(resources.soundNames[i], 0);
    }
 
    public void setDifficulty(int difficultyLevel)
@@ -983,8 +982,8 @@ public class DordeNexApplet extends SexyApplet implements WidgetListener
          if (ch < 0 || ch >= 255) 
             continue;
          
-         char_o = resources.charOffsets[(int)ch];
-         char_w = resources.charWidths[(int)ch];
+         char_o = resources.charOffsets[ch];
+         char_w = resources.charWidths[ch];
 
          // Works on a copy so each glyph's clip and colour do not carry over to g or to the next
          // glyph.

@@ -7,8 +7,6 @@ import java.util.Hashtable;
 import java.util.Vector;
 import unnamed.LevelManager.Enemy;
 
-import sexy.gui.SexyApplet;
-
 import dordenex.DordeNexApplet;
 
 /**
@@ -259,7 +257,7 @@ public class SharkBoard extends Widget
 			// Space outside the listed states, with no dialog or HUD showing, goes to the applet's
 			// choice 2 instead of the board.
 			if (this.state != 12 && this.applet.inputDialog == null && this.applet.dialog == null
-							&& !((Widget)this.applet.hud).visible && this.state != 16 && keyCode == 32
+							&& !this.applet.hud.visible && this.state != 16 && keyCode == 32
 							&& this.state != 3)
 			{
 				this.applet.onChoice(2);
@@ -346,7 +344,7 @@ public class SharkBoard extends Widget
 
 						// This shark is tested only if it already has typed letters, or if its x
 						// plus 35 is below the applet's width.
-						if (obj.typed != 0 || !(obj.x + 35.0 >= ((SexyApplet)this.applet).appWidth))
+						if (obj.typed != 0 || !(obj.x + 35.0 >= this.applet.appWidth))
 						{
 							lineNo = 660;
 							// This shark is a candidate only if the typed prefix is shorter than
@@ -392,13 +390,12 @@ public class SharkBoard extends Widget
 												this.piranhaWaveActive = false;
 											}
 
-											boolean playBubble = true;
 											this.applet.playSound(5);
 											// Knock-back applies only when the shark's x plus 40
 											// is at most the applet's width.
-											if (obj.x + 40.0 <= ((SexyApplet)this.applet).appWidth)
+											if (obj.x + 40.0 <= this.applet.appWidth)
 											{
-												obj.x += (double)this.waveConfig.getKnockBack();
+												obj.x += this.waveConfig.getKnockBack();
 											}
 
 											String previous = this.typedWord;
@@ -421,7 +418,6 @@ public class SharkBoard extends Widget
 												if (obj.kind == 0 && obj.lives <= 0)
 												{
 													lineNo = 735;
-													this.elapsedTime();
 													this.typingTime += this.elapsedTime() - this.typingStart;
 													this.typing = false;
 												}
@@ -701,7 +697,7 @@ public class SharkBoard extends Widget
 						// player's depth. With scrollOffset 40 it falls between 114 and 259.
 						double initialY = (this.scrollOffset < 89.0 ? 89.0 : this.scrollOffset) + 25.0;
 						double yMax = this.diverY;
-						double x1 = ((SexyApplet)this.applet).appWidth - 10;
+						double x1 = this.applet.appWidth - 10;
 						double spawnY = initialY + angle;
 						if (spawnY >= yMax)
 						{
@@ -894,7 +890,7 @@ public class SharkBoard extends Widget
 					this.state = 16;
 					this.youFoundAlpha = 0;
 					this.applet.bottomBar.setLocked(true);
-					((Widget)this.continueButton).visible = true;
+					this.continueButton.visible = true;
 				}
 			}
 		}
@@ -1151,8 +1147,6 @@ public class SharkBoard extends Widget
 			}
 		}
 
-		int sharkCount = 0;
-		int piranhaCount = 0;
 		if (this.state != 3 && this.state != 5)
 		{
 			int leftmostX = this.width;
@@ -1183,11 +1177,6 @@ public class SharkBoard extends Widget
 				switch (obj.kind)
 				{
 					case 0:
-						if (obj.state != 4 && obj.state != 3)
-						{
-							sharkCount++;
-						}
-
 						switch (obj.state)
 						{
 							case 0:
@@ -1407,8 +1396,6 @@ public class SharkBoard extends Widget
 									break;
 								}
 
-								new Rectangle();
-								new Rectangle();
 								boolean canEnter = true;
 
 								// A queued shark (entered false) joins the reachable set only if
@@ -1728,11 +1715,6 @@ public class SharkBoard extends Widget
 						remove = true;
 						break;
 					case 2:
-						if (obj.state != 4 && obj.state != 3 && obj.state != 6)
-						{
-							piranhaCount++;
-						}
-
 						switch (obj.state)
 						{
 							case 0:
@@ -2373,8 +2355,8 @@ public class SharkBoard extends Widget
 			// that the result screen reads. The totals go into sessionTime, sessionHits and
 			// sessionTypos, in that order.
 			this.applet.sessionTime += this.typingTime;
-			this.applet.sessionHits += (long)this.hitCount;
-			this.applet.sessionTypos += (long)this.typoCount;
+			this.applet.sessionHits += this.hitCount;
+			this.applet.sessionTypos += this.typoCount;
 			this.applet.advanceLevel();
 		}
 		else if (this.state == 3 && this.resultScreen == null)
@@ -2409,7 +2391,7 @@ public class SharkBoard extends Widget
 			}
 
 			this.resultScreen.elapsedSeconds = (int)((this.elapsedTime() - this.applet.playStartTime) / 1000L);
-			((SexyApplet)this.applet).widgetManager.addWidget(this.resultScreen);
+			this.applet.widgetManager.addWidget(this.resultScreen);
 		}
 		else if (this.state == 16 && !this.levelCompleteDone)
 		{
@@ -2470,9 +2452,9 @@ public class SharkBoard extends Widget
 		{
 			FloatingText popup = (FloatingText)popups.nextElement();
 			popup.requestRedraw();
-			if (this.frameCounter % 2 == 0 && ((Widget)popup).posY > 0)
+			if (this.frameCounter % 2 == 0 && popup.posY > 0)
 			{
-				popup.moveTo(((Widget)popup).posX, ((Widget)popup).posY - 1);
+				popup.moveTo(popup.posX, popup.posY - 1);
 			}
 
 			if (--popup.lifetime <= 0)
@@ -2645,7 +2627,7 @@ public class SharkBoard extends Widget
 
 	public SharkBoard(DordeNexApplet applet, LevelManager levelManager)
 	{
-		super(((SexyApplet)applet).widgetManager);
+		super(applet.widgetManager);
 		this.applet = applet;
 		this.tinyFont = this.applet.createFont("SansSerif", 1, 10);
 		this.smallFont = this.applet.createFont("SansSerif", 1, 14);
@@ -2806,7 +2788,7 @@ public class SharkBoard extends Widget
 								spriteGfx.drawImageRegion(((AppSettings)this.applet.resources).images[28], drawX, drawY, new Rectangle(sharkFrames[obj.frame] * this.enemyWidth, 0, this.enemyWidth, 50));
 								if (obj.typed > 0)
 								{
-									String displayWord = new String("");
+									String displayWord = "";
 									// When hiddenLetterIndex is set, the letter at that index is shown as
 									// '*'.
 									if (obj.hiddenLetterIndex > 0)
@@ -2865,7 +2847,6 @@ public class SharkBoard extends Widget
 									}
 								}
 
-								new String("");
 								String wordText = obj.word;
 								// Stealth words stay hidden until the shark has crossed half the
 								// board.
@@ -3053,10 +3034,8 @@ public class SharkBoard extends Widget
 		gfx.font = this.applet.resources.sharkFont;
 		gfx.setColor(new Color(255, 255, 255));
 		gfx.drawString("LEVEL " + (this.levelIndex + 1 - this.applet.difficulty), 2, this.applet.resources.sharkFont.ascent + 7);
-		this.applet.resources.sharkFont.stringWidth("LEVEL " + (this.levelIndex + 1 - this.applet.difficulty));
 		gfx.font = this.applet.resources.sharkFont;
 		gfx.setColor(new Color(255, 255, 255));
-		("" + this.applet.level.score + " PTS").toString();
 		String scoreText = Integer.toString(this.applet.level.score);
 		String widthSample = "";
 
@@ -3097,7 +3076,7 @@ public class SharkBoard extends Widget
 			gfx.setColor(new Color(255, 255, 255));
 			this.drawCenteredText(gfx, gfx.font.lineHeight * 2 + 25, "Type words for bonus points before your air runs out!");
 			int barImageWidth = ((AppSettings)this.applet.resources).images[25].getWidth();
-			int barX = ((SexyApplet)this.applet).appWidth / 2 - barImageWidth / 2;
+			int barX = this.applet.appWidth / 2 - barImageWidth / 2;
 			gfx.drawImage(((AppSettings)this.applet.resources).images[25], barX, 90);
 			gfx.color = new Color2(0, 255, 0, this.flashAlpha);
 			gfx.fillRect(barX + 19, 97, this.timeBarWidth, 15);
@@ -3517,11 +3496,9 @@ public class SharkBoard extends Widget
 					this.rollNextWave();
 				}
 
-				new Vector<>();
 				Vector pending = new Vector<>();
 				Vector wordPool = null;
 				Hashtable taken = new Hashtable<>();
-				int wordTotal = 0;
 				for (int enemyIndex = 0; enemyIndex < this.waveConfig.getEnemyCount(); enemyIndex++)
 				{
 					int count = 0;
@@ -3698,7 +3675,6 @@ public class SharkBoard extends Widget
 						pending.addElement(shark);
 					}
 
-					wordTotal += count + extraWords;
 				}
 
 				int scan = 0;
@@ -3717,8 +3693,6 @@ public class SharkBoard extends Widget
 				}
 
 				int row = -1;
-				double spawnX = 0.0;
-				double spawnY = 0.0;
 				int minColumn = this.waveConfig.getMinColumn();
 				int maxColumn = this.waveConfig.getMaxColumn();
 				// Row count is minColumn plus a random value below maxColumn - minColumn. When
@@ -3755,7 +3729,6 @@ public class SharkBoard extends Widget
 					double rowOffset = rowHeight * row + this.randomSource.nextInt() % ((int)rowHeight - 40);
 					double top = 25.0;
 					double bottom = this.height - 72 - 24;
-					double startX = this.width + offsetX;
 					double startY = top + rowOffset;
 					if (startY < top)
 					{
@@ -3999,7 +3972,6 @@ public class SharkBoard extends Widget
 			this.extraLifeShown = true;
 			this.extraLifeTimer = 250;
 			this.livesLeft++;
-			int centerX = this.width / 2;
 			this.applet.playSound(14);
 		}
 
@@ -4291,12 +4263,12 @@ public class SharkBoard extends Widget
 		int textWidth = this.labelFont.stringWidth(text);
 		this.continueButton = new TextPanel(container, 334, this.applet);
 		this.continueButton.lineCount = 1;
-		((Button)this.continueButton).font = this.labelFont;
+		this.continueButton.font = this.labelFont;
 		this.continueButton.selectedColor = new Color(255, 255, 255);
 		this.continueButton.normalColor = new Color(0, 255, 0);
-		((Widget)this.continueButton).visible = false;
-		this.continueButton.setBounds(this.width / 2 - textWidth / 2, ((SexyApplet)this.applet).appHeight - this.labelFont.lineHeight - 35, textWidth + 10, this.labelFont.lineHeight + 10);
-		((Button)this.continueButton).text = text;
+		this.continueButton.visible = false;
+		this.continueButton.setBounds(this.width / 2 - textWidth / 2, this.applet.appHeight - this.labelFont.lineHeight - 35, textWidth + 10, this.labelFont.lineHeight + 10);
+		this.continueButton.text = text;
 		container.addWidget(this.continueButton);
 	}
 
