@@ -510,7 +510,7 @@ public class DordeNexApplet extends SexyApplet implements WidgetListener
       if(i >= resources.soundCount)
          return;
 
-      soundPlayer.enqueue(resources.soundNames[i], 0);
+      soundPlayer.enqueue(resources.soundClips[i], 0);
    }
 
    public void setDifficulty(int difficultyLevel)

@@ -28,7 +28,7 @@ public class AppSettings implements Runnable
     public boolean introEnabled;
     public boolean soundsLoaded;
     public int soundCount;
-    public AudioClip[] soundNames;
+    public AudioClip[] soundClips;
 
     // The subclass's field initialisers run after this returns, so no hook is called here.
     public AppSettings(SexyApplet applet)
@@ -184,9 +184,9 @@ public class AppSettings implements Runnable
     public void loadSounds()
     {
         String[] files = getSoundFiles();
-        soundNames = new AudioClip[files.length];
+        soundClips = new AudioClip[files.length];
         for (int i = 0; i < files.length; i++)
-            soundNames[i] = applet.getAudioClip(applet.getCodeBase(), basePath + "sounds/" + files[i]);
+            soundClips[i] = applet.getAudioClip(applet.getCodeBase(), basePath + "sounds/" + files[i]);
         soundCount = files.length;
         soundsLoaded = true;
     }

@@ -330,9 +330,9 @@ public class DordeNexGame extends AppSettings
             // Row colour for the gradient: the first component passed to hsbToRgb runs from 0.1 on
             // the top row up to just under 0.1+1/3 on the bottom, so glyphs shade from top to
             // bottom. With h=24, row 12 gets 0.1+0.5/3 ≈ 0.267.
-            double alpha=0.1+(double)y/(double)h/3.0;
+            double hue=0.1+(double)y/h/3.0;
 
-            Color lineColor=new Color(hsbToRgb(new double[]{alpha,1,0.75})[0]);
+            Color lineColor=new Color(hsbToRgb(new double[]{hue,1,0.75})[0]);
 
             for (int x=0;x<w;x++)
             {
@@ -393,22 +393,22 @@ public class DordeNexGame extends AppSettings
     }
 
     /**
-     * Builds only the tinted sets needed for gameType and sharkImages, or all of them with
+     * Builds only the tinted sets needed for gameType and enemyType, or all of them with
      * loadAll. gameType 2 builds only piranha tints and returns true. Any gameType other than 0 or
      * 2 returns false unless loadAll. A set is built only while its field is null, i.e. before the
      * first build or after releaseSprites.
      */
-    public boolean loadSpriteSet(int gameType, int sharkImages, boolean loadAll)
+    public boolean loadSpriteSet(int gameType, int enemyType, boolean loadAll)
     {
         if (gameType==2 || loadAll)
         {
-            PixelImage blankPiranha=images[45];
+            PixelImage swimPiranha=images[45];
             PixelImage diePiranha=images[46];
             PixelImage biteAtkPiranha=images[47];
 
             if (redImage1==null)
             {
-                redImage1=tint(blankPiranha, new Color2(255,50,50,255));
+                redImage1=tint(swimPiranha, new Color2(255,50,50,255));
                 redImage2=tint(diePiranha, new Color2(255,50,50,255));
                 redImage3=tint(biteAtkPiranha, new Color2(255,50,50,255));
                 
@@ -419,9 +419,9 @@ public class DordeNexGame extends AppSettings
 
             // Glow value 3 needs the plain blue set as well, because spriteFor shows a revealed glow
             // piranha with the plain colour. Value 7 pairs with white in the same way.
-            if ((sharkImages==0 || sharkImages==3 || loadAll) && blueImage1==null)
+            if ((enemyType==0 || enemyType==3 || loadAll) && blueImage1==null)
             {
-                blueImage1=tint(blankPiranha, new Color2(100,175,255,255));
+                blueImage1=tint(swimPiranha, new Color2(100,175,255,255));
                 blueImage2=tint(diePiranha, new Color2(100,175,255,255));
                 blueImage3=tint(biteAtkPiranha, new Color2(100,175,255,255));
 
@@ -430,9 +430,9 @@ public class DordeNexGame extends AppSettings
                 blueImage3.decodeImage();
             }
 
-            if ((sharkImages==6 || sharkImages==7 || loadAll) && whiteImage1==null)
+            if ((enemyType==6 || enemyType==7 || loadAll) && whiteImage1==null)
             {
-                whiteImage1=tint(blankPiranha, new Color2(236,236,236,255));
+                whiteImage1=tint(swimPiranha, new Color2(236,236,236,255));
                 whiteImage2=tint(diePiranha, new Color2(236,236,236,255));
                 whiteImage3=tint(biteAtkPiranha, new Color2(236,236,236,255));
 
@@ -441,9 +441,9 @@ public class DordeNexGame extends AppSettings
                 whiteImage3.decodeImage();
             }
 
-            if ((sharkImages==3 || loadAll) && blueGlowImage1==null)
+            if ((enemyType==3 || loadAll) && blueGlowImage1==null)
             {
-                blueGlowImage1=tint(blankPiranha, new Color2(100,175,255,100));
+                blueGlowImage1=tint(swimPiranha, new Color2(100,175,255,100));
                 blueGlowImage2=tint(diePiranha, new Color2(100,175,255,100));
                 blueGlowImage3=tint(biteAtkPiranha, new Color2(100,175,255,100));
 
@@ -452,9 +452,9 @@ public class DordeNexGame extends AppSettings
                 blueGlowImage3.decodeImage();
             }
 
-            if ((sharkImages==7 || loadAll) && whiteGlowImage1==null)
+            if ((enemyType==7 || loadAll) && whiteGlowImage1==null)
             {
-                whiteGlowImage1=tint(blankPiranha, new Color2(236,236,236,100));
+                whiteGlowImage1=tint(swimPiranha, new Color2(236,236,236,100));
                 whiteGlowImage2=tint(diePiranha, new Color2(236,236,236,100));
                 whiteGlowImage3=tint(biteAtkPiranha, new Color2(236,236,236,100));
 
@@ -470,7 +470,7 @@ public class DordeNexGame extends AppSettings
         if (gameType!=0 && !loadAll)
             return false;
 
-        // Red and white are built whenever gameType 0 reaches here, whatever sharkImages is.
+        // Red and white are built whenever gameType 0 reaches here, whatever enemyType is.
         if (whiteSprites==null)
         {
             whiteSprites=new Vector();
@@ -499,7 +499,7 @@ public class DordeNexGame extends AppSettings
 
         // Value 3 needs blue as well as blueGlow, value 10 needs gray as well as grayGlow, and
         // value 9 needs red as well as redGlow. A revealed glow shark switches to the plain set.
-        if ((sharkImages==0 || sharkImages==3 || loadAll) && blueSprites==null)
+        if ((enemyType==0 || enemyType==3 || loadAll) && blueSprites==null)
         {
             blueSprites=new Vector();
             blueSprites.addElement(tint(images[2], new Color2(100,175,255,255)));
@@ -510,7 +510,7 @@ public class DordeNexGame extends AppSettings
             for (int i=0;i<blueSprites.size();i++)
                 ((PixelImage)blueSprites.elementAt(i)).decodeImage();
         }
-        if ((sharkImages==3 || loadAll) && blueGlowSprites==null)
+        if ((enemyType==3 || loadAll) && blueGlowSprites==null)
         {
             blueGlowSprites=new Vector();
             // Alpha 100 instead of 255 gives the translucent glow variant of the same frames.
@@ -522,7 +522,7 @@ public class DordeNexGame extends AppSettings
             for (int i=0;i<blueGlowSprites.size();i++)
                 ((PixelImage)blueGlowSprites.elementAt(i)).decodeImage();
         }
-        if ((sharkImages==1 || sharkImages==10 ||loadAll) && graySprites==null)
+        if ((enemyType==1 || enemyType==10 ||loadAll) && graySprites==null)
         {
             graySprites=new Vector();
             graySprites.addElement(tint(images[2], new Color2(60,60,60,255)));
@@ -534,7 +534,7 @@ public class DordeNexGame extends AppSettings
                 ((PixelImage)graySprites.elementAt(i)).decodeImage();
         }
 
-        if (sharkImages==2 || sharkImages==9 || loadAll)
+        if (enemyType==2 || enemyType==9 || loadAll)
         {
             if (whiteSprites==null)
             {
@@ -571,7 +571,7 @@ public class DordeNexGame extends AppSettings
             }
         }
 
-        if ((sharkImages==10 || loadAll) && grayGlowSprites==null)
+        if ((enemyType==10 || loadAll) && grayGlowSprites==null)
         {
             grayGlowSprites=new Vector();
             grayGlowSprites.addElement(tint(images[2], new Color2(60,60,60,100)));
@@ -583,7 +583,7 @@ public class DordeNexGame extends AppSettings
                 ((PixelImage)grayGlowSprites.elementAt(i)).decodeImage();
         }
 
-        if ((sharkImages==8 || loadAll) && purpleSprites==null)
+        if ((enemyType==8 || loadAll) && purpleSprites==null)
         {
             purpleSprites=new Vector();
             purpleSprites.addElement(tint(images[2], new Color2(148,74,148,255)));
@@ -595,7 +595,7 @@ public class DordeNexGame extends AppSettings
                 ((PixelImage)purpleSprites.elementAt(i)).decodeImage();
         }
 
-        if ((sharkImages==4 || sharkImages==5 || loadAll) && greenSprites==null)
+        if ((enemyType==4 || enemyType==5 || loadAll) && greenSprites==null)
         {
             greenSprites=new Vector();
             greenSprites.addElement(tint(images[2], new Color2(67,93,17,255)));

@@ -46,8 +46,8 @@ public class HintOptionsPanel extends MessageDialog {
     container.addWidget(disableHintButton);
   }
 
-  public int getPanelHeight(int fontHeight){
-    return super.getPanelHeight(fontHeight) + 13;
+  public int getPanelHeight(int width){
+    return super.getPanelHeight(width) + 13;
   }
 
   public int colorStops[][];

@@ -10,7 +10,7 @@ public class IncreasingSubsequence
   // Maps each of the width*height values to an index into a table of at most 256 distinct values.
   // increasingSequence receives the distinct values in order of first appearance, ranks the index for each value.
   // Returns false when there are more than 256 distinct values.
-  public static boolean findLongestIncreasing(int sequence[],int width,int height,byte[] ranks,int[] increasingSequence)
+  public static boolean buildPalette(int sequence[],int width,int height,byte[] ranks,int[] increasingSequence)
     {
       int[] counter=new int[256]; // distinct values, kept sorted
       byte[] ranksInTree=new byte[256]; // table index of each sorted value

@@ -18,7 +18,7 @@ public final class LzwDecoder
   public int outputCount;
   public int prevCode;
   public byte prevByte;
-  public int inputLength;
+  public int cutCode;
   public int pendingOffset;
   public int pendingCode;
   public boolean hasPending;
@@ -85,7 +85,7 @@ public final class LzwDecoder
     if(len < 0)
     {
       // Remember which string was cut and how far it got, so resumePending can finish it.
-      inputLength = code;
+      cutCode = code;
       pendingCode = prevCode;
       hasPending = true;
       pendingOffset = -len; 
@@ -105,7 +105,7 @@ public final class LzwDecoder
   {
     int len = 0;
     if(hasPending)
-      len = emitString(bytes, 0, inputLength, pendingOffset);
+      len = emitString(bytes, 0, cutCode, pendingOffset);
     return len;
   }
   

@@ -16,7 +16,7 @@ public class OffscreenProducer implements ImageProducer
     private ColorModel cm;
     private int[] pixels;
     private int hints;
-    private int sc;
+    private int status;
 
     public OffscreenProducer(int width, int height, ColorModel cm, int[] pixels)
     {
@@ -27,7 +27,7 @@ public class OffscreenProducer implements ImageProducer
         // 30 is TOPDOWNLEFTRIGHT, COMPLETESCANLINES, SINGLEPASS and SINGLEFRAME. 2 is
         // SINGLEFRAMEDONE, so the consumer stays open for later frames.
         hints = 30;
-        sc = 2;
+        status = 2;
     }
 
     public synchronized void addConsumer(ImageConsumer consumer)
@@ -58,7 +58,7 @@ public class OffscreenProducer implements ImageProducer
             ic.setHints(hints);
         }
         ic.setPixels(0, 0, width, height, cm, pixels, 0, width);
-        ic.imageComplete(sc);
+        ic.imageComplete(status);
     }
 
     public final void requestTopDownLeftRightResend(ImageConsumer consumer)

@@ -20,7 +20,7 @@ public class PixelImage {
     public boolean dirty;
     public boolean alphaKnown;
     public boolean hasTransparent;
-    public boolean hasOpaque;
+    public boolean hasTranslucent;
     public AppSettings owner;
     public Image image;
     public PixelGrabber grabber;
@@ -30,7 +30,7 @@ public class PixelImage {
     
 	public void updateAlphaFlags()
 	{
-	    // Recomputes only when dirty, and after setAlphaFlags the given flags are kept. hasOpaque
+	    // Recomputes only when dirty, and after setAlphaFlags the given flags are kept. hasTranslucent
 	    // turns true only for alpha strictly between 0 and 255; fully opaque pixels set neither
 	    // flag.
 	    if(dirty)
@@ -38,7 +38,7 @@ public class PixelImage {
 	        if(!alphaKnown)
 	        {
 	            hasTransparent = false;
-	            hasOpaque = false;
+	            hasTranslucent = false;
 	            if(palette == null)
 	            {
 	                for(int i = 0; i < width * height; i++)
@@ -48,7 +48,7 @@ public class PixelImage {
 	                        hasTransparent = true;
 	                    else
 	                    if(a != 0xff)
-	                        hasOpaque = true;
+	                        hasTranslucent = true;
 	                }
 	
 	            } else
@@ -61,7 +61,7 @@ public class PixelImage {
 	                        hasTransparent = true;
 	                    else
 	                    if(a != 0xff)
-	                        hasOpaque = true;
+	                        hasTranslucent = true;
 	                }
 	
 	            }
@@ -86,11 +86,11 @@ public class PixelImage {
 	    return pixels;
 	}
 	
-	public void setImages(AppSettings miginline, Image firstframe, Image firstframemask)
+	public void setImages(AppSettings owner, Image image, Image maskImage)
 	{
-	    owner = miginline;
-	    image = firstframe;
-	    maskImage = firstframemask;
+	    this.owner = owner;
+	    this.image = image;
+	    this.maskImage = maskImage;
 	    width = 0;
 	    height = 0;
 	    pixels = null;
@@ -103,7 +103,7 @@ public class PixelImage {
 	    pixels = new int[this.width * this.height];
 	    // The new buffer is all zero, so every pixel has alpha 0.
 	    hasTransparent = true;
-	    hasOpaque = false;
+	    hasTranslucent = false;
 	    dirty = false;
 	}
 	
@@ -123,11 +123,11 @@ public class PixelImage {
 	}
 
 	
-	public void setAlphaFlags(boolean hasTransparent, boolean hasOpaque)
+	public void setAlphaFlags(boolean hasTransparent, boolean hasTranslucent)
     {
         alphaKnown = true;
         this.hasTransparent = hasTransparent;
-        this.hasOpaque = hasOpaque;
+        this.hasTranslucent = hasTranslucent;
     }
 
     public int getHeight()
@@ -322,7 +322,7 @@ public class PixelImage {
                 return false;
             indices = new byte[width * height];
             palette = new int[256];
-            if(!IncreasingSubsequence.findLongestIncreasing(pixels, width, height, indices, palette))
+            if(!IncreasingSubsequence.buildPalette(pixels, width, height, indices, palette))
             {
                 indices = null;
                 palette = null;

@@ -4262,9 +4262,9 @@ public class SharkBoard extends Widget
 		String text = "Click here or press space bar to continue";
 		int textWidth = this.labelFont.stringWidth(text);
 		this.continueButton = new TextPanel(container, 334, this.applet);
-		this.continueButton.lineCount = 1;
+		this.continueButton.underlineThickness = 1;
 		this.continueButton.font = this.labelFont;
-		this.continueButton.selectedColor = new Color(255, 255, 255);
+		this.continueButton.hoverColor = new Color(255, 255, 255);
 		this.continueButton.normalColor = new Color(0, 255, 0);
 		this.continueButton.visible = false;
 		this.continueButton.setBounds(this.width / 2 - textWidth / 2, this.applet.appHeight - this.labelFont.lineHeight - 35, textWidth + 10, this.labelFont.lineHeight + 10);

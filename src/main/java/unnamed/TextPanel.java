@@ -9,10 +9,10 @@ import java.awt.Rectangle;
 public class TextPanel  extends Button {
 	
 	public Color normalColor;
-	public Color selectedColor;
+	public Color hoverColor;
 	public Color2 backgroundColor;
-	public int lineCount;
-	public int lineSpacing;
+	public int underlineThickness;
+	public int underlineOffset;
 	public Rectangle backgroundBounds;
 	
 	public void onResize () {
@@ -34,7 +34,7 @@ public class TextPanel  extends Button {
 		}
 		
 		if ( this.hovered == true ) {
-			g.setColor( this.selectedColor );
+			g.setColor( this.hoverColor );
 		} else {
 			g.setColor( normalColor );
 		}
@@ -43,8 +43,8 @@ public class TextPanel  extends Button {
 		g.drawString( this.text , startX , startY );
 		
 		// Underline below the baseline
-		for ( int currentLine = 0; currentLine < this.lineCount; ++currentLine ) {
-			g.fillRect(startX  , startY + this.lineSpacing + currentLine , this.font.stringWidth(this.text), 1);
+		for ( int currentLine = 0; currentLine < this.underlineThickness; ++currentLine ) {
+			g.fillRect(startX  , startY + this.underlineOffset + currentLine , this.font.stringWidth(this.text), 1);
 		}
 		
 	}
@@ -58,11 +58,11 @@ public class TextPanel  extends Button {
 		}
 		
 		this.normalColor = new Color( 255 , 255 , 255);
-		this.selectedColor = new Color( 255 , 255 , 255);
+		this.hoverColor = new Color( 255 , 255 , 255);
 		this.customCursor = true;
 		
-		this.lineSpacing = 3;
-		this.lineCount = 1;
+		this.underlineOffset = 3;
+		this.underlineThickness = 1;
 		
 		this.backgroundBounds = null;
 		this.backgroundColor = null;

@@ -4,7 +4,7 @@ package unnamed;
  * Callbacks from widgets. Each call passes the ID the widget was created with.
  */
 public interface WidgetListener {
-	void onMenuSelected( int nextWidgetID );
+	void onMenuSelected( int widgetID );
 	void onShown( int widgetID );
 	void onChoice( int widgetID );
 	void onHidden( int widgetID );

@@ -128,7 +128,7 @@ public class ZapperPauseSoundHintBonusTest
     {
         Player.play(0);
         AtomicInteger plays = new AtomicInteger();
-        AudioClip[] clips = applet.resources.soundNames;
+        AudioClip[] clips = applet.resources.soundClips;
         AudioClip typo = clips[6];
         clips[6] = new AudioClip()
         {
