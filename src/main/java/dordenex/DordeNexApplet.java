@@ -544,10 +544,10 @@ public class DordeNexApplet extends SexyApplet implements WidgetListener
 
    public String pickGemName()
    {
-      // An empty currentGemName means a new word must be picked. Otherwise the same word is returned
+      // An empty currentGemName means a new name must be picked. Otherwise the same name is returned
       // until a caller clears it.
       if (currentGemName.equals("")) {
-         // Redraws until the word is not in usedGemNames.
+         // Redraws until the name is not in usedGemNames.
          while (usedGemNames.get(currentGemName = 
             (String)gemNameList.elementAt(random.nextInt() % gemNameList.size())) != null)
          {

@@ -162,7 +162,7 @@ public class ExplorationScreen extends Widget implements WidgetListener {
           stepIndex--;
           moving = false;
           // trailPoints must be nonempty here. Points from earlier levels stay in the list.
-          trailPoints.removeElementAt(trailPoints.size()-1); // drop the last hint point
+          trailPoints.removeElementAt(trailPoints.size()-1); // drop the last trail point
           continue;
         }
         Point point = new Point();

@@ -7,7 +7,7 @@ import java.util.Vector;
  * A dialog box: a title bar, the wrapped body text and its buttons. Layout 0 has no button
  * (please wait), 1 has Yes (id 20) and No (id 21), 2 has one button (id 20) labelled choice. The
  * body and the buttons are widgets of their own that live in the container, stacked just above
- * the dialog. The six colors rows (the applet passes buttonColors) are: [0] frame and title
+ * the dialog. The six rows of colors (the applet passes buttonColors) are: [0] frame and title
  * bar, [1] title text, [2] body text, [3] rule under the title bar, [4] background, [5] drop
  * shadow, margin pixels wide along the right and bottom edges.
  */
