@@ -32,7 +32,7 @@ public class DordeNexApplet extends SexyApplet implements WidgetListener
 {
    public GameClock clock;
    public SharkBoard level;
-   public ExplorationScreen hud;
+   public ExplorationScreen mapScreen;
    public Hashtable lengthBuckets = new Hashtable();
    public LevelManager levelManager = new LevelManager(this);
    public boolean soundOn = true;
@@ -73,8 +73,8 @@ public class DordeNexApplet extends SexyApplet implements WidgetListener
       widgetManager.sendToBack(level);
       widgetManager.setFocus(level);
 
-      hud.disabled = true;
-      hud.setVisible(false);
+      mapScreen.disabled = true;
+      mapScreen.setVisible(false);
 
       playStartTime = System.currentTimeMillis();
 
@@ -200,7 +200,7 @@ public class DordeNexApplet extends SexyApplet implements WidgetListener
       // open.
       if (!super.stopped && !gameStopped && instructions == null)
       {
-         if (level != null && !hud.visible)
+         if (level != null && !mapScreen.visible)
          {
             setDepth(level.levelIndex+1);
          }
@@ -390,37 +390,37 @@ public class DordeNexApplet extends SexyApplet implements WidgetListener
       if(lifeProgress >= level.extraLifeThreshold)
       {
          level.extraLifePoints -= level.extraLifeThreshold;
-         hud.needToPlayFoundSound = true;
+         mapScreen.needToPlayFoundSound = true;
          ++level.livesLeft;
       }
 
-      if (hud == null)
+      if (mapScreen == null)
       {
-         hud = new ExplorationScreen(this);
-         hud.setBounds(0, 0, appWidth, appHeight - 24);
-         hud.startLevel(1);
+         mapScreen = new ExplorationScreen(this);
+         mapScreen.setBounds(0, 0, appWidth, appHeight - 24);
+         mapScreen.startLevel(1);
 
-         widgetManager.addWidget(hud);
-         widgetManager.setFocus(hud);
+         widgetManager.addWidget(mapScreen);
+         widgetManager.setFocus(mapScreen);
       }
       else
       {
          if(resources.mapShipReflection == null || resources.mapXReflection == null)
             resources.createReflections();
 
-         hud.score = level.score;
-         hud.startLevel(idx+2);
-         hud.setVisible(true);
-         hud.disabled = false;
+         mapScreen.score = level.score;
+         mapScreen.startLevel(idx+2);
+         mapScreen.setVisible(true);
+         mapScreen.disabled = false;
 
-         hud.spacing = spacing;
-         hud.maxSteps = maxSteps;
-         hud.animFrame = animFrame;
-         hud.offset = margin;
-         hud.returnCount = current_returns;
+         mapScreen.spacing = spacing;
+         mapScreen.maxSteps = maxSteps;
+         mapScreen.animFrame = animFrame;
+         mapScreen.offset = margin;
+         mapScreen.returnCount = current_returns;
 
-         widgetManager.setFocus(hud);
-         widgetManager.markDirty(hud);
+         widgetManager.setFocus(mapScreen);
+         widgetManager.markDirty(mapScreen);
       }
 
       bottomBar.requestRedraw();
@@ -619,29 +619,29 @@ public class DordeNexApplet extends SexyApplet implements WidgetListener
       levelManager.waveIndex = 0;
       level.waveConfig = levelManager;
 
-      // hud is always rebuilt hidden, and beginPlay then adds the new level.
-      if(hud != null)
+      // mapScreen is always rebuilt hidden, and beginPlay then adds the new level.
+      if(mapScreen != null)
       {
-         widgetManager.removeWidget(hud);
-         hud = null;
+         widgetManager.removeWidget(mapScreen);
+         mapScreen = null;
       }
 
-      if (hud == null)
+      if (mapScreen == null)
       {
-         hud = new ExplorationScreen(this);
-         hud.setBounds(0, 0, appWidth, appHeight - 24);
-         widgetManager.addWidget(hud);
-         hud.setVisible(false);
-         hud.disabled = true;
+         mapScreen = new ExplorationScreen(this);
+         mapScreen.setBounds(0, 0, appWidth, appHeight - 24);
+         widgetManager.addWidget(mapScreen);
+         mapScreen.setVisible(false);
+         mapScreen.disabled = true;
 
          beginPlay();
       }
       else
       {
-         widgetManager.setFocus(hud);
-         widgetManager.sendToBack(hud);
-         hud.setVisible(true);
-         hud.disabled = false;
+         widgetManager.setFocus(mapScreen);
+         widgetManager.sendToBack(mapScreen);
+         mapScreen.setVisible(true);
+         mapScreen.disabled = false;
 
          beginPlay();
       }
@@ -797,12 +797,12 @@ public class DordeNexApplet extends SexyApplet implements WidgetListener
 
             levelStarted = false;
 
-            if (hud != null)
+            if (mapScreen != null)
             {
-               hud.setVisible(false);
-               hud.disabled = true;
-               widgetManager.removeWidget(hud);
-               hud = null; 
+               mapScreen.setVisible(false);
+               mapScreen.disabled = true;
+               widgetManager.removeWidget(mapScreen);
+               mapScreen = null; 
             }
 
             levelManager.reset();
@@ -864,7 +864,7 @@ public class DordeNexApplet extends SexyApplet implements WidgetListener
             case 0:
             {
                gameStopped = true;
-               if(!hud.visible)
+               if(!mapScreen.visible)
                   setDepth(level.levelIndex+1);
 
                onLevelEnd(false, true);
@@ -882,13 +882,13 @@ public class DordeNexApplet extends SexyApplet implements WidgetListener
 
                dismissDialogs();
 
-               if (hud != null)
+               if (mapScreen != null)
                {
-                  hud.setVisible(false);
-                  hud.disabled = true;
+                  mapScreen.setVisible(false);
+                  mapScreen.disabled = true;
 
-                  widgetManager.removeWidget(hud);
-                  hud = null;
+                  widgetManager.removeWidget(mapScreen);
+                  mapScreen = null;
                }
 
                levelManager.reset();
@@ -1244,11 +1244,11 @@ public class DordeNexApplet extends SexyApplet implements WidgetListener
          dialogAction = 1;
       }
 
-      // The level is made visible and the hud hidden whether or not a warning was shown.
+      // The level is made visible and the mapScreen hidden whether or not a warning was shown.
       level.visible = true;
       level.disabled = false;
-      hud.setVisible(false);
-      hud.disabled = true;
+      mapScreen.setVisible(false);
+      mapScreen.disabled = true;
    }
 
    public void requestNewGame()

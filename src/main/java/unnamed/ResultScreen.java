@@ -217,11 +217,11 @@ public class ResultScreen extends Widget implements WidgetListener {
 			this.applet.extraWords = new Vector<>();
 			this.applet.levelStarted = false;
 			this.applet.levelTransition = false;
-			if ( this.applet.hud != null ) {
-				this.applet.hud.setVisible(false);
-				this.applet.hud.disabled = true;
-				this.applet.widgetManager.removeWidget( this.applet.hud );
-				this.applet.hud = null;
+			if ( this.applet.mapScreen != null ) {
+				this.applet.mapScreen.setVisible(false);
+				this.applet.mapScreen.disabled = true;
+				this.applet.widgetManager.removeWidget( this.applet.mapScreen );
+				this.applet.mapScreen = null;
 				
 			}
 			
@@ -243,11 +243,11 @@ public class ResultScreen extends Widget implements WidgetListener {
 			this.applet.roundHistory = new Vector<>();
 			this.applet.roundExtras = new Vector<>();
 			this.applet.extraWords = new Vector<>();
-			if ( this.applet.hud != null ) {
-				this.applet.hud.setVisible(false);
-				this.applet.hud.disabled = true;
-				this.applet.widgetManager.removeWidget( this.applet.hud );
-				this.applet.hud = null;
+			if ( this.applet.mapScreen != null ) {
+				this.applet.mapScreen.setVisible(false);
+				this.applet.mapScreen.disabled = true;
+				this.applet.widgetManager.removeWidget( this.applet.mapScreen );
+				this.applet.mapScreen = null;
 				
 			}
 			this.applet.levelStarted = false;

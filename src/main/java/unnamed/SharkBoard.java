@@ -257,7 +257,7 @@ public class SharkBoard extends Widget
 			// Space outside the listed states, with no dialog or HUD showing, goes to the applet's
 			// choice 2 instead of the board.
 			if (this.state != 12 && this.applet.inputDialog == null && this.applet.dialog == null
-							&& !this.applet.hud.visible && this.state != 16 && keyCode == 32
+							&& !this.applet.mapScreen.visible && this.state != 16 && keyCode == 32
 							&& this.state != 3)
 			{
 				this.applet.onChoice(2);

@@ -123,7 +123,7 @@ public class LoseLevelEndMapNewGameTest
 
         result = resultScreen();
         Player.click(result.newDifficultyButton);
-        assertTrue(applet.loadingScreen != null && applet.level == null && applet.hud == null);
+        assertTrue(applet.loadingScreen != null && applet.level == null && applet.mapScreen == null);
         assertFalse(shown(result) || shown(result.replayButton) || shown(result.newDifficultyButton));
     }
 
@@ -167,7 +167,7 @@ public class LoseLevelEndMapNewGameTest
 
         score = board.score;
         Player.type(" ");
-        Player.waitFor("the map", () -> applet.hud.visible, 2000);
+        Player.waitFor("the map", () -> applet.mapScreen.visible, 2000);
         assertNotSame(board, applet.level);
         assertEquals(2, applet.level.levelIndex);
         assertEquals(score, applet.level.score);
@@ -180,17 +180,17 @@ public class LoseLevelEndMapNewGameTest
         Player.play(2);
         levelComplete();
         Player.click(applet.level.continueButton);
-        Player.waitFor("the map", () -> applet.hud.visible, 2000);
+        Player.waitFor("the map", () -> applet.mapScreen.visible, 2000);
         assertTrue(screenShows(applet.resources.mapBackground, 5, 100, 5, 100));
-        assertEquals(2, applet.hud.levelNumber);
+        assertEquals(2, applet.mapScreen.levelNumber);
         assertTrue(applet.shipNameList.contains(applet.currentShipName), "the mission names a ship");
-        Player.waitFor("the trail's end", () -> applet.hud.outOfBounds, 5000);
-        Player.waitFor("the trail on screen", () -> applet.hud.trailPoints.stream().anyMatch(p ->
+        Player.waitFor("the trail's end", () -> applet.mapScreen.outOfBounds, 5000);
+        Player.waitFor("the trail on screen", () -> applet.mapScreen.trailPoints.stream().anyMatch(p ->
             screenShows(applet.resources.pointImage, ((Point)p).x + 2, ((Point)p).y + 2, 2, 2)), 1000);
 
         Player.waitFor("the level's warning", () -> applet.inputDialog != null, 8000);
         assertTrue(applet.inputDialog.message.contains("black sharks"));
-        assertTrue(applet.level.visible && !applet.hud.visible && shown(applet.level));
+        assertTrue(applet.level.visible && !applet.mapScreen.visible && shown(applet.level));
         Player.click(dialogButton(applet.inputDialog, 0));
         assertNull(applet.inputDialog);
         assertEquals(0, applet.level.pauseDepth);
@@ -209,12 +209,12 @@ public class LoseLevelEndMapNewGameTest
         }
         levelComplete();
         Player.type(" ");
-        Player.waitFor("the map", () -> applet.hud.visible, 2000);
-        assertEquals(13, applet.hud.levelNumber);
+        Player.waitFor("the map", () -> applet.mapScreen.visible, 2000);
+        assertEquals(13, applet.mapScreen.levelNumber);
         assertTrue(screenShows(applet.resources.bermBackground, 5, 100, 5, 100));
         Player.waitFor("the Bermuda warning", () -> applet.inputDialog != null, 8000);
         assertTrue(applet.inputDialog.message.contains("Bermuda Triangle"));
-        assertTrue(applet.hud.trailPoints.isEmpty(), "no trail");
+        assertTrue(applet.mapScreen.trailPoints.isEmpty(), "no trail");
     }
 
     @Test
@@ -233,7 +233,7 @@ public class LoseLevelEndMapNewGameTest
         Player.click(applet.newGameButton);
         Player.click(dialogButton(applet.dialog, 0));
         assertNull(applet.dialog);
-        assertTrue(applet.loadingScreen != null && applet.level == null && applet.hud == null);
+        assertTrue(applet.loadingScreen != null && applet.level == null && applet.mapScreen == null);
         assertFalse(shown(board));
 
         Player.play(1);
